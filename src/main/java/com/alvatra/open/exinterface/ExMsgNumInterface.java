@@ -1,0 +1,8 @@
+package com.alvatra.open.exinterface;
+
+public interface ExMsgNumInterface {
+    /**
+     * No-argument callback, so the implementer has to read any counts itself.
+     */
+    public void updateMsgNum();
+}
