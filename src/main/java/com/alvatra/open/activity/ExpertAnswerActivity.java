@@ -164,28 +164,28 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        roundProgressBar = (RoundProgressBar) findViewById(R.id_2.roundProgressBar);
-        rpb_radio = (RoundProgressBar) findViewById(R.id_2.rpb_radio);
-        rl_top1 = (RelativeLayout) findViewById(R.id_2.rl_top1);
-        rl_top2 = (RelativeLayout) findViewById(R.id_2.rl_top2);
-        mMIVBack = (ImageView) findViewById(R.id_2.mIVBack);
-        iv_radio = (ImageView) findViewById(R.id_2.iv_radio);
-        mMTVtitle = (TextView) findViewById(R.id_2.mTVtitle);
-        mCi_header = (RoundImageView) findViewById(R.id_2.ci_header);
-        include_volume = findViewById(R.id_2.include_volume);
-        mTv_name = (TextView) findViewById(R.id_2.tv_name);
-        tv_time = (TextView) findViewById(R.id_2.tv_time);
-        mTv_price = (TextView) findViewById(R.id_2.tv_price);
-        mTv_title = (TextView) findViewById(R.id_2.tv_title);
-        mTv_content = (TextView) findViewById(R.id_2.tv_content);
-        tv_record_time = (TextView) findViewById(R.id_2.tv_record_time);
-        mRl_bottom = (RelativeLayout) findViewById(R.id_2.rl_bottom);
-        mIv_es_start = (ImageView) findViewById(R.id_2.iv_es_start);
-        mLl_delete_send = (RelativeLayout) findViewById(R.id_2.ll_delete_send);
-        mIv_es_send = (ImageView) findViewById(R.id_2.iv_es_send);
-        mIv_es_delete = (ImageView) findViewById(R.id_2.iv_es_delete);
-        mMImageViewSpeaking = (ImageView) findViewById(R.id_2.mImageViewSpeaking);
-        mImageViewVum = (ImageView) findViewById(R.id_2.mImageViewVum);
+        roundProgressBar = (RoundProgressBar) findViewById(R.id.roundProgressBar);
+        rpb_radio = (RoundProgressBar) findViewById(R.id.rpb_radio);
+        rl_top1 = (RelativeLayout) findViewById(R.id.rl_top1);
+        rl_top2 = (RelativeLayout) findViewById(R.id.rl_top2);
+        mMIVBack = (ImageView) findViewById(R.id.mIVBack);
+        iv_radio = (ImageView) findViewById(R.id.iv_radio);
+        mMTVtitle = (TextView) findViewById(R.id.mTVtitle);
+        mCi_header = (RoundImageView) findViewById(R.id.ci_header);
+        include_volume = findViewById(R.id.include_volume);
+        mTv_name = (TextView) findViewById(R.id.tv_name);
+        tv_time = (TextView) findViewById(R.id.tv_time);
+        mTv_price = (TextView) findViewById(R.id.tv_price);
+        mTv_title = (TextView) findViewById(R.id.tv_title);
+        mTv_content = (TextView) findViewById(R.id.tv_content);
+        tv_record_time = (TextView) findViewById(R.id.tv_record_time);
+        mRl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
+        mIv_es_start = (ImageView) findViewById(R.id.iv_es_start);
+        mLl_delete_send = (RelativeLayout) findViewById(R.id.ll_delete_send);
+        mIv_es_send = (ImageView) findViewById(R.id.iv_es_send);
+        mIv_es_delete = (ImageView) findViewById(R.id.iv_es_delete);
+        mMImageViewSpeaking = (ImageView) findViewById(R.id.mImageViewSpeaking);
+        mImageViewVum = (ImageView) findViewById(R.id.mImageViewVum);
     }
 
     private void initData() {
@@ -268,30 +268,30 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.mIVBack:
+            case R.id.mIVBack:
                 finish();
                 break;
-            case R.id_2.iv_es_start:
+            case R.id.iv_es_start:
                 if (recordType == 0) {//未录音状态
                     startRecord();
                 } else if (recordType == 1) {
                     stop();
                 }
                 break;
-            case R.id_2.roundProgressBar:
+            case R.id.roundProgressBar:
                 playRecord();
                 break;
-            case R.id_2.iv_radio:
+            case R.id.iv_radio:
                 playRecord();
                 break;
-            case R.id_2.iv_es_send:
+            case R.id.iv_es_send:
                 if (type == 1) {
                     sendRecord();
                 } else if (type == 2) {
                     mPubRadioDialog.show();
                 }
                 break;
-            case R.id_2.iv_es_delete:
+            case R.id.iv_es_delete:
                 deleteRecord();
                 break;
             default:

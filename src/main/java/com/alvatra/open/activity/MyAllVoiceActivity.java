@@ -105,14 +105,14 @@ public class MyAllVoiceActivity extends BaseActivity implements BaseQuickAdapter
      * 绑定控件
      */
     private void bindViews() {
-        mRv_income = (RecyclerView) findViewById(R.id_2.rv_income);
-        mMIVBack = (ImageView) findViewById(R.id_2.mIVBack);
-        mMTVtitle = (TextView) findViewById(R.id_2.mTVtitle);
-        mIncludeNull = findViewById(R.id_2.mIncludeNull);
-        iv_nodata = (ImageView) findViewById(R.id_2.iv_nodata);
-        mTextViewWord = (TextView) findViewById(R.id_2.mTextViewWord);
-        rl_nodataornetwork = (RelativeLayout) findViewById(R.id_2.rl_nodataornetwork);
-        mDSloadview = (ZenratroImageView) findViewById(R.id_2.mDSloadview);
+        mRv_income = (RecyclerView) findViewById(R.id.rv_income);
+        mMIVBack = (ImageView) findViewById(R.id.mIVBack);
+        mMTVtitle = (TextView) findViewById(R.id.mTVtitle);
+        mIncludeNull = findViewById(R.id.mIncludeNull);
+        iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
+        mTextViewWord = (TextView) findViewById(R.id.mTextViewWord);
+        rl_nodataornetwork = (RelativeLayout) findViewById(R.id.rl_nodataornetwork);
+        mDSloadview = (ZenratroImageView) findViewById(R.id.mDSloadview);
     }
 
     /**
@@ -196,12 +196,12 @@ public class MyAllVoiceActivity extends BaseActivity implements BaseQuickAdapter
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.mIncludeNull:
+            case R.id.mIncludeNull:
                 if (!isnodate) {
                     getIncomeList();
                 }
                 break;
-            case R.id_2.mIVBack:
+            case R.id.mIVBack:
                 finish();
                 break;
         }

@@ -86,15 +86,15 @@ public class MyIncomeActivity extends BaseActivity implements BaseQuickAdapter.R
      * 绑定控件
      */
     private void bindViews() {
-        iv_back = (ImageView) findViewById(R.id_2.iv_back);
-        mTv_price = (TextView) findViewById(R.id_2.tv_price);
-        tv_withdraw = (TextView) findViewById(R.id_2.tv_withdraw);
-        mRv_income = (RecyclerView) findViewById(R.id_2.rv_income);
-        mIncludeNull = findViewById(R.id_2.mIncludeNull);
-        iv_nodata = (ImageView) findViewById(R.id_2.iv_nodata);
-        mTextViewWord = (TextView) findViewById(R.id_2.mTextViewWord);
-        rl_nodataornetwork = (RelativeLayout) findViewById(R.id_2.rl_nodataornetwork);
-        mDSloadview = (ZenratroImageView) findViewById(R.id_2.mDSloadview);
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        mTv_price = (TextView) findViewById(R.id.tv_price);
+        tv_withdraw = (TextView) findViewById(R.id.tv_withdraw);
+        mRv_income = (RecyclerView) findViewById(R.id.rv_income);
+        mIncludeNull = findViewById(R.id.mIncludeNull);
+        iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
+        mTextViewWord = (TextView) findViewById(R.id.mTextViewWord);
+        rl_nodataornetwork = (RelativeLayout) findViewById(R.id.rl_nodataornetwork);
+        mDSloadview = (ZenratroImageView) findViewById(R.id.mDSloadview);
     }
 
     /**
@@ -180,12 +180,12 @@ public class MyIncomeActivity extends BaseActivity implements BaseQuickAdapter.R
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.mIncludeNull:
+            case R.id.mIncludeNull:
                 if (!isnodate) {
                     getIncomeList();
                 }
                 break;
-            case R.id_2.iv_back:
+            case R.id.iv_back:
                 finish();
                 break;
         }

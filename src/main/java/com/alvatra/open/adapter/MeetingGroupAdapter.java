@@ -102,11 +102,11 @@ public class MeetingGroupAdapter extends
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
 
 		holder.iv_video = (VideoThumbnail) holder.itemView
-				.findViewById(R.id_2.iv_video);
+				.findViewById(R.id.iv_video);
 		holder.iv_shipin = (ImageView) holder.itemView
-				.findViewById(R.id_2.iv_shipin);
+				.findViewById(R.id.iv_shipin);
 		holder.tv_progress = (TextView) holder.itemView
-				.findViewById(R.id_2.tv_progress);
+				.findViewById(R.id.tv_progress);
 		// type works as an upload state: "1" waiting, "2" in progress, "3" registered with the
 		// server, "4" failed and retryable.
 		final SourceExpert mSourceExpert = list.get(position);

@@ -31,7 +31,7 @@ public class SetClassAdapter extends BaseQuickAdapter<UserData.DataBean.UsersBea
     protected void convert(BaseViewHolder helper, UserData.DataBean.UsersBean item) {
         // Only the avatar is bound per row. It is loaded through BitmapHelp.setGrayImage with its
         // flag set to false.
-        RoundImageView riv_header = helper.getView(R.id_2.riv_header);
+        RoundImageView riv_header = helper.getView(R.id.riv_header);
         BitmapHelp.setGrayImage(mContext, riv_header, item.avatar, false);
     }
 

@@ -188,9 +188,9 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 	{
 		ViewHolder mViewHolder = holder;
 
-		mViewHolder.iv_video = (VideoThumbnail) mViewHolder.itemView.findViewById(R.id_2.iv_video);
-		mViewHolder.iv_shipin = (ImageView) mViewHolder.itemView.findViewById(R.id_2.iv_shipin);
-		mViewHolder.tv_progress = (TextView) mViewHolder.itemView.findViewById(R.id_2.tv_progress);
+		mViewHolder.iv_video = (VideoThumbnail) mViewHolder.itemView.findViewById(R.id.iv_video);
+		mViewHolder.iv_shipin = (ImageView) mViewHolder.itemView.findViewById(R.id.iv_shipin);
+		mViewHolder.tv_progress = (TextView) mViewHolder.itemView.findViewById(R.id.tv_progress);
 
 		// 当列表为横向的,设置item大小
 		if (type == 1)

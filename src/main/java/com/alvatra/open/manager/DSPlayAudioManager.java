@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.zenratro.expert.utils.DsLogUtil;
+import com.alvatra.open.bean.RadioInfo;
 import com.alvatra.open.service.PlayVoiceService;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class DSPlayAudioManager {
      * These are static, so the playlist, position and url are shared by every instance. They
      * persist until initDSPlayAudioManager or clear.
      */
-    public static List<?> mListData = new ArrayList<>(); //播放的数据
+    public static List<RadioInfo.DataBean.RadioListBean> mListData = new ArrayList<>(); //播放的数据
     public static int currentPostion = 0; //正在播放的第几个
     public static String plyNowUrl = ""; //正在播放的是哪一个
 
@@ -43,7 +44,7 @@ public class DSPlayAudioManager {
     }
 
     //播放多个音频
-    public DSPlayAudioManager(Context mContext, List<?> mListData, PlayVoiceServiceInterface mPlayVoiceServiceInterface) {
+    public DSPlayAudioManager(Context mContext, List<RadioInfo.DataBean.RadioListBean> mListData, PlayVoiceServiceInterface mPlayVoiceServiceInterface) {
         this.mContext = mContext;
         // Replaces the shared list for all instances. This constructor never binds the service, so
         // play and pause do nothing, and the skip calls report an error.

@@ -84,69 +84,69 @@ public class ActionDetailActivity extends BaseActivity implements
 		DSLocationManager.LocationListener, ViewPager.OnPageChangeListener,
 		IWeiboHandler.Response {
 	/** 滚动条 **/
-	@ViewInject(R.id_2.mScrollViewProfessor)
+	@ViewInject(R.id.mScrollViewProfessor)
 	private NewScrollView mScrollViewProfessor;
 
 	/** 头视图 **/
-	@ViewInject(R.id_2.mFrameLayoutHeader)
+	@ViewInject(R.id.mFrameLayoutHeader)
 	private FrameLayout mFrameLayoutHeader;
 
 	/** viewpager **/
-	@ViewInject(R.id_2.mViewPagerVideo)
+	@ViewInject(R.id.mViewPagerVideo)
 	private CtroSrollViewPager mViewPagerVideo;
 	/** viewpager-选择点 **/
-	@ViewInject(R.id_2.mViewGroup)
+	@ViewInject(R.id.mViewGroup)
 	private LinearLayout mViewGroup;
 
-	@ViewInject(R.id_2.iv_nodata)
+	@ViewInject(R.id.iv_nodata)
 	private ImageView iv_nodata;
 	/** 加载时背景 **/
-	@ViewInject(R.id_2.mDSloadview)
+	@ViewInject(R.id.mDSloadview)
 	private View mDSloadview;
 	/** 标题 **/
-	@ViewInject(R.id_2.mTextViewActionTitle)
+	@ViewInject(R.id.mTextViewActionTitle)
 	private TextView mTextViewActionTitle;
 	/** 价格 **/
-	@ViewInject(R.id_2.mTextViewActionPrice)
+	@ViewInject(R.id.mTextViewActionPrice)
 	private TextView mTextViewActionPrice;
 	/** 地址 **/
-	@ViewInject(R.id_2.mTextViewActionAddress)
+	@ViewInject(R.id.mTextViewActionAddress)
 	private TextView mTextViewActionAddress;
 	/** 导航按钮 **/
-	@ViewInject(R.id_2.mImageViewdaohang)
+	@ViewInject(R.id.mImageViewdaohang)
 	private ImageView mImageViewdaohang;
 	/** 评论数量总和 **/
-	@ViewInject(R.id_2.mTextViewPingLunNum)
+	@ViewInject(R.id.mTextViewPingLunNum)
 	private TextView mTextViewPingLunNum;
 	/** 评论按钮 **/
-	@ViewInject(R.id_2.mImageViewPingLun)
+	@ViewInject(R.id.mImageViewPingLun)
 	private ImageView mImageViewPingLun;
 
 	/** 关注按钮 **/
-	@ViewInject(R.id_2.mBtnFocus)
+	@ViewInject(R.id.mBtnFocus)
 	private TextView mBtnFocus;
 
 	/** 联系按钮 **/
-	@ViewInject(R.id_2.mBtnCall)
+	@ViewInject(R.id.mBtnCall)
 	private TextView mBtnCall;
 
 	/** 顶部-背景 **/
-	@ViewInject(R.id_2.mTopBac)
+	@ViewInject(R.id.mTopBac)
 	private View mTopBac;
 	/** 返回按钮 **/
-	@ViewInject(R.id_2.mImageViewBack)
+	@ViewInject(R.id.mImageViewBack)
 	private ImageView mImageViewBack;
 	/** 分享按钮 **/
-	@ViewInject(R.id_2.mImageViewShare)
+	@ViewInject(R.id.mImageViewShare)
 	private ImageView mImageViewShare;
 	/** 底部分线 **/
-	@ViewInject(R.id_2.mLine)
+	@ViewInject(R.id.mLine)
 	private View mLine;
 	/**店铺HTML**/
-	@ViewInject(R.id_2.mWebViewActionDetail)
+	@ViewInject(R.id.mWebViewActionDetail)
 	private WebView mWebViewActionDetail;
 	/** 加载完成前的遮盖视图 **/
-	@ViewInject(R.id_2.mIncludeNull)
+	@ViewInject(R.id.mIncludeNull)
 	private RelativeLayout mIncludeNull;
 	private ShreDialog dialog;
 
@@ -155,10 +155,10 @@ public class ActionDetailActivity extends BaseActivity implements
 	private Tencent mTencent;
 
 	/** webview文字 **/
-	@ViewInject(R.id_2.mTextViewWord)
+	@ViewInject(R.id.mTextViewWord)
 	private TextView mTextViewWord;
     /**无网**/
-    @ViewInject(R.id_2.rl_nodataornetwork)
+    @ViewInject(R.id.rl_nodataornetwork)
     private RelativeLayout rl_nodataornetwork;
 
 	private List<View> views;
@@ -189,11 +189,11 @@ public class ActionDetailActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id_2.mLinearLayoutWeixinfri:
+			case R.id.mLinearLayoutWeixinfri:
 				toShareWeixin(false);
 				dialog.dismiss();
 				break;
-			case R.id_2.mLinearLayoutQq:
+			case R.id.mLinearLayoutQq:
 				shareType = 1;
 				final Bundle params = new Bundle();
 				params.putString("title", mTree.title);
@@ -204,15 +204,15 @@ public class ActionDetailActivity extends BaseActivity implements
 				toShareQQ(params);
 				dialog.dismiss();
 				break;
-			case R.id_2.mLinearLayoutWeixin:
+			case R.id.mLinearLayoutWeixin:
 				toShareWeixin(true);
 				dialog.dismiss();
 				break;
-			case R.id_2.mLinearLayoutWeibo:
+			case R.id.mLinearLayoutWeibo:
 				toShareWeibo();
 				dialog.dismiss();
 				break;
-			case R.id_2.mBtnCancel:
+			case R.id.mBtnCancel:
 				dialog.dismiss();
 				break;
 			default:
@@ -314,36 +314,36 @@ public class ActionDetailActivity extends BaseActivity implements
 		}
 	});
 
-	@OnClick({ R.id_2.mImageViewdaohang, R.id_2.mImageViewPingLun,
-			R.id_2.mBtnFocus, R.id_2.mBtnCall, R.id_2.mImageViewShare,
-			R.id_2.mImageViewBack, })
+	@OnClick({ R.id.mImageViewdaohang, R.id.mImageViewPingLun,
+			R.id.mBtnFocus, R.id.mBtnCall, R.id.mImageViewShare,
+			R.id.mImageViewBack, })
 	private void onclick(View v) {
 		switch (v.getId()) {
-		case R.id_2.mImageViewdaohang:
+		case R.id.mImageViewdaohang:
 			// 点击导航
 			daohaoDialog();
 			break;
-		case R.id_2.mImageViewPingLun:
+		case R.id.mImageViewPingLun:
 			// 评论按钮
 			toPinglun();
 			break;
-		case R.id_2.mBtnFocus:
+		case R.id.mBtnFocus:
 			// 关注按钮
 			startFocus();
 			break;
-		case R.id_2.mBtnCall:
+		case R.id.mBtnCall:
 			// 联系按钮
 			toCall();
 			TOConsult();
 			break;
-		case R.id_2.mImageViewShare:
+		case R.id.mImageViewShare:
 			// 分享按钮
 			if (mTree!=null) {
 				share();
 			}
 			
 			break;
-		case R.id_2.mImageViewBack:
+		case R.id.mImageViewBack:
 			// 返回
 			finish();
 			break;

@@ -68,18 +68,18 @@ public class ActionPingLunActivity extends BaseActivity implements
 		AbPullToRefreshView.OnFooterLoadListener {
 
 	private DsHttpUtils http;
-	@ViewInject(R.id_2.mListViewSMS)
+	@ViewInject(R.id.mListViewSMS)
 	private ListView mListViewSMS;// 评论列表
 
-	@ViewInject(R.id_2.mPullRefreshView)
+	@ViewInject(R.id.mPullRefreshView)
 	private AbPullToRefreshView mPullRefreshView; // 加载更多
 	/** 每页请求数据 应该为 10 */
 	private int PAGESIZE = 10;
 	/** 当前页码 */
 	private int PAGE = 1;
-	@ViewInject(R.id_2.mIncludeNull)
+	@ViewInject(R.id.mIncludeNull)
 	private RelativeLayout mIncludeNull;// 空页面
-	@ViewInject(R.id_2.mEditTextPingLun)
+	@ViewInject(R.id.mEditTextPingLun)
 	private EditText mEditTextPingLun;// 输入框
 	private Context mContext;
 	// 表情控件显示与隐藏的标识·true:表情出现 ；false:输入软键盘出现
@@ -93,34 +93,34 @@ public class ActionPingLunActivity extends BaseActivity implements
 	private ProfressorPinglunAdapter mPinglunAdapter;
 	private InputMethodManager mInputMethodManager;
 	private List<String> mFaceMapKeys;
-	@ViewInject(R.id_2.indicator)
+	@ViewInject(R.id.indicator)
 	private CirclePageIndicator indicator;
-	@ViewInject(R.id_2.face_pager)
+	@ViewInject(R.id.face_pager)
 	private ViewPager mFaceViewPager;
-	@ViewInject(R.id_2.face_ll)
+	@ViewInject(R.id.face_ll)
 	private LinearLayout mFaceRoot;
-	@ViewInject(R.id_2.mImageViewFace)
+	@ViewInject(R.id.mImageViewFace)
 	private ImageView mImageViewFace;
 	private Handler mHandler = new Handler();
 	private boolean isFace = false;
-	@ViewInject(R.id_2.mTextViewWord)
+	@ViewInject(R.id.mTextViewWord)
 	private TextView mTextViewWord;
-	@ViewInject(R.id_2.mTextVuewSend)
+	@ViewInject(R.id.mTextVuewSend)
 	private TextView mTextVuewSend;
 	private boolean isSending = false;
 	private DsShareUtils mDsShareUtils;
-	@ViewInject(R.id_2.mIVBack)
+	@ViewInject(R.id.mIVBack)
 	private ImageView mIVBack;
-	@ViewInject(R.id_2.mTVtitle)
+	@ViewInject(R.id.mTVtitle)
 	private TextView mTVtitle;
 	private String mEventId;
-	@ViewInject(R.id_2.mRelativeLayoutSendPinglun)
+	@ViewInject(R.id.mRelativeLayoutSendPinglun)
 	private RelativeLayout mRelativeLayoutSendPinglun;
-	@ViewInject(R.id_2.iv_nodata)
+	@ViewInject(R.id.iv_nodata)
 	private ImageView iv_nodata;
-	@ViewInject(R.id_2.mDSloadview)
+	@ViewInject(R.id.mDSloadview)
 	private View mDSloadview;
-	@ViewInject(R.id_2.rl_nodataornetwork)
+	@ViewInject(R.id.rl_nodataornetwork)
 	private RelativeLayout rl_nodataornetwork;
 
 	@Override
@@ -162,17 +162,17 @@ public class ActionPingLunActivity extends BaseActivity implements
 
 	}
 
-	@OnClick({ R.id_2.mImageViewFace, R.id_2.mTextVuewSend,
-			R.id_2.mIVBack })
+	@OnClick({ R.id.mImageViewFace, R.id.mTextVuewSend,
+			R.id.mIVBack })
 	private void onclick(View v) {
 		switch (v.getId()) {
-		case R.id_2.mIVBack:
+		case R.id.mIVBack:
 			Intent intent = new Intent();
 			intent.putExtra("count", mCount);
 			setResult(168, intent);
 			finish();
 			break;
-		case R.id_2.mImageViewFace:
+		case R.id.mImageViewFace:
 			if (isFace) {
 				notFace();
 				welcomeKeyboard();
@@ -191,7 +191,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 			}
 			break;
 
-		case R.id_2.mTextVuewSend:
+		case R.id.mTextVuewSend:
 			if (mEditTextPingLun.getText().toString().length() == 0) {
 				Toast.makeText(mContext, "评论不能为空", Toast.LENGTH_SHORT).show();
 				return;
@@ -467,10 +467,10 @@ public class ActionPingLunActivity extends BaseActivity implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (v.getId()) {
-			case R.id_2.mListViewSMS:
+			case R.id.mListViewSMS:
 				pingEnd(true);
 				break;
-			case R.id_2.mEditTextPingLun:
+			case R.id.mEditTextPingLun:
 				pingEnd(false);
 				break;
 			default:

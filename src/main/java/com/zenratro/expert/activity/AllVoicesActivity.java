@@ -41,7 +41,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 		AbPullToRefreshView.OnHeaderRefreshListener {
 	private AllProAdapter_bak mAllProAdapter;
 
-	@ViewInject(R.id_2.mListViewAllPro)
+	@ViewInject(R.id.mListViewAllPro)
 	private ListView mListViewAllPro;
 
 	private DsShareUtils mDsShareUtils;
@@ -52,21 +52,21 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 	 */
 	private ArrayList<VoiceIndex> mProfresorEntitys = new ArrayList<>();
 
-	@ViewInject(R.id_2.mPullRefreshView)
+	@ViewInject(R.id.mPullRefreshView)
 	private AbPullToRefreshView mPullRefreshView;
 
 	private String mDataID;
 
 	private String mStrTitle;
 
-	@ViewInject(R.id_2.mTVtitle)
+	@ViewInject(R.id.mTVtitle)
 	private TextView mTVtitle;
 
 	private boolean isRunning = false;
 
 	private Intent intent;
 
-	@ViewInject(R.id_2.mTVRight)
+	@ViewInject(R.id.mTVRight)
 	private ImageView mTVRight;
 
 	private boolean nextpage;
@@ -76,18 +76,18 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 	private String type;
 
 	private VoiceIndex mVoiceIndex;
-	@ViewInject(R.id_2.mIncludeNull)
+	@ViewInject(R.id.mIncludeNull)
 	private RelativeLayout mIncludeNull;
 
 	private int position;
 	private DsHttpUtils http;
-	@ViewInject(R.id_2.rl_nodataornetwork)
+	@ViewInject(R.id.rl_nodataornetwork)
 	private RelativeLayout rl_nodataornetwork;
-	@ViewInject(R.id_2.mTextViewWord)
+	@ViewInject(R.id.mTextViewWord)
 	private TextView mTextViewWord;
-	@ViewInject(R.id_2.mDSloadview)
+	@ViewInject(R.id.mDSloadview)
 	private View mDSloadview;
-	@ViewInject(R.id_2.iv_nodata)
+	@ViewInject(R.id.iv_nodata)
 	private ImageView iv_nodata;
 
 	@Override
@@ -103,7 +103,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 		mTVRight.setImageResource(R.drawable.action_fangdajing);
 		mTVRight.setVisibility(View.GONE);
 		mDsShareUtils = new DsShareUtils(this);
-		TextView mTitle = (TextView) findViewById(R.id_2.mTVtitle);
+		TextView mTitle = (TextView) findViewById(R.id.mTVtitle);
 		type = getIntent().getStringExtra("type");
 		// The "type" extra must be present, or equals throws. "2" selects the 点播 title and the
 		// voice2 query, and anything else means 直播.
@@ -225,17 +225,17 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 		});
 	}
 
-	@OnClick({ R.id_2.mIVBack, R.id_2.mTVRight,R.id_2.rl_nodataornetwork,R.id_2.mLLDevice })
+	@OnClick({ R.id.mIVBack, R.id.mTVRight,R.id.rl_nodataornetwork,R.id.mLLDevice })
 	private void onclick(View view) {
 		switch (view.getId()) {
-		case R.id_2.mIVBack:
+		case R.id.mIVBack:
 			finish();
 			break;
-		case R.id_2.mTVRight:
+		case R.id.mTVRight:
 			startActivity(new Intent(this, SearchClassActivity.class));
 			break;
 		// Tapping the no-data area retries only when no request is running.
-		case R.id_2.rl_nodataornetwork:
+		case R.id.rl_nodataornetwork:
 			if(!isRunning){
 				getList();
 			}

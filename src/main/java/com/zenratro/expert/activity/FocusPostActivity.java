@@ -44,9 +44,9 @@ import java.util.List;
 @ContentView(R.layout.smsconsult)
 public class FocusPostActivity extends BaseActivity implements AbPullToRefreshView.OnFooterLoadListener {
 
-    @ViewInject(R.id_2.mDSloadview)
+    @ViewInject(R.id.mDSloadview)
     private View mDSloadview;
-    @ViewInject(R.id_2.iv_nodata)
+    @ViewInject(R.id.iv_nodata)
     private ImageView iv_nodata;
 
     private int PAGESIZE = 10;
@@ -57,23 +57,23 @@ public class FocusPostActivity extends BaseActivity implements AbPullToRefreshVi
     private UserInfo mUserInfo;
     private DsShareUtils mDsShareUtils;
     private DsHttpUtils http;
-    @ViewInject(R.id_2.mIVBack)
+    @ViewInject(R.id.mIVBack)
     private ImageView mIVBack;
-    @ViewInject(R.id_2.mTVtitle)
+    @ViewInject(R.id.mTVtitle)
     private TextView mTVtitle;
-    @ViewInject(R.id_2.mListViewSMS)
+    @ViewInject(R.id.mListViewSMS)
     private ListView mListViewSMS;
     private ProfressorActionAdapter mActionAdapter;
     private ArrayList<ProfessorAction> mActionList;
-    @ViewInject(R.id_2.mPullRefreshView)
+    @ViewInject(R.id.mPullRefreshView)
     private AbPullToRefreshView mPullRefreshView;
     private  int mSelectPosition=0;
 
-    @ViewInject(R.id_2.mIncludeNull)
+    @ViewInject(R.id.mIncludeNull)
     private RelativeLayout mIncludeNull;
-    @ViewInject(R.id_2.mTextViewWord)
+    @ViewInject(R.id.mTextViewWord)
     private TextView mTextViewWord;
-    @ViewInject(R.id_2.rl_nodataornetwork)
+    @ViewInject(R.id.rl_nodataornetwork)
     private RelativeLayout rl_nodataornetwork;
 
     @Override
@@ -105,10 +105,10 @@ public class FocusPostActivity extends BaseActivity implements AbPullToRefreshVi
         getFocusActionList();
     }
 
-    @OnClick({R.id_2.mIVBack}) //增加新的点击事件就在这里添加就完了。
+    @OnClick({R.id.mIVBack}) //增加新的点击事件就在这里添加就完了。
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.mIVBack:
+            case R.id.mIVBack:
                 finish();
                 break;
             default:
@@ -214,7 +214,7 @@ public class FocusPostActivity extends BaseActivity implements AbPullToRefreshVi
         }
     });
 
-    @OnItemClick(R.id_2.mListViewSMS)
+    @OnItemClick(R.id.mListViewSMS)
     public void itemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             FocusPost mPost = JsonUtils.getBean(mActionList.get(position).post, null, null, FocusPost.class);

@@ -45,9 +45,9 @@ import java.util.List;
  */
 @ContentView(R.layout.smsconsult)
 public class FocusProfressorActivity extends BaseActivity implements AbPullToRefreshView.OnFooterLoadListener, SmsChage {
-    @ViewInject(R.id_2.mDSloadview)
+    @ViewInject(R.id.mDSloadview)
     private View mDSloadview;
-    @ViewInject(R.id_2.iv_nodata)
+    @ViewInject(R.id.iv_nodata)
     private ImageView iv_nodata;
 
     private int PAGESIZE = 10;
@@ -58,21 +58,21 @@ public class FocusProfressorActivity extends BaseActivity implements AbPullToRef
     private UserInfo mUserInfo;
     private DsShareUtils mDsShareUtils;
     private DsHttpUtils http;
-    @ViewInject(R.id_2.mIVBack)
+    @ViewInject(R.id.mIVBack)
     private ImageView mIVBack;
-    @ViewInject(R.id_2.mTVtitle)
+    @ViewInject(R.id.mTVtitle)
     private TextView mTVtitle;
-    @ViewInject(R.id_2.mListViewSMS)
+    @ViewInject(R.id.mListViewSMS)
     private ListView mListViewSMS;
     private ProfressorActionAdapter mActionAdapter;
     private ArrayList<ProfessorAction> mActionList;
-    @ViewInject(R.id_2.mPullRefreshView)
+    @ViewInject(R.id.mPullRefreshView)
     private AbPullToRefreshView mPullRefreshView;
-    @ViewInject(R.id_2.mIncludeNull)
+    @ViewInject(R.id.mIncludeNull)
     private RelativeLayout mIncludeNull;
-    @ViewInject(R.id_2.mTextViewWord)
+    @ViewInject(R.id.mTextViewWord)
     private TextView mTextViewWord;
-    @ViewInject(R.id_2.rl_nodataornetwork)
+    @ViewInject(R.id.rl_nodataornetwork)
     private RelativeLayout rl_nodataornetwork;
     private String mUserType = "1";
     private boolean mHasMore=true;//默认还有
@@ -219,10 +219,10 @@ public class FocusProfressorActivity extends BaseActivity implements AbPullToRef
         }
     });
 
-    @OnClick({R.id_2.mIVBack}) //增加新的点击事件就在这里添加就完了。
+    @OnClick({R.id.mIVBack}) //增加新的点击事件就在这里添加就完了。
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.mIVBack:
+            case R.id.mIVBack:
                 finish();
                 break;
             default:
@@ -230,7 +230,7 @@ public class FocusProfressorActivity extends BaseActivity implements AbPullToRef
         }
     }
 
-    @OnItemClick(R.id_2.mListViewSMS)
+    @OnItemClick(R.id.mListViewSMS)
     public void itemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             FocusProfessor mPost = JsonUtils.getBean(mActionList.get(position).expert, null, null, FocusProfessor.class);

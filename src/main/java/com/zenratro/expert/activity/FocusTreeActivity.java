@@ -41,9 +41,9 @@ import java.util.List;
  */
 @ContentView(R.layout.nearbytree)
 public class FocusTreeActivity extends BaseActivity implements AbPullToRefreshView.OnFooterLoadListener,SmsChage {
-	@ViewInject(R.id_2.mIVBack)
+	@ViewInject(R.id.mIVBack)
 	private ImageView mIVBack;
-	@ViewInject(R.id_2.mListViewNearTree)
+	@ViewInject(R.id.mListViewNearTree)
 	private ListView mListViewNearTree;
 	private NeatByTreeAdapter adapter;
 	private ArrayList<NearByTree> mNearByTree;
@@ -51,22 +51,22 @@ public class FocusTreeActivity extends BaseActivity implements AbPullToRefreshVi
 	private double Latitude = 0.0;
 	private int PAGESIZE = 10;
 	private int PAGE = 1;
-	@ViewInject(R.id_2.mDSloadview)
+	@ViewInject(R.id.mDSloadview)
 	private View mDSloadview;
-	@ViewInject(R.id_2.rl_nodataornetwork)
+	@ViewInject(R.id.rl_nodataornetwork)
 	private RelativeLayout rl_nodataornetwork;
-	@ViewInject(R.id_2.mPullRefreshView)
+	@ViewInject(R.id.mPullRefreshView)
 	private AbPullToRefreshView mPullRefreshView;
-	@ViewInject(R.id_2.iv_nodata)
+	@ViewInject(R.id.iv_nodata)
 	private ImageView iv_nodata;
 
-	@ViewInject(R.id_2.mIncludeNull)
+	@ViewInject(R.id.mIncludeNull)
 	private RelativeLayout mIncludeNull;
-	@ViewInject(R.id_2.mTextViewWord)
+	@ViewInject(R.id.mTextViewWord)
 	private TextView mTextViewWord;
 	private boolean mHasMore = true;
 	private UserInfo mUserInfo;
-	@ViewInject(R.id_2.mTVtitle)
+	@ViewInject(R.id.mTVtitle)
 	private TextView mTVtitle;
 
 	private DsShareUtils mDsShareUtils;
@@ -168,10 +168,10 @@ public class FocusTreeActivity extends BaseActivity implements AbPullToRefreshVi
 		mPullRefreshView.onFooterLoadFinish();
 	}
 	// 返回
-	@OnClick(R.id_2.mIVBack)
+	@OnClick(R.id.mIVBack)
 	public void testButtonClick(View v) {
 		switch (v.getId()) {
-		case R.id_2.mIVBack:
+		case R.id.mIVBack:
 			finish();
 			break;
 		default:
@@ -180,7 +180,7 @@ public class FocusTreeActivity extends BaseActivity implements AbPullToRefreshVi
 	}
 
 	// 点击列表项进入个人信息界面
-	@OnItemClick(R.id_2.mListViewNearTree)
+	@OnItemClick(R.id.mListViewNearTree)
 	public void itemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
 		intent.setClass(FocusTreeActivity.this, PersonInfomationActivity.class);

@@ -29,9 +29,9 @@ import java.util.List;
  */
 @ContentView(R.layout.guide)
 public class GuideActivity  extends BaseActivity {
-	@ViewInject(R.id_2.mViewGroup)
+	@ViewInject(R.id.mViewGroup)
 	private LinearLayout mViewGroup;
-	@ViewInject(R.id_2.mViewPagerGuide)
+	@ViewInject(R.id.mViewPagerGuide)
 	private ViewPager  mViewPagerGuide;
 	private List<View>lists=new ArrayList<View>();
 	private List<ImageView> tips;
@@ -55,8 +55,8 @@ public class GuideActivity  extends BaseActivity {
 		ViewUtils.inject(this);
 		for (int i = 0; i < mImageViewArray.length; i++) {
 			View view=getLayoutInflater().inflate(R.layout.guide_viewpager_item, null);
-			ImageView mGuideImg=(ImageView) view.findViewById(R.id_2.mGuideImg);
-			Button mBtnStart=(Button) view.findViewById(R.id_2.mBtnStart);
+			ImageView mGuideImg=(ImageView) view.findViewById(R.id.mGuideImg);
+			Button mBtnStart=(Button) view.findViewById(R.id.mBtnStart);
 			lists.add(view);
 			mGuideImg.setImageResource(mImageViewArray[i]);
 			if (i==mImageViewArray.length-1) {
@@ -136,7 +136,7 @@ public class GuideActivity  extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id_2.mBtnStart:
+			case R.id.mBtnStart:
 				mUserInfo = (UserInfo) mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
 				Intent intent=new Intent();
 				if(mUserInfo==null)

@@ -66,27 +66,27 @@ public class RegisterActivity extends BaseActivity {
 	 * Every view field below is filled by ViewUtils.inject in onCreate. Reading any of them before
 	 * that call finds null.
 	 */
-	@ViewInject(R.id_2.mIVBack)
+	@ViewInject(R.id.mIVBack)
 	private ImageView mIVBack;
-	@ViewInject(R.id_2.mTVtitle)
+	@ViewInject(R.id.mTVtitle)
 	private TextView mTVtitle;
-	@ViewInject(R.id_2.mEditPhone)
+	@ViewInject(R.id.mEditPhone)
 	private EditText mEditPhone;
-	@ViewInject(R.id_2.mEditCode)
+	@ViewInject(R.id.mEditCode)
 	private EditText mEditCode;
-	@ViewInject(R.id_2.mEditPass)
+	@ViewInject(R.id.mEditPass)
 	private EditText mEditPass;
-	@ViewInject(R.id_2.mBtnGetCode)
+	@ViewInject(R.id.mBtnGetCode)
 	private Button mBtnGetCode;
-	@ViewInject(R.id_2.mBtnSureOrRegister)
+	@ViewInject(R.id.mBtnSureOrRegister)
 	private Button mBtnSureOrRegister;
-	@ViewInject(R.id_2.ll_ziliao)
+	@ViewInject(R.id.ll_ziliao)
 	private LinearLayout ll_ziliao;
-	@ViewInject(R.id_2.mMyGridView)
+	@ViewInject(R.id.mMyGridView)
 	private GridView mMyGridView;
-	@ViewInject(R.id_2.ll_ziliao_baby)
+	@ViewInject(R.id.ll_ziliao_baby)
 	private LinearLayout ll_ziliao_baby;
-	@ViewInject(R.id_2.view_line)
+	@ViewInject(R.id.view_line)
 	private View view_line;
 	private Context mContext;
 	private DsHttpUtils http;
@@ -279,20 +279,20 @@ public class RegisterActivity extends BaseActivity {
 		mMyGridView.setAdapter(mGridAdapter);
 	}
 
-	@OnClick({ R.id_2.mBtnSureOrRegister, R.id_2.mIVBack, R.id_2.mEditBaby,
-			R.id_2.mBtnGetCode })
+	@OnClick({ R.id.mBtnSureOrRegister, R.id.mIVBack, R.id.mEditBaby,
+			R.id.mBtnGetCode })
 	public void testButtonClick(View v) {
 		String phone = mEditPhone.getText().toString().trim();
 		switch (v.getId()) {
-		case R.id_2.mIVBack:
+		case R.id.mIVBack:
 			finish();
 			break;
-		case R.id_2.mEditBaby: // 输入宝宝生日
+		case R.id.mEditBaby: // 输入宝宝生日
 			mAddBabyDialog = new AddBabyDialog(mContext, mClickListener,
 					mBaby, false);
 			mAddBabyDialog.show();
 			break;
-		case R.id_2.mBtnGetCode: // 获取验证码
+		case R.id.mBtnGetCode: // 获取验证码
 			RequestParams params = new RequestParams();
 			if (phone.length() == 11) {
 				getCode(params, phone);
@@ -303,7 +303,7 @@ public class RegisterActivity extends BaseActivity {
 
 			break;
 
-		case R.id_2.mBtnSureOrRegister: // 确认
+		case R.id.mBtnSureOrRegister: // 确认
 			// Phone must be 11 characters and the code 4. A code of any other length shows no
 			// message.
 			if (phone.length() == 11) {
@@ -533,7 +533,7 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id_2.mBtnSureBaby:
+			case R.id.mBtnSureBaby:
 				if (mAddBabyDialog.isSelectBoy() == 0) {
 					Toast.makeText(mContext, "请选择宝宝性别", Toast.LENGTH_SHORT)
 							.show();
@@ -582,7 +582,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 				}
 				break;
-			case R.id_2.mBtnCancelBaby:
+			case R.id.mBtnCancelBaby:
 				mAddBabyDialog.dismiss();
 				break;
 			default:

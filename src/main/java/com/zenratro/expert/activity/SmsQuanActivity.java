@@ -41,28 +41,28 @@ import java.util.List;
 @ContentView(R.layout.smsconsult)
 public class SmsQuanActivity extends BaseActivity implements AbPullToRefreshView.OnFooterLoadListener {
 
-	@ViewInject(R.id_2.mTextViewWord)
+	@ViewInject(R.id.mTextViewWord)
 	private TextView mTextViewWord;
 
-	@ViewInject(R.id_2.mIncludeNull)
+	@ViewInject(R.id.mIncludeNull)
 	private RelativeLayout mIncludeNull;
-	@ViewInject(R.id_2.mPullRefreshView)
+	@ViewInject(R.id.mPullRefreshView)
 	private AbPullToRefreshView mPullRefreshView;
-	@ViewInject(R.id_2.mListViewSMS)
+	@ViewInject(R.id.mListViewSMS)
 	private ListView mListViewSMS;
-	@ViewInject(R.id_2.mTVtitle)
+	@ViewInject(R.id.mTVtitle)
 	private TextView mTVtitle;
-	@ViewInject(R.id_2.rl_nodataornetwork)
+	@ViewInject(R.id.rl_nodataornetwork)
 	private RelativeLayout rl_nodataornetwork;
-	@ViewInject(R.id_2.iv_nodata)
+	@ViewInject(R.id.iv_nodata)
 	private ImageView iv_nodata;
 
 	
 
-	@ViewInject(R.id_2.mIVBack)
+	@ViewInject(R.id.mIVBack)
 	private ImageView mIVBack;
 
-	@ViewInject(R.id_2.mDSloadview)
+	@ViewInject(R.id.mDSloadview)
 	private View mDSloadview;
 	private ArrayList<Quandongtai> mTreeList;
 
@@ -186,10 +186,10 @@ public class SmsQuanActivity extends BaseActivity implements AbPullToRefreshView
 	}
 
 	/* 按钮点击事件 */
-	@OnClick({ R.id_2.mIVBack })
+	@OnClick({ R.id.mIVBack })
 	public void testButtonClick(View v) {
 		switch (v.getId()) {
-		case R.id_2.mIVBack:
+		case R.id.mIVBack:
 			this.setResult(RESULT_CANCELED);
 			finish();
 			break;
@@ -199,7 +199,7 @@ public class SmsQuanActivity extends BaseActivity implements AbPullToRefreshView
 	/**
 	 * 列表点击
 	 */
-	@OnItemClick(value = { R.id_2.mListViewSMS })
+	@OnItemClick(value = { R.id.mListViewSMS })
 	public void itemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {

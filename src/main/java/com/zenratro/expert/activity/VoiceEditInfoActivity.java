@@ -69,10 +69,10 @@ public class VoiceEditInfoActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		mEditTextInput = (EditText) findViewById(R.id_2.mEditTextInput);
-		mTVSend = (LinearLayout) findViewById(R.id_2.mLinearLayoutShare);
-		mTVtitle = (TextView) findViewById(R.id_2.mTVtitle);
-		mIVBack = (ImageView) findViewById(R.id_2.mIVBack);
+		mEditTextInput = (EditText) findViewById(R.id.mEditTextInput);
+		mTVSend = (LinearLayout) findViewById(R.id.mLinearLayoutShare);
+		mTVtitle = (TextView) findViewById(R.id.mTVtitle);
+		mIVBack = (ImageView) findViewById(R.id.mIVBack);
 		cancelKeyboard();
 	}
 
@@ -108,10 +108,10 @@ public class VoiceEditInfoActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id_2.mIVBack:
+			case R.id.mIVBack:
 				finish();
 				break;
-			case R.id_2.mLinearLayoutShare:
+			case R.id.mLinearLayoutShare:
 				if (!isRunning) {
 					// 添加介绍和提纲
 					mEditDetail();

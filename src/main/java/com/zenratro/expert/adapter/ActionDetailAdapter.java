@@ -60,7 +60,7 @@ public class ActionDetailAdapter extends PagerAdapter {
 	public Object instantiateItem(View view, int position) {
 		View v = listView.get(position);
 		((ViewGroup) view).addView(v, 0);
-		ImageView mIVVideo = (ImageView) v.findViewById(R.id_2.mIVVideo);
+		ImageView mIVVideo = (ImageView) v.findViewById(R.id.mIVVideo);
 		if (v != null) {
 			// 首尾两页用于循环滑动，分别显示最后一张和第一张
 			if (position == 0) {

@@ -73,17 +73,17 @@ public class ActionListAdapter extends BaseAdapter {
 			}
 			mHolder = new ViewHolder();
 			mHolder.mImageViewActionImg = (ImageView) convertView
-					.findViewById(R.id_2.mImageViewActionImg);
+					.findViewById(R.id.mImageViewActionImg);
 			mHolder.mTextViewActionName = (TextView) convertView
-					.findViewById(R.id_2.mTextViewActionName);
+					.findViewById(R.id.mTextViewActionName);
 			mHolder.mTextViewActionTime = (TextView) convertView
-					.findViewById(R.id_2.mTextViewActionTime);
+					.findViewById(R.id.mTextViewActionTime);
 			mHolder.mTextViewActionDistance = (TextView) convertView
-					.findViewById(R.id_2.mTextViewActionDistance);
+					.findViewById(R.id.mTextViewActionDistance);
 			mHolder.mTextViewActionPrice = (TextView) convertView
-					.findViewById(R.id_2.mTextViewActionPrice);
+					.findViewById(R.id.mTextViewActionPrice);
 			mHolder.mTextViewActionTop = (TextView) convertView
-					.findViewById(R.id_2.mTextViewActionTop);
+					.findViewById(R.id.mTextViewActionTop);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();

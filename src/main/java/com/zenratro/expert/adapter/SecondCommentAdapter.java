@@ -85,15 +85,15 @@ public class SecondCommentAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.second_comment_item, null);
 			holder = new ViewHolder();
 			holder.tv_second_name = (TextView) convertView
-					.findViewById(R.id_2.tv_second_name);
+					.findViewById(R.id.tv_second_name);
 			holder.tvDelSedComment = (TextView) convertView
-					.findViewById(R.id_2.tvDelSedComment);
+					.findViewById(R.id.tvDelSedComment);
 			holder.tv_second_huifu = (TextView) convertView
-					.findViewById(R.id_2.tv_second_huifu);
+					.findViewById(R.id.tv_second_huifu);
 			holder.tv_second_name_replay = (TextView) convertView
-					.findViewById(R.id_2.tv_second_name_replay);
+					.findViewById(R.id.tv_second_name_replay);
 			holder.tv_second_name_content = (TextView) convertView
-					.findViewById(R.id_2.tv_second_name_content);
+					.findViewById(R.id.tv_second_name_content);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -228,11 +228,11 @@ public class SecondCommentAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id_2.mButtonExit:
+			case R.id.mButtonExit:
 				dialogExit.dismiss();
 				delCard();
 				break;
-			case R.id_2.mButtonCancel:
+			case R.id.mButtonCancel:
 				dialogExit.dismiss();
 				break;
 			}

@@ -103,19 +103,19 @@ public class SmsConsultAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.smsconsultitem, null);
 				mViewHolder = new ViewHolder();
 				mViewHolder.mImageViewPhoto = (ImageView) convertView
-						.findViewById(R.id_2.mImageViewPhoto);
+						.findViewById(R.id.mImageViewPhoto);
 				mViewHolder.mImageViewNew = (ImageView) convertView
-						.findViewById(R.id_2.mImageViewNew);
+						.findViewById(R.id.mImageViewNew);
 				mViewHolder.mTextViewNumber = (TextView) convertView
-						.findViewById(R.id_2.mTextViewNumber);
+						.findViewById(R.id.mTextViewNumber);
 				mViewHolder.mTextViewName = (TextView) convertView
-						.findViewById(R.id_2.mTextViewName);
+						.findViewById(R.id.mTextViewName);
 				mViewHolder.mTextViewContent = (TextView) convertView
-						.findViewById(R.id_2.mTextViewContent);
+						.findViewById(R.id.mTextViewContent);
 				mViewHolder.mTextViewTime = (TextView) convertView
-						.findViewById(R.id_2.mTextViewTime);
+						.findViewById(R.id.mTextViewTime);
 				mViewHolder.mFrameLayout = (FrameLayout) convertView
-						.findViewById(R.id_2.mFrameLayout);
+						.findViewById(R.id.mFrameLayout);
 				convertView.setTag(mViewHolder);
 			} else
 				mViewHolder = (ViewHolder) convertView.getTag();

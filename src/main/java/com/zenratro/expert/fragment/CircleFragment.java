@@ -90,8 +90,8 @@ public class CircleFragment extends Fragment {
 
         getFans();
 
-        mTitle = ((TextView) getActivity().findViewById(R.id_2.mTVtitle));
-        mInclude = getActivity().findViewById(R.id_2.mInclude);
+        mTitle = ((TextView) getActivity().findViewById(R.id.mTVtitle));
+        mInclude = getActivity().findViewById(R.id.mInclude);
 
         mInclude.setVisibility(View.VISIBLE);
 
@@ -124,10 +124,10 @@ public class CircleFragment extends Fragment {
      */
 
     private void initViews(View view) {
-        mListViewSns = (ListView) view.findViewById(R.id_2.mListViewSns);
-        rl_nodataornetwork = (RelativeLayout) view.findViewById(R.id_2.rl_nodataornetwork);
-        mDSloadview = view.findViewById(R.id_2.mDSloadview);
-        mTextViewWord = (TextView) view.findViewById(R.id_2.mTextViewWord);
+        mListViewSns = (ListView) view.findViewById(R.id.mListViewSns);
+        rl_nodataornetwork = (RelativeLayout) view.findViewById(R.id.rl_nodataornetwork);
+        mDSloadview = view.findViewById(R.id.mDSloadview);
+        mTextViewWord = (TextView) view.findViewById(R.id.mTextViewWord);
         mTextViewWord.setText("");
         mListViewSns.addFooterView(circle_footer);
     }
