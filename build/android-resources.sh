@@ -1,10 +1,10 @@
 #!/bin/bash
 # Puts the served AARs on the class path and makes R and target/resources.ap_ with Debian's aapt
-# (Maven puts no AAR on a class path). Run by exec-maven-plugin in generate-sources.
+# (Maven puts no AAR on a class path). Run by exec-maven-plugin in generate-sources, with the build directory.
 set -e
 cd "$(dirname "$0")/.."
 base=$PWD
-t=$base/target
+t=${1:-$base/target}
 mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/aar-x"
 res=()
 pkgs=()
