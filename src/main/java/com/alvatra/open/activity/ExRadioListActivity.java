@@ -618,11 +618,10 @@ public class ExRadioListActivity extends BaseActivity implements BaseQuickAdapte
                         String msg = jsonObject.optString("msg");
                         String data = jsonObject.optString("data");
                         if (res.equals("success")) {
-                            // The item is removed at the same index from the shared list and from
-                            // the adapter. Because later indices shift, the current position, URL
+                            // The adapter holds the shared list itself, so one remove takes the
+                            // item from both. Because later indices shift, the current position, URL
                             // and selected bean are reset below, and nothing resumes
                             // automatically.
-                            DSPlayAudioManager.mListData.remove(longposi);
                             mExRadioAdapter.remove(longposi);
                             mLongDeleteDialog.dismiss();
                             DSPlayAudioManager.currentPostion = 0;

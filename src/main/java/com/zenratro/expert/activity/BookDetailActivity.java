@@ -118,7 +118,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
 		mBroadcastReceiver = new BroadcastReceiver() {@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("pay_success")) {
-					setResult(888);
+					BookDetailActivity.this.setResult(888);
 					finish();
 				}
 			}

@@ -175,7 +175,7 @@ public class PayMoreActivity extends BaseActivity
 				Intent mIntent = new Intent("payback_success");
 				sendBroadcast(mIntent);
 				mApp.setmActivtyPayTrue(true);
-				setResult(888);
+				PayMoreActivity.this.setResult(888);
 				finish();
 			} else if (action.equals("pay_error"))
 			{

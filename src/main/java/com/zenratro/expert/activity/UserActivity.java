@@ -140,7 +140,7 @@ public class UserActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DsLogUtil.e("info", "---babies.get(position)--"+babies.get(position).toString());
-				if (StringUtils.isNullOrEmpty(babies.get(position).brith)) {
+				if (StringUtils.isNullOrEmpty(babies.get(position).birthday)) {
 					isUpdate = false;
 					mAddBabyDialog = new AddBabyDialog(mContext, mClickListener, babies.get(position),false);
 					mAddBabyDialog.show();
@@ -156,7 +156,7 @@ public class UserActivity extends BaseActivity {
 		mMyGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				if (!StringUtils.isNullOrEmpty(babies.get(position).brith)) {
+				if (!StringUtils.isNullOrEmpty(babies.get(position).birthday)) {
 					Dialog dialog = new AlertDialog.Builder(mContext).setTitle("确定删除吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -266,7 +266,7 @@ public class UserActivity extends BaseActivity {
 						Toast.makeText(mContext, "选择的日期不正确", 2000).show();
 					}else{
 						mBaby = new Baby();
-						mBaby.brith = ss;
+						mBaby.birthday = ss;
 						if (mAddBabyDialog.isSelectBoy() == 1) {
 							mBaby.gender = "1";
 						} else if (mAddBabyDialog.isSelectBoy() == 2) {
@@ -327,9 +327,9 @@ public class UserActivity extends BaseActivity {
 	private RequestParams getParams(ArrayList<Baby> babies) {
 		RequestParams params = new RequestParams();
 		for (int i = 0; i < babies.size(); i++) {
-			if (!StringUtils.isNullOrEmpty(babies.get(i).brith)) {
+			if (!StringUtils.isNullOrEmpty(babies.get(i).birthday)) {
 				params.addBodyParameter(URLEncoder.encode("babies" + "[" + i + "]" + "['gender']"), babies.get(i).gender);
-				params.addBodyParameter(URLEncoder.encode("babies" + "[" + i + "]" + "['birthday']"), babies.get(i).brith);
+				params.addBodyParameter(URLEncoder.encode("babies" + "[" + i + "]" + "['birthday']"), babies.get(i).birthday);
 			}
 		}
 		return params;

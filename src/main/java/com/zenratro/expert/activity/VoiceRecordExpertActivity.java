@@ -1516,7 +1516,7 @@ private void updateTimew() {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("down_suc")) {
 				String url = intent.getStringExtra("url");
-				if (StringUtils.isNullOrEmpty(url)) {
+				if (!StringUtils.isNullOrEmpty(url)) {
 					flakeView.addFlakes(mPayNum, url);
 					handler.postDelayed(mSnowRunnableEnd, 5000);
 				}

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class VoiceAbout implements Serializable{
 	private static final long serialVersionUID = 1L;
 	public String audit_num,image,audit_price,stime,duration,ctp,cid,url,pay,title,state,tname,aid;
+	public String cover;
 	@Override
 	public String toString() {
 		return "VoiceAbout{" +

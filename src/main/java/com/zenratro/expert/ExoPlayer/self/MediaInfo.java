@@ -1,5 +1,7 @@
 package com.zenratro.expert.ExoPlayer.self;
 
+import tv.danmaku.ijk.media.player.IjkMediaMeta;
+
 /**
  * Plain public-field holder; each field is null until assigned.
  */

@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK's OpenClientUtil: opens the store page of the Baidu map app.
+package com.baidu.mapapi.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public class OpenClientUtil {
+	public static void getLatestBaiduMapApp(Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.baidu.BaiduMap"));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException e) {
+			// no store app on this device
+		}
+	}
+}

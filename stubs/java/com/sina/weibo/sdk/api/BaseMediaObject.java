@@ -1,0 +1,22 @@
+// Stand-in for the Weibo SDK's BaseMediaObject: common fields of a shared object.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public abstract class BaseMediaObject {
+	public String actionUrl;
+	public String identify;
+	public String title;
+	public String description;
+	public byte[] thumbData;
+
+	public final void setThumbImage(Bitmap bitmap) {
+		if (bitmap != null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			thumbData = out.toByteArray();
+		}
+	}
+}

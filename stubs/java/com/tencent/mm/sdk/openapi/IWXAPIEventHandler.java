@@ -1,0 +1,11 @@
+// Stand-in for the WeChat SDK's IWXAPIEventHandler: receives requests from and answers of WeChat in the app's entry activities.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
