@@ -34,6 +34,7 @@ public class Api
 	static final String[][] ROUTES = {
 			{ "stub/ping", "ping" }, // GET: "stand-in" (the start waits for it)
 			{ "stub/verifycode", "verifyCode" }, // GET ?mobile=: the last code made for that number
+			{ "stub/reset", "reset" }, // the store back to the seed (tests start from it)
 			{ "user/verify", "verify" },
 			{ "user/register", "register" },
 			{ "user/forget", "forget" },
@@ -72,8 +73,11 @@ public class Api
 
 	final Random random = new Random();
 
+	final File seed;
+
 	public Api(File seed) throws Exception
 	{
+		this.seed = seed;
 		db = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), "UTF-8"), Feature.OrderedField);
 		for (Class<?> area : AREAS)
 		{
@@ -220,6 +224,12 @@ public class Api
 	Object ping(Req r)
 	{
 		return "stand-in";
+	}
+
+	Object reset(Req r) throws Exception
+	{
+		Main.api = new Api(seed);
+		return "reset";
 	}
 
 	Object verifyCode(Req r)
