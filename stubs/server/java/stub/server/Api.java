@@ -61,7 +61,7 @@ public class Api
 
 	/** The classes holding endpoints: each has ROUTES and handler methods, and (but Api) a constructor taking the Api. */
 	static final Class<?>[] AREAS = { Api.class, AccountApi.class, ClassesApi.class, EventsApi.class, ExpertsApi.class,
-			WorkspaceApi.class };
+			WorkspaceApi.class, HostApi.class };
 
 	final JSONObject db;
 
@@ -482,7 +482,7 @@ public class Api
 	/** A class or meeting as the lists show it: the owner's name and avatar as "expert" and "avatar". */
 	JSONObject classOut(JSONObject c)
 	{
-		JSONObject o = copy(c, "server", "intro", "outline");
+		JSONObject o = copy(c, "server", "intro", "outline", "url", "tl", "discount");
 		JSONObject owner = find("users", "user_id", c.getString("owner"));
 		if (owner != null)
 		{

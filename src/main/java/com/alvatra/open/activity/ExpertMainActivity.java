@@ -364,7 +364,7 @@ public class ExpertMainActivity extends BaseActivity implements
 				mTv_zixun_price.setText("语音咨询："
 						+ DoubleUtils.dealprice(mExpertMainBean.price_q) + "/次");
 				mTv_yueke_price.setText("约课："
-						+ DoubleUtils.dealprice(mExpertMainBean.price_v) + "/次");
+						+ DoubleUtils.dealprice(mExpertMainBean.price_v) + "/小时");
 				tv_radio_price.setText("电台订阅："
 						+ DoubleUtils.dealprice(mExpertMainBean.price_r) + "/年");
 

@@ -200,10 +200,10 @@ public class ExpertSetPriceActivity extends BaseActivity implements View.OnClick
 				isRunning = true;
 				DsHttpUtils mDsHttpUtils = new DsHttpUtils(ExpertSetPriceActivity.this);
 				RequestParams params = new RequestParams();
-				// Converts the decimal to hundredths, and the int cast drops any remainder. For
-				// example, "12.5" becomes 1250.
-				int price_v = (int) (Double.valueOf(et_yueke_price.getText().toString())*100);
-				int price_q = (int) (Double.valueOf(et_zixun_price.getText().toString())*100);
+				// Converts the decimal to hundredths, rounded to the nearest one. For example,
+				// "12.5" becomes 1250 and "19.99" becomes 1999.
+				int price_v = (int) Math.round(Double.valueOf(et_yueke_price.getText().toString())*100);
+				int price_q = (int) Math.round(Double.valueOf(et_zixun_price.getText().toString())*100);
 				params.addBodyParameter("price_v", ""+price_v);
 				params.addBodyParameter("price_q", ""+price_q);
 				mDsHttpUtils.send(HttpRequest.HttpMethod.POST,
@@ -225,8 +225,8 @@ public class ExpertSetPriceActivity extends BaseActivity implements View.OnClick
 										// Result 2455 tells ExpertSetActivity that something
 										// changed.
 										ExpertMain.ExpertMainBean mExpertMain = mDsShareUtils.getEntryForShare("mExpertMain", ExpertMain.ExpertMainBean.class);
-										mExpertMain.price_v = (int) (Double.valueOf(et_yueke_price.getText().toString())*100);
-										mExpertMain.price_q = (int) (Double.valueOf(et_zixun_price.getText().toString())*100);
+										mExpertMain.price_v = (int) Math.round(Double.valueOf(et_yueke_price.getText().toString())*100);
+										mExpertMain.price_q = (int) Math.round(Double.valueOf(et_zixun_price.getText().toString())*100);
 										mDsShareUtils.setShareForEntry("mExpertMain", mExpertMain);
 										setResult(2455);
 										finish();

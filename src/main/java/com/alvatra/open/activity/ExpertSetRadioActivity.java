@@ -116,8 +116,8 @@ public class ExpertSetRadioActivity extends BaseActivity implements View.OnClick
 			isRunning = true;
 			DsHttpUtils mDsHttpUtils = new DsHttpUtils(ExpertSetRadioActivity.this);
 			RequestParams params = new RequestParams();
-			// Converts the decimal to hundredths with truncation. For example, "9.5" becomes 950.
-			int price_v = (int) (Double.valueOf(et_radio_price.getText().toString())*100);
+			// Converts the decimal to hundredths, rounded. For example, "9.5" becomes 950.
+			int price_v = (int) Math.round(Double.valueOf(et_radio_price.getText().toString())*100);
 			params.addBodyParameter("radio_price", price_v+"");
 			params.addBodyParameter("radio_name", mEditTitle.getText().toString().trim());
 			mDsHttpUtils.send(HttpRequest.HttpMethod.POST,
@@ -138,7 +138,7 @@ public class ExpertSetRadioActivity extends BaseActivity implements View.OnClick
 									ExpertMain.ExpertMainBean mExpertMain = mDsShareUtils.getEntryForShare("mExpertMain", ExpertMain.ExpertMainBean.class);
 									mExpertMain.has_radio = 1;
 									mExpertMain.radio_name = mEditTitle.getText().toString();
-									mExpertMain.price_r = (int) (Double.valueOf(et_radio_price.getText().toString())*100);
+									mExpertMain.price_r = (int) Math.round(Double.valueOf(et_radio_price.getText().toString())*100);
 									mDsShareUtils.setShareForEntry("mExpertMain", mExpertMain);
 									setResult(2455);
 									finish();

@@ -31,7 +31,7 @@ public class VoiceDate implements Serializable {
          * One meeting entry. Unlike the QlBean classes, it is not Serializable.
          */
         public static class LVoiceVideoMeetingBean {
-            public int state;
+            public String state;
             public String uname;
             public String stime;
             public String image;

@@ -895,6 +895,7 @@ public class ActionDetailActivity extends BaseActivity implements
 			for (int i = 0; i < mShuffing.size() + 2; i++) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View vew = inflater.inflate(R.layout.actiondetail_header, null);
+				vew.findViewById(R.id.mIVVideo).setOnClickListener(mOnclckerItem);
 				views.add(vew);
 			}
 		}
@@ -1011,6 +1012,12 @@ public class ActionDetailActivity extends BaseActivity implements
 	}
 	
 
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		mWeiboShareAPI.handleWeiboResponse(intent, this);
+	}
 
 	/** IWeiboAPI 的实例 */
 	private IWeiboShareAPI mWeiboShareAPI = null;

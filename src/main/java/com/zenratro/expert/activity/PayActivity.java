@@ -148,8 +148,10 @@ public class PayActivity extends BaseActivity {
 		if (mUserInfo != null) {
 			params.addHeader("sesstoken", mUserInfo.sesstoken);
 		}
-		params.addBodyParameter("product_type", "voice");
-		params.addBodyParameter("product_id", mDetail.vid);
+		// 会议和视频课（meeting/detail）以 mid 为号
+		boolean meeting = !StringUtils.isNullOrEmpty(mDetail.mid);
+		params.addBodyParameter("product_type", meeting ? "meeting" : "voice");
+		params.addBodyParameter("product_id", meeting ? mDetail.mid : mDetail.vid);
 		params.addBodyParameter("product_num",
 				mProducts.size() > 0 ? mProducts.get(mSelect).num : "1");
 		mTextViewPay.setClickable(false);

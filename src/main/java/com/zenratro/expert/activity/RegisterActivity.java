@@ -438,7 +438,7 @@ public class RegisterActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							LogUtils.e("mUserInfo---" + mUserInfo.toString());
+							LogUtils.e("mUserInfo---" + mUserInfo);
 							LogUtils.e("responseInfo.result---"
 									+ responseInfo.result.toString());
 							if ("success".endsWith(res)) {

@@ -111,6 +111,8 @@ public class SettingChatUser extends BaseActivity {
 			Intent intent1 = new Intent();
 			if (!"1".equals(mSmsFrom.is_pro) && !"1".equals(mSmsFrom.is_expert))
 				intent1.setClass(this, PersonInfomationActivity.class);
+			else
+				intent1.setClass(this, ProfessorActivity.class);
 			intent1.putExtra("userid", mSmsFrom.user_id);
 			intent1.putExtra("username", mSmsFrom.name);
 			startActivity(intent1);

@@ -232,11 +232,11 @@ public class TreeActivity extends Fragment implements
 		// The stored order is always reset to "0" on start. Only the sort type is kept from the
 		// saved entry.
 		mSort.SortIndex = "0";
-		if ("price".equals(mSort.SortType)) {
+		if ("distance".equals(mSort.SortType)) {
 			mCurrentSelect = 1;
 			mImageViewF.setBackgroundResource(R.drawable.jiantou);
 			sortByDistance();
-		} else if ("start_time".equals(mSort.SortType)) {
+		} else if ("price".equals(mSort.SortType)) {
 			mCurrentSelect = 3;
 			mImageViewT.setBackgroundResource(R.drawable.jiantou);
 			sortByPrice();

@@ -432,7 +432,7 @@ implements View.OnClickListener{
 				startActivity(new Intent(this, ClassDirActivity.class).putExtra("cid", mVideoClassRoom.vid));
 				return;
 			}
-			if (mVideoClassRoom.state.equals("0")||mVideoClassRoom.state.equals("1")) {
+			if ((mVideoClassRoom.state.equals("0")||mVideoClassRoom.state.equals("1")) && (mVoiceType != 0 || mUserInfo != null && mUserInfo.user_id.equals(mVideoClassRoom.owner))) {
 				if(mVoiceType == 0){
 					startActivityForResult(
 							new Intent(this, VoiceRecordExpertActivity.class)
@@ -443,7 +443,7 @@ implements View.OnClickListener{
 									.putExtra("vid", vid).putExtra("mDetail",mVideoClassRoom), 0);
 				}
 				
-            }else if (mVideoClassRoom.state.equals("2")){	
+            }else if (mVideoClassRoom.state.matches("[012]")){// 听众进入直播或回放
             	startActivityForResult(new Intent(this,ClientActivity.class).
                 		putExtra("mClassId", vid).putExtra("mVoiceType", mVoiceType), 0);
             }

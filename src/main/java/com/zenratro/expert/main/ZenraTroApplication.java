@@ -1,11 +1,13 @@
 package com.zenratro.expert.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.zenratro.expert.data.LeafsInfo;
 import com.zenratro.expert.data.VideoClassRoom;
+import com.zenratro.expert.service.StatisticService;
 import com.zenratro.expert.shengwang.MessageHandler;
 import com.zenratro.expert.shengwang.SWBaseActivity;
 import com.zenratro.expert.utils.CrashHandlerUtil;
@@ -127,6 +129,8 @@ public class ZenraTroApplication extends MultiDexApplication {
 		// call.
 		messageHandler = new MessageHandler();
 		initShare();
+		// 心跳统计：应用启动即开始，每分钟上报一次
+		startService(new Intent(this, StatisticService.class));
 		// The statics are assigned last, so getInstance() and mAplication are still null while the
 		// crash handler, streaming and share setup above are running.
 		mAplication = this;

@@ -34,6 +34,9 @@ public final class WXAPIFactory {
 					PayResp pay = new PayResp();
 					pay.prepayId = ((PayReq) req).prepayId;
 					pay.errCode = WXPayStandIn.paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+					if (WXPayStandIn.paid) {
+						WXPayStandIn.notifyPaid(pay.prepayId);
+					}
 					resp = pay;
 					entry = ".wxapi.WXPayEntryActivity";
 				} else {

@@ -4,7 +4,6 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
 
@@ -154,7 +153,7 @@ public class Recorder {
 			OutputStream out = socket.getOutputStream();
 			audioRecord.startRecording();
 			handler.sendEmptyMessage(1);
-			long startTime = SystemClock.elapsedRealtime();
+			long startTime = System.nanoTime() / 1000000;
 			long totalSamples = 0;
 			while (running) {
 				int read = audioRecord.read(samples, 0, samples.length);
@@ -177,7 +176,7 @@ public class Recorder {
 				}
 				// 保持实时速率：读得比实际时间快时等待
 				totalSamples += read;
-				long ahead = totalSamples * 1000 / SAMPLE_RATE - (SystemClock.elapsedRealtime() - startTime);
+				long ahead = totalSamples * 1000 / SAMPLE_RATE - (System.nanoTime() / 1000000 - startTime);
 				if (ahead > 0) {
 					Thread.sleep(ahead);
 				}

@@ -1,0 +1,42 @@
+package com.zenratro.expert.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenratro.expert.StandIn;
+import com.zenratro.expert.data.UserInfo;
+import com.zenratro.expert.utils.DsShareUtils;
+import com.zenratro.killer.whale.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserActivityTest {
+
+	@Test
+	public void savesTheNameAndGenderOfTheNewAccount() throws Exception {
+		StandIn.reset();
+		StandIn.login(RuntimeEnvironment.getApplication(), "13800000004", "654321");
+		UserActivity screen = Robolectric.buildActivity(UserActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.mEditName)).setText("豆豆妈妈");
+		screen.findViewById(R.id.mEditSex).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnCarmera).performClick(); // 女
+		screen.findViewById(R.id.mBtnSave).performClick();
+		StandIn.waitUntil(() -> screen.isFinishing());
+		assertEquals(50005, shadowOf(screen).getResultCode());
+		UserInfo stored = new DsShareUtils(screen).getEntryForShare("Userinfo", UserInfo.class);
+		assertEquals("豆豆妈妈", stored.name);
+		JSONObject user = JSONObject.parseObject(StandIn.post("https://api.example/user/login", "mobile=13800000004&password=654321"))
+				.getJSONObject("data").getJSONObject("user");
+		assertEquals("豆豆妈妈", user.getString("name"));
+		assertEquals("2", user.getString("gender"));
+	}
+}

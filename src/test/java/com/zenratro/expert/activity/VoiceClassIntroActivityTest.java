@@ -1,0 +1,78 @@
+package com.zenratro.expert.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.zenratro.expert.StandIn;
+import com.zenratro.killer.whale.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceClassIntroActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.reset();
+	}
+
+	/** As XueTanAdapter starts it: "voice" the class (or meeting) id, "owner", "mVoiceType" 1 for meetings. */
+	static VoiceClassIntroActivity open(String id, int type) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceClassIntroActivity.class).putExtra("voice", id)
+				.putExtra("owner", "10002").putExtra("mVoiceType", type);
+		return Robolectric.buildActivity(VoiceClassIntroActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aPaidCourseShowsItsPriceAndAsksAGuestToLogIn() throws Exception {
+		final VoiceClassIntroActivity a = open("1004", 0);
+		StandIn.waitUntil(() -> a.findViewById(R.id.ll_buy).getVisibility() == View.VISIBLE);
+		assertEquals("分离焦虑怎么办", ClientActivityTest.text(a, R.id.tv_class_title));
+		assertEquals("主讲人：王静", ClientActivityTest.text(a, R.id.tv_class_author));
+		assertEquals("价格:¥19.9", ClientActivityTest.text(a, R.id.tv_price));
+		assertEquals(View.GONE, a.findViewById(R.id.tv_go_class).getVisibility());
+		a.findViewById(R.id.tv_buy_class).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLiveClassTakesListenersToTheClassroomAndItsTeacherToTheConsole() throws Exception {
+		final VoiceClassIntroActivity a = open("1001", 0);
+		StandIn.waitUntil(() -> "进入课堂".equals(ClientActivityTest.text(a, R.id.tv_go_class)));
+		a.findViewById(R.id.tv_go_class).performClick();
+		Intent in = shadowOf(a).getNextStartedActivity();
+		assertEquals(ClientActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals("1001", in.getStringExtra("mClassId"));
+
+		StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456");
+		final VoiceClassIntroActivity own = open("1001", 0);
+		StandIn.waitUntil(() -> "进入课堂".equals(ClientActivityTest.text(own, R.id.tv_go_class)));
+		own.findViewById(R.id.tv_go_class).performClick();
+		in = shadowOf(own).getNextStartedActivity();
+		assertEquals(VoiceRecordExpertActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals("1001", in.getStringExtra("vid"));
+	}
+
+	@Test
+	public void sharesAClassToWeChat() throws Exception {
+		final VoiceClassIntroActivity a = open("1003", 0);
+		StandIn.waitUntil(() -> "亲子共读从零开始".equals(ClientActivityTest.text(a, R.id.tv_class_title)));
+		a.findViewById(R.id.iv_share).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing());
+		share.findViewById(R.id.mLinearLayoutWeixin).performClick();
+		assertFalse(share.isShowing());
+	}
+}
