@@ -199,6 +199,10 @@ class ClassesApi
 	/** POST page, vtp: "voice" the coming and live classes and meetings, "voice2" the recorded ones and the videos. */
 	Object all(Req r)
 	{
+		if (badToken(r, api.user(r)))
+		{
+			return NOT_LOGIN;
+		}
 		boolean recorded = "voice2".equals(r.p("vtp"));
 		List<JSONObject> classes = api.all("voices"), list = new ArrayList<JSONObject>();
 		classes.addAll(api.all("meetings"));
@@ -217,6 +221,10 @@ class ClassesApi
 	/** POST keyword, page, pagesize: the voice and video classes whose title or teacher holds the keyword. */
 	Object search(Req r)
 	{
+		if (badToken(r, api.user(r)))
+		{
+			return NOT_LOGIN;
+		}
 		String keyword = r.p("keyword") == null ? "" : r.p("keyword").trim();
 		List<JSONObject> classes = api.all("voices"), list = new ArrayList<JSONObject>();
 		classes.addAll(api.all("videos"));
@@ -423,6 +431,10 @@ class ClassesApi
 	/** data.detail: the leaves (树叶) that can be bought as gifts, price in fen. */
 	Object leaves(Req r)
 	{
+		if (badToken(r, api.user(r)))
+		{
+			return NOT_LOGIN;
+		}
 		return ok("", obj("detail", api.all("leaves")));
 	}
 

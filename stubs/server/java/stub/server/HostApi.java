@@ -252,7 +252,7 @@ class HostApi
 		{
 			return fail("请去购买此课程！");
 		}
-		String uid = me == null ? "0" : me.getString("user_id"), role = "0";
+		String uid = me == null ? "0" : me.getString("user_id"), role = uid.equals(c.getString("owner")) ? "1" : "0";
 		JSONArray avatar = new JSONArray();
 		for (JSONObject m : members(r.vars[0]))
 		{

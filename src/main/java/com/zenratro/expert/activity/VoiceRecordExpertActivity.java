@@ -425,7 +425,7 @@ implements View.OnClickListener,UploadImageAdapter.MyItemClickListener,AbPullToR
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if(isRecording){
-					GetClassHttp.getInstance().selectVideo(vid,true,mSourceExpertVideo,"0",""+mTimes*1000);
+					GetClassHttp.getInstance().selectVideo(vid,false,mSourceExpertVideo,"0",""+mTimes*1000);
 				}
 			}
 		});
@@ -1097,6 +1097,7 @@ implements View.OnClickListener,UploadImageAdapter.MyItemClickListener,AbPullToR
 			if (isRecording) {
 				type=2;
 				mPhotoDialog.show();
+				return true;
 			}
 			break;
 		default:

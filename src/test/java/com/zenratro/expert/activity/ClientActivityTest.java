@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.zenratro.expert.StandIn;
 import com.zenratro.killer.whale.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -31,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientActivityTest {
@@ -40,9 +44,22 @@ public class ClientActivityTest {
 		StandIn.reset();
 	}
 
+	private static final List<ActivityController<ClientActivity>> opened = new ArrayList<>();
+
+	/** Ends the classrooms, so their websockets leave the rooms. */
+	@After
+	public void tearDown() {
+		for (ActivityController<ClientActivity> c : opened) {
+			c.destroy();
+		}
+		opened.clear();
+	}
+
 	static ClientActivity open(String classId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class).putExtra("mClassId", classId);
-		return Robolectric.buildActivity(ClientActivity.class, intent).setup().get();
+		ActivityController<ClientActivity> c = Robolectric.buildActivity(ClientActivity.class, intent).setup();
+		opened.add(c);
+		return c.get();
 	}
 
 	static String text(android.app.Activity a, int id) {
@@ -66,7 +83,18 @@ public class ClientActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_text).getVisibility());
 		assertEquals("绘本要读几遍？", text(a, R.id.tv_text));
-		assertTrue(text(a, R.id.tv_time), text(a, R.id.tv_time).startsWith("00:01:0") || text(a, R.id.tv_time).startsWith("01:0"));
+		assertTrue(text(a, R.id.tv_time), text(a, R.id.tv_time).matches("00:01:0\\d/00:02:00"));
+	}
+
+	@Test
+	public void playsAMeetingRecording() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class).putExtra("mClassId", "2002").putExtra("mVoiceType", 1);
+		ActivityController<ClientActivity> c = Robolectric.buildActivity(ClientActivity.class, intent).setup();
+		opened.add(c);
+		final ClientActivity a = c.get();
+		StandIn.waitUntil(() -> "回放".equals(text(a, R.id.tv_state)));
+		assertEquals("要不要上早教班", text(a, R.id.mTVtitle));
+		assertEquals("在线人数:40", text(a, R.id.tv_online_num));
 	}
 
 	@Test

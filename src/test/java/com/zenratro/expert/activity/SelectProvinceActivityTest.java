@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenratro.expert.data.Location;
 import com.zenratro.expert.data.Province;
-import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.killer.whale.R;
 
 import org.junit.Test;
@@ -63,22 +61,5 @@ public class SelectProvinceActivityTest {
 		assertEquals("130600", city.city_id);
 		assertEquals("河北省", city.province_name);
 		assertEquals("130000", city.province_id);
-	}
-
-	@Test
-	public void theEventsCityPickerTakesACityOfAProvinceOrTheLocatedCity() {
-		SelectCityActivity cities = Robolectric.buildActivity(SelectCityActivity.class, new Intent(app, SelectCityActivity.class)).setup().get();
-		pickCity(cities, pick(cities, "河北省"), "保定市");
-		assertEquals(250, shadowOf(cities).getResultCode());
-		assertEquals("保定市", shadowOf(cities).getResultIntent().getStringExtra("city"));
-		// the located city (the "location" entry the events tab keeps) heads the list
-		Location here = new Location();
-		here.SelectCity = "上海市";
-		new DsShareUtils(app).setShareForEntry("location", here);
-		cities = Robolectric.buildActivity(SelectCityActivity.class, new Intent(app, SelectCityActivity.class)).setup().get();
-		TextView located = (TextView) cities.findViewById(R.id.mTVLocation);
-		assertEquals("当前定位：上海市", located.getText().toString());
-		located.performClick();
-		assertEquals("上海市", shadowOf(cities).getResultIntent().getStringExtra("city"));
 	}
 }

@@ -26,12 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -39,24 +34,7 @@ import java.util.Locale;
 
 /** The "活动" tab (TreeActivity, a fragment of MainTabActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TreeActivityTest.TabsInWidget.class)
 public class TreeActivityTest {
-
-	/** Robolectric's TabHost keeps the tab indicators out of the TabWidget that MainTabActivity colours: put them there. */
-	@Implements(TabHost.class)
-	public static class TabsInWidget extends ShadowTabHost {
-		@RealObject
-		TabHost host;
-
-		@Implementation
-		@Override
-		protected void addTab(TabHost.TabSpec spec) {
-			super.addTab(spec);
-			View indicator = shadowOf(spec).getIndicatorAsView();
-			host.removeView(indicator);
-			host.getTabWidget().addView(indicator);
-		}
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MainTabActivity main;

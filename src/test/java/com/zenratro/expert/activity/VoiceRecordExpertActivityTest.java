@@ -1,19 +1,25 @@
 package com.zenratro.expert.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zenratro.expert.StandIn;
+import com.zenratro.expert.view.DSVideoView;
 import com.zenratro.killer.whale.R;
 
 import org.java_websocket.client.WebSocketClient;
@@ -27,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -79,7 +88,9 @@ public class VoiceRecordExpertActivityTest {
 		waitHeard(room, "\"act\":\"1\",\"type\":\"0\",\"body\":\"1\"");
 		tick(() -> !"00:00:00".equals(text(a, R.id.tv_time)));
 
-		a.findViewById(R.id.iv_start_record).performClick();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // Back while live asks first
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
 		StandIn.waitUntil(a::isFinishing);
 		assertEquals(999, shadowOf(a).getResultCode());
@@ -114,6 +125,34 @@ public class VoiceRecordExpertActivityTest {
 	}
 
 	@Test
+	public void playsAVideoOfTheCoursewareAndTellsTheRoomItsEnd() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/upload/v1001_1.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		final VoiceRecordExpertActivity a = startClass();
+		final RecyclerView strip = (RecyclerView) a.findViewById(R.id.grid_experts);
+		StandIn.waitUntil(() -> strip.getChildCount() == 2);
+		strip.getChildAt(1).performClick();
+		((DSVideoView) a.findViewById(R.id.sf_play)).onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240); // the screen's surface
+		a.findViewById(R.id.iv_start_play).performClick();
+		waitHeard(room, "\"act\":\"7\"", "v1001_1.mp4", "endtime\\\":\\\"0\\\"");
+		tick(() -> { // the end goes to the listeners with the stream (its title): stime 0, endtime when it ended
+			JSONObject body = JSONObject.parseObject(streamTitle("/voice1001.mp3").getString("body"));
+			return body != null && "0".equals(body.getString("stime")) && !"0".equals(body.getString("endtime"));
+		});
+	}
+
+	@Test
+	public void sharesTheClassToWeChat() throws Exception {
+		StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceRecordExpertActivity.class).putExtra("vid", "1001");
+		final VoiceRecordExpertActivity a = Robolectric.buildActivity(VoiceRecordExpertActivity.class, intent).setup().get();
+		StandIn.waitUntil(() -> text(a, R.id.tv_online_num).startsWith("在线人数:"));
+		a.findViewById(R.id.iv_share).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.mLinearLayoutWeixinfri).performClick();
+		assertFalse(share.isShowing()); // sent to WeChat with the class's shareSign
+	}
+
+	@Test
 	public void aGiftInTheRoomReachesTheTeacher() throws Exception {
 		final VoiceRecordExpertActivity a = startClass();
 		final ListView gifts = (ListView) a.findViewById(R.id.lv_gifts);
@@ -130,7 +169,7 @@ public class VoiceRecordExpertActivityTest {
 		final VoiceRecordExpertActivity a = Robolectric.buildActivity(VoiceRecordExpertActivity.class, intent).setup().get();
 		StandIn.waitUntil(() -> text(a, R.id.tv_online_num).startsWith("在线人数:"));
 		a.findViewById(R.id.iv_start_record).performClick();
-		StandIn.waitUntil(() -> "课程还没有开始哦，请耐心等待！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		StandIn.waitUntil(() -> "课程还没有开始哦，请耐心等待！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, a.findViewById(R.id.tv_isonline).getVisibility());
 	}
 
@@ -196,6 +235,18 @@ public class VoiceRecordExpertActivityTest {
 	/** Icecast's list of the streams it is receiving. */
 	public static String icecastStatus() throws Exception {
 		return read((HttpURLConnection) new URL("http://stream.voiceclass.example:8000/status-json.xsl").openConnection());
+	}
+
+	/** The title of a stream Icecast is receiving (the last message the teacher sent with it), as JSON. */
+	static JSONObject streamTitle(String mount) throws Exception {
+		Object sources = JSONObject.parseObject(icecastStatus()).getJSONObject("icestats").get("source");
+		for (Object o : sources instanceof JSONArray ? (JSONArray) sources : new JSONArray(java.util.Collections.singletonList(sources))) {
+			JSONObject source = (JSONObject) o;
+			if (source.getString("listenurl").endsWith(mount) && source.containsKey("title")) {
+				return JSONObject.parseObject(source.getString("title"));
+			}
+		}
+		return new JSONObject();
 	}
 
 	/** The session token of a user, without storing him as the app's user. */

@@ -1,0 +1,138 @@
+package com.alvatra.open.activity;
+
+import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.post;
+import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.text;
+import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.tick;
+import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.token;
+import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.waitHeard;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenratro.expert.StandIn;
+import com.zenratro.expert.activity.VoiceRecordExpertActivityTest.Room;
+import com.zenratro.expert.adapter.MeetingGroupAdapter;
+import com.zenratro.expert.data.MeetingExpert;
+import com.zenratro.expert.data.VideoClassRoom;
+import com.zenratro.killer.whale.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceMeetingSWNewActivityTest {
+
+	private Room room;
+
+	private ActivityController<VoiceMeetingSWNewActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.reset();
+		room = new Room("ws://ws.example/meeting/2001");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		controller.pause().stop().destroy();
+		StandIn.settle(300); // the last poll answered, so the next room polls again
+		room.closeBlocking();
+	}
+
+	/** The user enters meeting 2001 as VoiceClassIntroActivity sends him (vid, mDetail). */
+	VoiceMeetingSWNewActivity enter(String mobile, String password) throws Exception {
+		StandIn.login(RuntimeEnvironment.getApplication(), mobile, password);
+		VideoClassRoom detail = new VideoClassRoom();
+		detail.title = "祖辈带娃的得与失";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceMeetingSWNewActivity.class).putExtra("vid", "2001")
+				.putExtra("mDetail", detail);
+		controller = Robolectric.buildActivity(VoiceMeetingSWNewActivity.class, intent).setup();
+		final VoiceMeetingSWNewActivity a = controller.get();
+		StandIn.waitUntil(() -> member(a, 0) != null);
+		return a;
+	}
+
+	/** The speaker shown at that place of the room, null before the room is known. */
+	static MeetingExpert member(VoiceMeetingSWNewActivity a, int position) {
+		MeetingGroupAdapter adapter = (MeetingGroupAdapter) ((RecyclerView) a.findViewById(R.id.rv_members)).getAdapter();
+		return adapter == null ? null : adapter.getData().get(position);
+	}
+
+	static String micHolder() throws Exception {
+		return JSONObject.parseObject(StandIn.post("http://api.example/meeting/get_microphone", "mid=2001")).getJSONObject("data").getString("uid");
+	}
+
+	@Test
+	public void theHostJoinsTheChannelAndGivesTheMicToAGuestWhoAsked() throws Exception {
+		final VoiceMeetingSWNewActivity a = enter("13800000002", "123456");
+		assertEquals("祖辈带娃的得与失", text(a, R.id.mTVtitle));
+		assertEquals("王静", member(a, 0).name);
+		StandIn.waitUntil(() -> "1".equals(member(a, 0).online)); // joined the voice channel
+		a.onUserJoined(10001, 0); // the voice channel tells: 小雨妈妈 came
+		post("http://api.example/meeting/mic/rush/2001", "speaker=10001", token("13800000001", "123456"));
+		StandIn.waitUntil(() -> "1".equals(member(a, 1).isqianmai));
+
+		final RecyclerView members = (RecyclerView) a.findViewById(R.id.rv_members);
+		long now = SystemClock.uptimeMillis();
+		members.getChildAt(1).findViewById(R.id.mIVMAuthor).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		tick(() -> "1".equals(member(a, 1).isVolume));
+		assertEquals("10001", micHolder());
+		assertEquals(View.VISIBLE, members.getChildAt(1).findViewById(R.id.iv_compere).getVisibility());
+	}
+
+	@Test
+	public void aGuestAsksForTheMicAndSpeaksWhenGivenIt() throws Exception {
+		final VoiceMeetingSWNewActivity a = enter("13800000001", "123456");
+		StandIn.waitUntil(() -> "申请发言".equals(text(a, R.id.tv_mic)));
+		a.findViewById(R.id.tv_mic).performClick();
+		StandIn.waitUntil(() -> "已申请发言，请等待主持人指定".equals(ShadowToast.getTextOfLatestToast()));
+		waitHeard(room, "\"act\":\"8\"", "\\\"uuid\\\":\\\"10001\\\"");
+
+		post("http://api.example/meeting/set_microphone", "mid=2001&uid=10001", token("13800000002", "123456"));
+		tick(() -> "发言中".equals(text(a, R.id.tv_mic)));
+	}
+
+	@Test
+	public void theHostPutsAQuestionOnStageAndEndsTheMeeting() throws Exception {
+		final VoiceMeetingSWNewActivity a = enter("13800000002", "123456");
+		final ListView questions = (ListView) a.findViewById(R.id.lv_questions);
+		post("http://api.example/meeting/que/send/2001", "content=" + URLEncoder.encode("老人溺爱怎么办？", "UTF-8"), token("13800000004", "654321"));
+		StandIn.waitUntil(() -> questions.getCount() == 1);
+		questions.getAdapter().getView(0, null, questions).findViewById(R.id.iv_select).performClick();
+		waitHeard(room, "\"act\":\"5\"", "老人溺爱怎么办？");
+		assertEquals("老人溺爱怎么办？", text(a, R.id.tv_text));
+
+		a.findViewById(R.id.tv_start).performClick();
+		StandIn.waitUntil(a::isFinishing);
+		assertEquals(999, shadowOf(a).getResultCode());
+		waitHeard(room, "\"act\":\"1\",\"type\":\"0\",\"body\":\"2\"");
+	}
+
+	@Test
+	public void aListenerAsksAQuestion() throws Exception {
+		final VoiceMeetingSWNewActivity a = enter("13800000004", "654321");
+		assertEquals(View.GONE, a.findViewById(R.id.tv_mic).getVisibility());
+		final ListView questions = (ListView) a.findViewById(R.id.lv_questions);
+		((android.widget.EditText) a.findViewById(R.id.et_question)).setText("几岁上幼儿园？");
+		a.findViewById(R.id.tv_send).performClick();
+		StandIn.waitUntil(() -> questions.getCount() == 1);
+		assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
+		waitHeard(room, "\"act\":\"2\"", "几岁上幼儿园？");
+	}
+}
