@@ -788,6 +788,7 @@ implements View.OnClickListener,UploadImageAdapter.MyItemClickListener,AbPullToR
 		if (mBroadcastReceiver!=null) {
 			unregisterReceiver(mBroadcastReceiver);
 			}
+		wsc.disconnect();
 	}
 	
 	@Override
@@ -952,7 +953,9 @@ implements View.OnClickListener,UploadImageAdapter.MyItemClickListener,AbPullToR
 				public void onClose(int arg0, String arg1) {
 
 					wsc.disconnect();
-					handler.sendEmptyMessageDelayed(200, 1000);
+					if (!isFinishing()) {
+						handler.sendEmptyMessageDelayed(200, 1000);
+					}
 				}
 
 				@Override

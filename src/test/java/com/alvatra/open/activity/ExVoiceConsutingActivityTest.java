@@ -3,7 +3,6 @@ package com.alvatra.open.activity;
 import static com.alvatra.open.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,9 +12,6 @@ import android.view.View;
 
 import com.alvatra.open.bean.VoiceConsult;
 import com.zenratro.expert.StandIn;
-import com.zenratro.expert.activity.LoginActivity;
-import com.zenratro.expert.data.UserInfo;
-import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.killer.whale.R;
 
 import org.junit.Before;
@@ -52,12 +48,13 @@ public class ExVoiceConsutingActivityTest {
 	@Test
 	public void listsWaitingAndAnsweredQuestions() throws Exception {
 		ExVoiceConsutingActivity inbox = inbox(Screens.home(app), 3);
-		View waiting = Screens.row(rows(inbox), 0), answered = Screens.row(rows(inbox), 2);
+		View waiting = Screens.row(rows(inbox), 0);
 		assertEquals("小雨妈妈", text(waiting, R.id.tv_name));
 		assertEquals("宝宝晚上总醒", text(waiting, R.id.tv_title));
 		assertEquals("20.00", text(waiting, R.id.tv_price));
 		assertEquals(View.VISIBLE, waiting.findViewById(R.id.rl_bottom1).getVisibility());
 		assertEquals(View.GONE, waiting.findViewById(R.id.rl_bottom2).getVisibility());
+		View answered = Screens.row(rows(inbox), 2);
 		assertEquals("免费", text(answered, R.id.tv_price));
 		assertEquals(View.VISIBLE, answered.findViewById(R.id.rl_bottom2).getVisibility());
 		assertEquals("旁听人数 6", text(answered, R.id.tv_ops));
@@ -83,16 +80,5 @@ public class ExVoiceConsutingActivityTest {
 		assertEquals(11002, ((VoiceConsult.DataBean.QlBean) detail.getSerializableExtra("bean")).qid);
 		Screens.row(rows(inbox), 0).performClick();
 		assertNull(shadowOf(inbox).getNextStartedActivity());
-	}
-
-	@Test
-	public void aNotLoginAnswerSignsOutAndOpensLogin() throws Exception {
-		ExpertMainActivity home = Screens.home(app);
-		StandIn.reset();
-		final ExVoiceConsutingActivity inbox = Screens.start(ExVoiceConsutingActivity.class, Screens.openCell(home, 1));
-		StandIn.waitUntil(() -> inbox.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
-		assertNull(new DsShareUtils(app).getEntryForShare("Userinfo", UserInfo.class));
-		assertTrue(Screens.size(rows(inbox)) == 0);
 	}
 }

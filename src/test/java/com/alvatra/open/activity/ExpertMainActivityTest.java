@@ -2,6 +2,7 @@ package com.alvatra.open.activity;
 
 import static com.alvatra.open.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,9 @@ import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenratro.expert.StandIn;
+import com.zenratro.expert.activity.LoginActivity;
+import com.zenratro.expert.data.UserInfo;
+import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.killer.whale.R;
 
 import org.junit.Before;
@@ -73,5 +77,14 @@ public class ExpertMainActivityTest {
 		shadowOf(home).receiveResult(toSettings, 2455, null);
 		assertEquals("语音咨询：19.99/次", text(home, R.id.tv_zixun_price));
 		assertEquals("约课：150.50/小时", text(home, R.id.tv_yueke_price));
+	}
+
+	@Test
+	public void aNotLoginAnswerSignsOutAndOpensLogin() throws Exception {
+		StandIn.reset();
+		final ExpertMainActivity home = Screens.start(ExpertMainActivity.class, new Intent(app, ExpertMainActivity.class));
+		StandIn.waitUntil(() -> home.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertNull(new DsShareUtils(app).getEntryForShare("Userinfo", UserInfo.class));
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -67,7 +68,12 @@ final class Screens {
 		StandIn.waitUntil(() -> size(list) == n && (n == 0 || list.findViewHolderForAdapterPosition(0) != null));
 	}
 
+	/** The row at the position, scrolled into view. */
 	static View row(RecyclerView list, int position) {
+		if (list.findViewHolderForAdapterPosition(position) == null) {
+			list.scrollToPosition(position);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 

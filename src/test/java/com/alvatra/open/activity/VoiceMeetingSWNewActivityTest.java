@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -89,11 +91,38 @@ public class VoiceMeetingSWNewActivityTest {
 		StandIn.waitUntil(() -> "1".equals(member(a, 1).isqianmai));
 
 		final RecyclerView members = (RecyclerView) a.findViewById(R.id.rv_members);
-		long now = SystemClock.uptimeMillis();
-		members.getChildAt(1).findViewById(R.id.mIVMAuthor).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(members.getChildAt(1).findViewById(R.id.mIVMAuthor));
 		tick(() -> "1".equals(member(a, 1).isVolume));
 		assertEquals("10001", micHolder());
 		assertEquals(View.VISIBLE, members.getChildAt(1).findViewById(R.id.iv_compere).getVisibility());
+	}
+
+	@Test
+	public void theHostInvitesAGuest() throws Exception {
+		final VoiceMeetingSWNewActivity a = enter("13800000002", "123456");
+		final RecyclerView members = (RecyclerView) a.findViewById(R.id.rv_members);
+		StandIn.waitUntil(() -> members.getChildCount() == 4);
+		assertEquals("邀请好友", member(a, 3).name);
+		touch(members.getChildAt(3).findViewById(R.id.mIVMAuthor));
+
+		Intent invite = shadowOf(a).getNextStartedActivityForResult().intent;
+		final SearchClassActivity search = Robolectric.buildActivity(SearchClassActivity.class, invite).setup().get();
+		EditText keyword = (EditText) search.findViewById(R.id.mEditTextSearch);
+		keyword.setText("豆豆");
+		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		final RecyclerView found = (RecyclerView) search.findViewById(R.id.rv_search_list);
+		StandIn.waitUntil(() -> found.getChildCount() == 1);
+		found.getChildAt(0).findViewById(R.id.tv_add_user).performClick();
+		StandIn.waitUntil(search::isFinishing);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(a).receiveResult(invite, shadowOf(search).getResultCode(), null);
+		StandIn.waitUntil(() -> member(a, 3) != null && "豆豆爸爸".equals(member(a, 3).name));
+		assertEquals("2", member(a, 3).role);
+	}
+
+	static void touch(View v) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 
 	@Test
@@ -129,7 +158,7 @@ public class VoiceMeetingSWNewActivityTest {
 		final VoiceMeetingSWNewActivity a = enter("13800000004", "654321");
 		assertEquals(View.GONE, a.findViewById(R.id.tv_mic).getVisibility());
 		final ListView questions = (ListView) a.findViewById(R.id.lv_questions);
-		((android.widget.EditText) a.findViewById(R.id.et_question)).setText("几岁上幼儿园？");
+		((EditText) a.findViewById(R.id.et_question)).setText("几岁上幼儿园？");
 		a.findViewById(R.id.tv_send).performClick();
 		StandIn.waitUntil(() -> questions.getCount() == 1);
 		assertEquals("提问成功", ShadowToast.getTextOfLatestToast());

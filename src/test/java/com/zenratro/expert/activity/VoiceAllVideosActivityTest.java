@@ -1,7 +1,6 @@
 package com.zenratro.expert.activity;
 
 import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.post;
-import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.text;
 import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.token;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,12 +20,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.zenratro.expert.StandIn;
 import com.zenratro.killer.whale.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +39,8 @@ import java.nio.file.Files;
 public class VoiceAllVideosActivityTest {
 
 	private File video;
+
+	private ActivityController<VoiceRecordExpertActivity> classroom;
 
 	/** The phone's videos (MediaStore): one clip. */
 	public static class Videos extends ContentProvider {
@@ -86,12 +88,16 @@ public class VoiceAllVideosActivityTest {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Videos.class));
 	}
 
+	@After
+	public void tearDown() {
+		VoiceRecordExpertActivityTest.leave(classroom);
+		video.delete();
+	}
+
 	@Test
 	public void aPickedVideoIsUploadedAsCourseware() throws Exception {
-		StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceRecordExpertActivity.class).putExtra("vid", "1001");
-		final VoiceRecordExpertActivity host = Robolectric.buildActivity(VoiceRecordExpertActivity.class, intent).setup().get();
-		StandIn.waitUntil(() -> text(host, R.id.tv_online_num).startsWith("在线人数:"));
+		classroom = VoiceRecordExpertActivityTest.enter("1001");
+		final VoiceRecordExpertActivity host = classroom.get();
 		host.findViewById(R.id.iv_upsource).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnCarmera).performClick();
 

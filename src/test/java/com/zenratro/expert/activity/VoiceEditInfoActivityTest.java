@@ -11,27 +11,33 @@ import android.widget.EditText;
 import com.zenratro.expert.StandIn;
 import com.zenratro.killer.whale.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceEditInfoActivityTest {
+
+	private ActivityController<VoiceRecordExpertActivity> classroom;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIn.reset();
 	}
 
+	@After
+	public void tearDown() {
+		VoiceRecordExpertActivityTest.leave(classroom);
+	}
+
 	@Test
 	public void theTeacherEditsTheOutlineFromHisClassroom() throws Exception {
-		StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceRecordExpertActivity.class).putExtra("vid", "1001");
-		final VoiceRecordExpertActivity host = Robolectric.buildActivity(VoiceRecordExpertActivity.class, intent).setup().get();
-		StandIn.waitUntil(() -> text(host, R.id.tv_online_num).startsWith("在线人数:"));
+		classroom = VoiceRecordExpertActivityTest.enter("1001");
+		final VoiceRecordExpertActivity host = classroom.get();
 		host.findViewById(R.id.iv_tigang).performClick();
 		assertEquals("一、睡眠规律\n二、入睡习惯", text(host, R.id.et_content));
 		host.findViewById(R.id.iv_edit_content).performClick();

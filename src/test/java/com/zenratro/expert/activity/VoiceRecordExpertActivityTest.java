@@ -63,19 +63,32 @@ public class VoiceRecordExpertActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (host != null) {
-			host.pause().stop().destroy(); // stops the stream
-		}
+		leave(host);
 		room.closeBlocking();
 	}
 
-	/** The teacher (13800000002) enters his class 1001 as VoiceClassIntroActivity opens it, and goes live. */
-	VoiceRecordExpertActivity startClass() throws Exception {
+	/** The teacher (13800000002) enters his class as VoiceClassIntroActivity opens it (vid), and it is loaded. */
+	public static ActivityController<VoiceRecordExpertActivity> enter(String vid) throws Exception {
 		StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceRecordExpertActivity.class).putExtra("vid", "1001");
-		host = Robolectric.buildActivity(VoiceRecordExpertActivity.class, intent).setup();
-		final VoiceRecordExpertActivity a = host.get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceRecordExpertActivity.class).putExtra("vid", vid);
+		ActivityController<VoiceRecordExpertActivity> controller = Robolectric.buildActivity(VoiceRecordExpertActivity.class, intent).setup();
+		final VoiceRecordExpertActivity a = controller.get();
 		StandIn.waitUntil(() -> text(a, R.id.tv_online_num).startsWith("在线人数:"));
+		return controller;
+	}
+
+	/** The teacher leaves the classroom (its stream and room end with it). */
+	public static void leave(ActivityController<VoiceRecordExpertActivity> controller) {
+		if (controller != null) {
+			controller.get().finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** The teacher enters class 1001 and goes live. */
+	VoiceRecordExpertActivity startClass() throws Exception {
+		host = enter("1001");
+		final VoiceRecordExpertActivity a = host.get();
 		a.findViewById(R.id.iv_start_record).performClick();
 		StandIn.waitUntil(() -> a.findViewById(R.id.tv_isonline).getVisibility() == View.VISIBLE);
 		return a;
@@ -125,7 +138,7 @@ public class VoiceRecordExpertActivityTest {
 	}
 
 	@Test
-	public void playsAVideoOfTheCoursewareAndTellsTheRoomItsEnd() throws Exception {
+	public void playsAVideoOfTheCoursewareAndSignalsItsEnd() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/upload/v1001_1.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		final VoiceRecordExpertActivity a = startClass();
 		final RecyclerView strip = (RecyclerView) a.findViewById(R.id.grid_experts);
@@ -142,11 +155,8 @@ public class VoiceRecordExpertActivityTest {
 
 	@Test
 	public void sharesTheClassToWeChat() throws Exception {
-		StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceRecordExpertActivity.class).putExtra("vid", "1001");
-		final VoiceRecordExpertActivity a = Robolectric.buildActivity(VoiceRecordExpertActivity.class, intent).setup().get();
-		StandIn.waitUntil(() -> text(a, R.id.tv_online_num).startsWith("在线人数:"));
-		a.findViewById(R.id.iv_share).performClick();
+		host = enter("1001");
+		host.get().findViewById(R.id.iv_share).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.mLinearLayoutWeixinfri).performClick();
 		assertFalse(share.isShowing()); // sent to WeChat with the class's shareSign
@@ -164,10 +174,8 @@ public class VoiceRecordExpertActivityTest {
 
 	@Test
 	public void aClassNotYetDueCannotStart() throws Exception {
-		StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceRecordExpertActivity.class).putExtra("vid", "1002");
-		final VoiceRecordExpertActivity a = Robolectric.buildActivity(VoiceRecordExpertActivity.class, intent).setup().get();
-		StandIn.waitUntil(() -> text(a, R.id.tv_online_num).startsWith("在线人数:"));
+		host = enter("1002");
+		final VoiceRecordExpertActivity a = host.get();
 		a.findViewById(R.id.iv_start_record).performClick();
 		StandIn.waitUntil(() -> "课程还没有开始哦，请耐心等待！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, a.findViewById(R.id.tv_isonline).getVisibility());
