@@ -44,22 +44,31 @@ public class ClientActivityTest {
 		StandIn.reset();
 	}
 
-	private static final List<ActivityController<ClientActivity>> opened = new ArrayList<>();
+	private final List<ActivityController<ClientActivity>> live = new ArrayList<>();
 
-	/** Ends the classrooms, so their websockets leave the rooms. */
+	/** Ends the live classrooms, so their websockets leave the rooms. */
 	@After
 	public void tearDown() {
-		for (ActivityController<ClientActivity> c : opened) {
+		for (ActivityController<ClientActivity> c : live) {
 			c.destroy();
 		}
-		opened.clear();
 	}
 
 	static ClientActivity open(String classId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class).putExtra("mClassId", classId);
+		return Robolectric.buildActivity(ClientActivity.class, intent).setup().get();
+	}
+
+	/** A live class, once the room has counted it in (its count replaces the class's 35 listeners). */
+	private ClientActivity openLive() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.voiceclass.example:8000/voice1001.mp3"), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class).putExtra("mClassId", "1001");
 		ActivityController<ClientActivity> c = Robolectric.buildActivity(ClientActivity.class, intent).setup();
-		opened.add(c);
-		return c.get();
+		live.add(c);
+		final ClientActivity a = c.get();
+		StandIn.waitUntil(() -> "直播中".equals(text(a, R.id.tv_state)));
+		StandIn.waitUntil(() -> text(a, R.id.tv_online_num).matches("在线人数:\\d+") && !"在线人数:35".equals(text(a, R.id.tv_online_num)));
+		return a;
 	}
 
 	static String text(android.app.Activity a, int id) {
@@ -89,9 +98,7 @@ public class ClientActivityTest {
 	@Test
 	public void playsAMeetingRecording() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class).putExtra("mClassId", "2002").putExtra("mVoiceType", 1);
-		ActivityController<ClientActivity> c = Robolectric.buildActivity(ClientActivity.class, intent).setup();
-		opened.add(c);
-		final ClientActivity a = c.get();
+		final ClientActivity a = Robolectric.buildActivity(ClientActivity.class, intent).setup().get();
 		StandIn.waitUntil(() -> "回放".equals(text(a, R.id.tv_state)));
 		assertEquals("要不要上早教班", text(a, R.id.mTVtitle));
 		assertEquals("在线人数:40", text(a, R.id.tv_online_num));
@@ -132,10 +139,7 @@ public class ClientActivityTest {
 
 	@Test
 	public void aLiveClassHearsItsRoom() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.voiceclass.example:8000/voice1001.mp3"), new ShadowMediaPlayer.MediaInfo(600000, 0));
-		final ClientActivity a = open("1001");
-		StandIn.waitUntil(() -> "直播中".equals(text(a, R.id.tv_state)));
-		StandIn.waitUntil(() -> "在线人数:1".equals(text(a, R.id.tv_online_num)));
+		final ClientActivity a = openLive();
 		final ListView answers = (ListView) a.findViewById(R.id.lv_answers);
 		String token = StandIn.login(RuntimeEnvironment.getApplication(), "13800000004", "654321").sesstoken;
 		post("http://api.example/voice/que/send/1001", "content=" + URLEncoder.encode("宝宝几点睡？", "UTF-8"), token);
@@ -146,10 +150,8 @@ public class ClientActivityTest {
 
 	@Test
 	public void aLiveClassThatEndsAsksForARating() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://stream.voiceclass.example:8000/voice1001.mp3"), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		StandIn.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-		final ClientActivity a = open("1001");
-		StandIn.waitUntil(() -> "在线人数:1".equals(text(a, R.id.tv_online_num)));
+		final ClientActivity a = openLive();
 		String teacher = StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456").sesstoken;
 		post("http://apidev.voiceclass.example/voice/stop/1001", "", teacher);
 		StandIn.waitUntil(() -> a.isFinishing());

@@ -42,7 +42,7 @@ public class PayActivityTest {
 
 	/** The course's intro, its buy button, and the PayActivity it starts. */
 	private PayActivity openPay(VoiceClassIntroActivity intro) throws Exception {
-		StandIn.waitUntil(() -> intro.findViewById(R.id.ll_buy).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, intro.findViewById(R.id.ll_buy).getVisibility());
 		intro.findViewById(R.id.tv_buy_class).performClick();
 		payIntent = shadowOf(intro).getNextStartedActivity();
 		return Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();

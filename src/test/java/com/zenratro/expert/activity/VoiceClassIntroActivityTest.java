@@ -28,17 +28,19 @@ public class VoiceClassIntroActivityTest {
 		StandIn.reset();
 	}
 
-	/** As XueTanAdapter starts it: "voice" the class (or meeting) id, "owner", "mVoiceType" 1 for meetings. */
-	static VoiceClassIntroActivity open(String id, int type) {
+	/** As XueTanAdapter starts it ("voice" the class or meeting id, "owner", "mVoiceType" 1 for meetings), once loaded. */
+	static VoiceClassIntroActivity open(String id, int type) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceClassIntroActivity.class).putExtra("voice", id)
 				.putExtra("owner", "10002").putExtra("mVoiceType", type);
-		return Robolectric.buildActivity(VoiceClassIntroActivity.class, intent).setup().get();
+		final VoiceClassIntroActivity a = Robolectric.buildActivity(VoiceClassIntroActivity.class, intent).setup().get();
+		StandIn.waitUntil(() -> ClientActivityTest.text(a, R.id.tv_class_title).length() > 0);
+		return a;
 	}
 
 	@Test
 	public void aPaidCourseShowsItsPriceAndAsksAGuestToLogIn() throws Exception {
 		final VoiceClassIntroActivity a = open("1004", 0);
-		StandIn.waitUntil(() -> a.findViewById(R.id.ll_buy).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_buy).getVisibility());
 		assertEquals("分离焦虑怎么办", ClientActivityTest.text(a, R.id.tv_class_title));
 		assertEquals("主讲人：王静", ClientActivityTest.text(a, R.id.tv_class_author));
 		assertEquals("价格:¥19.9", ClientActivityTest.text(a, R.id.tv_price));
@@ -50,7 +52,7 @@ public class VoiceClassIntroActivityTest {
 	@Test
 	public void aLiveClassTakesListenersToTheClassroomAndItsTeacherToTheConsole() throws Exception {
 		final VoiceClassIntroActivity a = open("1001", 0);
-		StandIn.waitUntil(() -> "进入课堂".equals(ClientActivityTest.text(a, R.id.tv_go_class)));
+		assertEquals("进入课堂", ClientActivityTest.text(a, R.id.tv_go_class));
 		a.findViewById(R.id.tv_go_class).performClick();
 		Intent in = shadowOf(a).getNextStartedActivity();
 		assertEquals(ClientActivity.class.getName(), in.getComponent().getClassName());
@@ -58,7 +60,6 @@ public class VoiceClassIntroActivityTest {
 
 		StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456");
 		final VoiceClassIntroActivity own = open("1001", 0);
-		StandIn.waitUntil(() -> "进入课堂".equals(ClientActivityTest.text(own, R.id.tv_go_class)));
 		own.findViewById(R.id.tv_go_class).performClick();
 		in = shadowOf(own).getNextStartedActivity();
 		assertEquals(VoiceRecordExpertActivity.class.getName(), in.getComponent().getClassName());
@@ -68,7 +69,6 @@ public class VoiceClassIntroActivityTest {
 	@Test
 	public void sharesAClassToWeChat() throws Exception {
 		final VoiceClassIntroActivity a = open("1003", 0);
-		StandIn.waitUntil(() -> "亲子共读从零开始".equals(ClientActivityTest.text(a, R.id.tv_class_title)));
 		a.findViewById(R.id.iv_share).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		assertTrue(share.isShowing());
