@@ -696,7 +696,14 @@ class ExpertsApi
 			{
 				return fail("商品不存在");
 			}
-			total = Long.parseLong(p.getString("price")) * num;
+			// a class in replay (state "2") sells at price2; a package (discount: num, value) at its rate
+			String price = "2".equals(p.getString("state")) && !empty(p.getString("price2")) ? p.getString("price2") : p.getString("price");
+			double rate = 1;
+			for (Object o : p.containsKey("discount") ? p.getJSONArray("discount") : new JSONArray())
+			{
+				rate = ("" + num).equals(((JSONObject) o).getString("num")) ? ((JSONObject) o).getDoubleValue("value") : rate;
+			}
+			total = Math.round(Long.parseLong(price) * num * rate);
 		}
 		JSONObject pay = obj("mch_id", "1900000109", "prepay_id", "wx" + UUID.randomUUID().toString().replace("-", ""), "nonce_str",
 				UUID.randomUUID().toString().replace("-", ""), "timestamp", "" + System.currentTimeMillis() / 1000, "total_fee", "" + total,

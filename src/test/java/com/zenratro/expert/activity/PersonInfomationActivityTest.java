@@ -29,9 +29,10 @@ public class PersonInfomationActivityTest {
 		PersonInfomationActivity screen = Robolectric.buildActivity(PersonInfomationActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PersonInfomationActivity.class).putExtra("userid", "10001")
 						.putExtra("username", "小雨妈妈")).setup().get();
-		TextView focus = screen.findViewById(R.id.mBtnFocus);
-		StandIn.waitUntil(() -> "关注".equals(focus.getText().toString()));
-		assertEquals("北京市 北京", ((TextView) screen.findViewById(R.id.mTextViewLocation)).getText().toString());
+		TextView focus = screen.findViewById(R.id.mBtnFocus), location = screen.findViewById(R.id.mTextViewLocation);
+		StandIn.waitUntil(() -> location.getText().length() > 0);
+		assertEquals("关注", focus.getText().toString());
+		assertEquals("北京市 北京", location.getText().toString());
 		assertEquals(1, ((GridView) screen.findViewById(R.id.mMyGridView)).getAdapter().getCount());
 		focus.performClick();
 		StandIn.waitUntil(() -> "已关注".equals(focus.getText().toString()));
