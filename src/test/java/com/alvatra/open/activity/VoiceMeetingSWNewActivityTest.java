@@ -160,8 +160,8 @@ public class VoiceMeetingSWNewActivityTest {
 		final ListView questions = (ListView) a.findViewById(R.id.lv_questions);
 		((EditText) a.findViewById(R.id.et_question)).setText("几岁上幼儿园？");
 		a.findViewById(R.id.tv_send).performClick();
+		StandIn.waitUntil(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()));
 		StandIn.waitUntil(() -> questions.getCount() == 1);
-		assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
 		waitHeard(room, "\"act\":\"2\"", "几岁上幼儿园？");
 	}
 }

@@ -39,6 +39,7 @@ public class VoiceEditInfoActivityTest {
 		classroom = VoiceRecordExpertActivityTest.enter("1001");
 		final VoiceRecordExpertActivity host = classroom.get();
 		host.findViewById(R.id.iv_tigang).performClick();
+		StandIn.waitUntil(() -> text(host, R.id.et_content).length() > 0);
 		assertEquals("一、睡眠规律\n二、入睡习惯", text(host, R.id.et_content));
 		host.findViewById(R.id.iv_edit_content).performClick();
 

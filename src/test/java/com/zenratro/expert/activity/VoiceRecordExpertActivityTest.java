@@ -248,6 +248,9 @@ public class VoiceRecordExpertActivityTest {
 	/** The title of a stream Icecast is receiving (the last message the teacher sent with it), as JSON. */
 	static JSONObject streamTitle(String mount) throws Exception {
 		Object sources = JSONObject.parseObject(icecastStatus()).getJSONObject("icestats").get("source");
+		if (sources == null) { // no stream is coming in (yet)
+			return new JSONObject();
+		}
 		for (Object o : sources instanceof JSONArray ? (JSONArray) sources : new JSONArray(java.util.Collections.singletonList(sources))) {
 			JSONObject source = (JSONObject) o;
 			if (source.getString("listenurl").endsWith(mount) && source.containsKey("title")) {
