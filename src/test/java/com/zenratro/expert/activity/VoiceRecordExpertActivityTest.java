@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,7 +74,8 @@ public class VoiceRecordExpertActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceRecordExpertActivity.class).putExtra("vid", vid);
 		ActivityController<VoiceRecordExpertActivity> controller = Robolectric.buildActivity(VoiceRecordExpertActivity.class, intent).setup();
 		final VoiceRecordExpertActivity a = controller.get();
-		StandIn.waitUntil(() -> text(a, R.id.tv_online_num).startsWith("在线人数:"));
+		// the class's source is in (the room's own count may come first over the websocket)
+		StandIn.waitUntil(() -> ReflectionHelpers.getField(a, "mSourceServer") != null);
 		return controller;
 	}
 
