@@ -50,12 +50,25 @@ public final class StandIn {
 
 	/** POSTs a form body to the stand-in and answers its text. */
 	public static String post(String url, String form) throws Exception {
+		return post(url, form, null);
+	}
+
+	/** POSTs a form body as the user of the token (the "sesstoken" header the app's client sends; none if null). */
+	public static String post(String url, String form, String token) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
+		if (token != null) {
+			c.setRequestProperty("sesstoken", token);
+		}
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
 		out.write(form.getBytes("UTF-8"));
 		out.close();
+		return read(c);
+	}
+
+	/** The text of an answer. */
+	public static String read(HttpURLConnection c) throws Exception {
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pager over ready-made page views (the guide pages).
+ * Pager over ready-made page views (the guide pages, and the pages of FacePageAdeapter and VideoViewPagerAdapter).
  */
 public class ViewPagerAdapter extends PagerAdapter {
 

@@ -79,20 +79,6 @@ final class Screens {
 
 	/** A POST to the stand-in as the user of the token. */
 	static JSONObject post(String url, String token, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("sesstoken", token);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		in.close();
-		return JSONObject.parseObject(body.toString("UTF-8"));
+		return JSONObject.parseObject(StandIn.post(url, form, token));
 	}
 }

@@ -1,6 +1,6 @@
 package com.alvatra.open.activity;
 
-import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.post;
+import static com.zenratro.expert.StandIn.post;
 import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.text;
 import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.tick;
 import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.token;

@@ -142,7 +142,7 @@ public class ClientActivityTest {
 		final ClientActivity a = openLive();
 		final ListView answers = (ListView) a.findViewById(R.id.lv_answers);
 		String token = StandIn.login(RuntimeEnvironment.getApplication(), "13800000004", "654321").sesstoken;
-		post("http://api.example/voice/que/send/1001", "content=" + URLEncoder.encode("宝宝几点睡？", "UTF-8"), token);
+		StandIn.post("http://api.example/voice/que/send/1001", "content=" + URLEncoder.encode("宝宝几点睡？", "UTF-8"), token);
 		StandIn.waitUntil(() -> answers.getCount() == 1);
 		assertEquals("宝宝几点睡？", rowText(answers, 0, R.id.mTextViewContent));
 		assertEquals("豆豆爸爸", rowText(answers, 0, R.id.mTextViewTitle));
@@ -153,29 +153,10 @@ public class ClientActivityTest {
 		StandIn.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
 		final ClientActivity a = openLive();
 		String teacher = StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456").sesstoken;
-		post("http://apidev.voiceclass.example/voice/stop/1001", "", teacher);
+		StandIn.post("http://apidev.voiceclass.example/voice/stop/1001", "", teacher);
 		StandIn.waitUntil(() -> a.isFinishing());
 		Intent rate = shadowOf(a).getNextStartedActivity();
 		assertEquals(ClientVoiceActivity.class.getName(), rate.getComponent().getClassName());
 		assertTrue(rate.getBooleanExtra("isPlay", false));
-	}
-
-	/** A form POST carrying a user's token, as the app's client sends it. */
-	static String post(String url, String form, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("sesstoken", token);
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		in.close();
-		return body.toString("UTF-8");
 	}
 }

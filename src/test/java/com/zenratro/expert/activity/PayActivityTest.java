@@ -72,7 +72,7 @@ public class PayActivityTest {
 		shadowOf(intro).receiveResult(payIntent, 888, null);
 		StandIn.waitUntil(() -> "课程目录".equals(ClientActivityTest.text(intro, R.id.tv_go_class)));
 		assertEquals(View.GONE, intro.findViewById(R.id.ll_buy).getVisibility());
-		assertTrue(ClientActivityTest.post("https://api.example/wxpay/payments", "page=1", token).contains("分离焦虑怎么办"));
+		assertTrue(StandIn.post("https://api.example/wxpay/payments", "page=1", token).contains("分离焦虑怎么办"));
 	}
 
 	@Test
@@ -82,6 +82,6 @@ public class PayActivityTest {
 		answerOfWeChat(pay);
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
-		assertTrue(ClientActivityTest.post("http://api.example/voice/1004/detail", "", token).contains("\"has_buy_replay\":\"0\""));
+		assertTrue(StandIn.post("http://api.example/voice/1004/detail", "", token).contains("\"has_buy_replay\":\"0\""));
 	}
 }

@@ -1,6 +1,6 @@
 package com.zenratro.expert.activity;
 
-import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.post;
+import static com.zenratro.expert.StandIn.post;
 import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.token;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

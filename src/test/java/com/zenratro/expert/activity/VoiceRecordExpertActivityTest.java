@@ -118,7 +118,7 @@ public class VoiceRecordExpertActivityTest {
 	public void aListenersQuestionArrivesAndIsPutOnStage() throws Exception {
 		final VoiceRecordExpertActivity a = startClass();
 		final ListView questions = (ListView) a.findViewById(R.id.lv_questions);
-		post("http://api.example/voice/que/send/1001", "content=" + URLEncoder.encode("宝宝几点睡？", "UTF-8"), token("13800000001", "123456"));
+		StandIn.post("http://api.example/voice/que/send/1001", "content=" + URLEncoder.encode("宝宝几点睡？", "UTF-8"), token("13800000001", "123456"));
 		StandIn.waitUntil(() -> questions.getCount() == 1);
 		assertEquals("1", text(a, R.id.iv_xiaoxi));
 
@@ -244,7 +244,7 @@ public class VoiceRecordExpertActivityTest {
 
 	/** Icecast's list of the streams it is receiving. */
 	public static String icecastStatus() throws Exception {
-		return read((HttpURLConnection) new URL("http://stream.voiceclass.example:8000/status-json.xsl").openConnection());
+		return StandIn.read((HttpURLConnection) new URL("http://stream.voiceclass.example:8000/status-json.xsl").openConnection());
 	}
 
 	/** The title of a stream Icecast is receiving (the last message the teacher sent with it), as JSON. */
@@ -266,26 +266,5 @@ public class VoiceRecordExpertActivityTest {
 	public static String token(String mobile, String password) throws Exception {
 		return JSONObject.parseObject(StandIn.post("https://api.example/user/login", "mobile=" + mobile + "&password=" + password))
 				.getJSONObject("data").getJSONObject("user").getString("sesstoken");
-	}
-
-	/** A form POST carrying a user's token, as the app's client sends it. */
-	public static String post(String url, String form, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("sesstoken", token);
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return read(c);
-	}
-
-	static String read(HttpURLConnection c) throws Exception {
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		in.close();
-		return body.toString("UTF-8");
 	}
 }
