@@ -11,7 +11,6 @@ public class BDLocation {
 	double longitude;
 	String province;
 	String city;
-	String addrStr;
 
 	public int getLocType() {
 		return locType;
@@ -36,9 +35,5 @@ public class BDLocation {
 	/** The Baidu city code is not known off the Baidu service. */
 	public String getCityCode() {
 		return null;
-	}
-
-	public String getAddrStr() {
-		return addrStr;
 	}
 }

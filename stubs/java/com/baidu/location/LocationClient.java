@@ -30,10 +30,6 @@ public final class LocationClient {
 		listeners.add(listener);
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
@@ -122,7 +118,6 @@ public final class LocationClient {
 				Address a = addresses.get(0);
 				result.province = a.getAdminArea();
 				result.city = a.getLocality() != null ? a.getLocality() : a.getSubAdminArea();
-				result.addrStr = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
 			}
 		} catch (Exception e) {
 			// no geocoder answer: the fix keeps its coordinates without a city

@@ -32,9 +32,6 @@ public class Tencent {
 		return 0;
 	}
 
-	public void logout(Context context) {
-	}
-
 	private static void answer(final IUiListener listener, final String json) {
 		if (listener == null) {
 			return;

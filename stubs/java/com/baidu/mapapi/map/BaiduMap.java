@@ -34,8 +34,4 @@ public final class BaiduMap {
 	public void showInfoWindow(InfoWindow infoWindow) {
 		mapView.showInfoWindow(infoWindow);
 	}
-
-	public void hideInfoWindow() {
-		mapView.showInfoWindow(null);
-	}
 }
