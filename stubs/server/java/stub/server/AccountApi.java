@@ -164,17 +164,6 @@ class AccountApi
 	/** The heartbeat (StatisticService): the user's waiting questions (q_num) and bookings (v_num), as user/qv/num counts them. */
 	Object heartbeat(Req r)
 	{
-		JSONObject me = api.user(r);
-		return ok("", obj("q_num", waiting("voice_questions", me), "v_num", waiting("bookings", me)));
-	}
-
-	private int waiting(String table, JSONObject me)
-	{
-		int n = 0;
-		for (JSONObject o : me == null || !api.db.containsKey(table) ? new ArrayList<JSONObject>() : api.where(table, "tid", me.getString("user_id")))
-		{
-			n += o.getIntValue("state") == 0 ? 1 : 0;
-		}
-		return n;
+		return api.user(r) == null ? ok("", obj("q_num", 0, "v_num", 0)) : new WorkspaceApi(api).qvNum(r);
 	}
 }

@@ -12,9 +12,11 @@ import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -141,6 +143,12 @@ public class Api
 	}
 
 	static final JSONObject NOT_LOGIN = obj("res", "not_login", "msg", "请先登录");
+
+	/** The time as the app shows it. */
+	static String now()
+	{
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
 
 	static JSONObject obj(Object... keysAndValues)
 	{

@@ -6,9 +6,7 @@ import static stub.server.Api.*;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -46,11 +44,6 @@ class ClassesApi
 	ClassesApi(Api api)
 	{
 		this.api = api;
-	}
-
-	static String now()
-	{
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	static boolean isMeeting(Req r)

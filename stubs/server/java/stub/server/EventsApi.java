@@ -200,7 +200,7 @@ class EventsApi
 		}
 		JSONArray comments = e.getJSONArray("comments");
 		JSONObject c = obj("comment_id", "" + (comments.size() + 1), "user_id", me.getString("user_id"), "content", content, "time",
-				ClassesApi.now());
+				now());
 		comments.add(0, c);
 		return ok("评论成功", obj("event_comment", commentOut(c)));
 	}
@@ -251,7 +251,7 @@ class EventsApi
 		}
 		JSONObject me = api.user(r);
 		api.db.getJSONArray("event_dialogs").add(obj("event_id", r.p("event_id"), "mobile", r.p("mobile"), "user_id",
-				me == null ? null : me.getString("user_id"), "time", ClassesApi.now()));
+				me == null ? null : me.getString("user_id"), "time", now()));
 		return ok("", null);
 	}
 }

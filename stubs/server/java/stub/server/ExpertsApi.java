@@ -6,9 +6,7 @@ import static stub.server.Api.*;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -52,11 +50,6 @@ class ExpertsApi
 	ExpertsApi(Api api)
 	{
 		this.api = api;
-	}
-
-	static String now()
-	{
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	static boolean empty(String s)
