@@ -19,8 +19,6 @@ public final class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
-	private static Geocoder sGeocoder;
-	private static Context sGeocoderContext;
 
 	public LocationClient(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -81,16 +79,6 @@ public final class LocationClient {
 		return 0;
 	}
 
-	/** The one Geocoder every client asks, so a test can set its answers with Robolectric's shadowOf(geocoder).setFromLocation. */
-	public static synchronized Geocoder geocoder(Context context) {
-		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		if (sGeocoder == null || sGeocoderContext != app) {
-			sGeocoder = new Geocoder(app, Locale.CHINA);
-			sGeocoderContext = app;
-		}
-		return sGeocoder;
-	}
-
 	private BDLocation locate() {
 		BDLocation result = new BDLocation();
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -113,7 +101,7 @@ public final class LocationClient {
 		result.latitude = best.getLatitude();
 		result.longitude = best.getLongitude();
 		try {
-			List<Address> addresses = geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+			List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				Address a = addresses.get(0);
 				result.province = a.getAdminArea();

@@ -356,10 +356,10 @@ public class SearchActivity extends BaseActivity implements
 						"");
 				mHotSeach = mHotSeach.replace("]", "");
 				mHotSeach = mHotSeach.replace("\"", "");
-				// No suggestions only switches back to history mode. The rows already shown are
-				// kept.
+				// No suggestions switches back to history mode and clears the rows shown.
 				if (StringUtils.isNullOrEmpty(mHotSeach)) {
 					listType = 1;
+					mHistoryData.clear();
 					otherAdapter.setHistory(true);
 				} else {
 					listType = 2;

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alvatra.open.manager.DSPlayAudioManager;
 import com.alvatra.open.service.PlayVoiceService;
 import com.zenratro.expert.StandIn;
@@ -122,7 +123,7 @@ public class ExRadioListActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
 		StandIn.waitUntil(() -> Screens.size(rows(list)) == 2);
 		assertEquals("哭闹不止时先做这三件事", title(row(list, 1)));
-		assertEquals(2, Screens.post("https://api-dev.radioapp.example/agree/radio/expert", token, "page=1")
+		assertEquals(2, JSONObject.parseObject(StandIn.post("https://api-dev.radioapp.example/agree/radio/expert", "page=1", token))
 				.getJSONObject("data").getJSONArray("radio_list").size());
 	}
 }

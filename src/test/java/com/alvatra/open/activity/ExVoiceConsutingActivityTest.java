@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alvatra.open.bean.VoiceConsult;
 import com.zenratro.expert.StandIn;
 import com.zenratro.killer.whale.R;
@@ -68,7 +69,7 @@ public class ExVoiceConsutingActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		StandIn.waitUntil(() -> Screens.size(rows(inbox)) == 2 && "1".equals(ExpertMainActivityTest.badge(home, 1)));
 		assertEquals("不肯自己吃饭", text(Screens.row(rows(inbox), 0), R.id.tv_title));
-		assertEquals(1, Screens.post("http://api.example/user/qv/num", token, "").getJSONObject("data").getIntValue("q_num"));
+		assertEquals(1, JSONObject.parseObject(StandIn.post("http://api.example/user/qv/num", "", token)).getJSONObject("data").getIntValue("q_num"));
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class ExpertAnswerActivityTest {
 		StandIn.waitUntil(() -> answer.isFinishing());
 		assertEquals(998, shadowOf(answer).getResultCode());
 
-		JSONObject q = Screens.post("https://api.example/voice/question/expert/index", token, "page=1").getJSONObject("data")
+		JSONObject q = JSONObject.parseObject(StandIn.post("https://api.example/voice/question/expert/index", "page=1", token)).getJSONObject("data")
 				.getJSONArray("ql").getJSONObject(0);
 		assertEquals(11001, q.getIntValue("qid"));
 		assertEquals(1, q.getIntValue("state"));

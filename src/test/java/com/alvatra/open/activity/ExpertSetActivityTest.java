@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alvatra.open.bean.ExpertMain;
 import com.zenratro.expert.StandIn;
 import com.zenratro.expert.activity.LoginActivity;
@@ -54,7 +55,7 @@ public class ExpertSetActivityTest {
 		radio.findViewById(R.id.mTVSave).performClick();
 		StandIn.waitUntil(() -> radio.isFinishing());
 		assertEquals(2455, shadowOf(radio).getResultCode());
-		com.alibaba.fastjson.JSONObject stored = Screens.post("http://api.example/user/info", token, "").getJSONObject("data");
+		JSONObject stored = JSONObject.parseObject(StandIn.post("http://api.example/user/info", "", token)).getJSONObject("data");
 		assertEquals("王静聊育儿", stored.getString("radio_name"));
 		assertEquals(12030, stored.getIntValue("price_r"));
 	}
@@ -85,7 +86,7 @@ public class ExpertSetActivityTest {
 		assertEquals("1", user.gender);
 		assertTrue(user.avatar.startsWith("http://cdn.example/upload/"));
 		assertEquals("王静老师", share.getEntryForShare("mExpertMain", ExpertMain.ExpertMainBean.class).name);
-		assertEquals("王静老师", Screens.post("http://api.example/user/info", token, "").getJSONObject("data").getString("name"));
+		assertEquals("王静老师", JSONObject.parseObject(StandIn.post("http://api.example/user/info", "", token)).getJSONObject("data").getString("name"));
 	}
 
 	@Test
@@ -95,6 +96,6 @@ public class ExpertSetActivityTest {
 		assertTrue(settings.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		assertNull(new DsShareUtils(app).getEntryForShare("Userinfo", UserInfo.class));
-		StandIn.waitUntil(() -> "not_login".equals(Screens.post("http://api.example/user/info", token, "").getString("res")));
+		StandIn.waitUntil(() -> "not_login".equals(JSONObject.parseObject(StandIn.post("http://api.example/user/info", "", token)).getString("res")));
 	}
 }

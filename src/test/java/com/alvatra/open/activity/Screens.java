@@ -11,18 +11,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenratro.expert.StandIn;
 import com.zenratro.killer.whale.R;
 
 import org.robolectric.Robolectric;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Test support for the expert workspace: its home, texts, list rows, and the stand-in as a signed-in user. */
 final class Screens {
@@ -75,10 +68,5 @@ final class Screens {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	/** A POST to the stand-in as the user of the token. */
-	static JSONObject post(String url, String token, String form) throws Exception {
-		return JSONObject.parseObject(StandIn.post(url, form, token));
 	}
 }

@@ -85,4 +85,18 @@ public class SearchActivityTest {
 		field.performClick();
 		assertEquals(0, list(R.id.mListViewgHistroy).getCount());
 	}
+
+	@Test
+	public void suggestionsThatNoLongerMatchAreCleared() throws Exception {
+		field.setText("陶艺");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		StandIn.waitUntil(() -> list(R.id.mListViewActionSearch).getCount() == 1);
+		field.setText("音乐");
+		StandIn.waitUntil(() -> list(R.id.mListViewgHistroy).getCount() == 1
+				&& "家庭音乐节".equals(row(R.id.mListViewgHistroy, 0, R.id.tv_history)));
+		field.setText("音乐会");
+		StandIn.waitUntil(() -> list(R.id.mListViewgHistroy).getCount() == 0);
+		field.performClick();
+		assertEquals("陶艺", row(R.id.mListViewgHistroy, 0, R.id.tv_history));
+	}
 }

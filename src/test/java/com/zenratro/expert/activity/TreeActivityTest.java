@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 import com.zenratro.expert.StandIn;
 import com.zenratro.expert.data.Location;
 import com.zenratro.expert.data.VersionDownLoad;
@@ -26,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /** The "活动" tab (TreeActivity, a fragment of MainTabActivity). */
@@ -159,7 +163,20 @@ public class TreeActivityTest {
 		assertEquals("39.5427", search.getStringExtra("lat"));
 	}
 
+	/** Android's Geocoder, answering Shanghai for every place. */
+	@Implements(Geocoder.class)
+	public static class ShanghaiGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setAdminArea("上海市");
+			address.setLocality("上海市");
+			return Collections.singletonList(address);
+		}
+	}
+
 	@Test
+	@Config(shadows = ShanghaiGeocoder.class)
 	public void aKnownLocationIsCachedAndTheNextStartUsesItsCity() throws Exception {
 		android.location.Location here = new android.location.Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(31.23);
@@ -167,10 +184,6 @@ public class TreeActivityTest {
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-		Address address = new Address(Locale.CHINA);
-		address.setAdminArea("上海市");
-		address.setLocality("上海市");
-		shadowOf(LocationClient.geocoder(app)).setFromLocation(Collections.singletonList(address));
 		openTab();
 		StandIn.waitUntil(() -> "上海市".equals(location().SelectCity));
 		assertEquals("31.23", location().Latitude);

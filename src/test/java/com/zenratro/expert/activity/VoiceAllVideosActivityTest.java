@@ -2,7 +2,6 @@ package com.zenratro.expert.activity;
 
 import static com.zenratro.expert.StandIn.post;
 import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.token;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -113,21 +112,10 @@ public class VoiceAllVideosActivityTest {
 		StandIn.waitUntil(() -> sources(teacher).size() == 3);
 		JSONObject added = sources(teacher).getJSONObject(2);
 		assertEquals("2", added.getString("tp"));
-		try (InputStream in = new URL(added.getString("url")).openStream()) {
-			assertArrayEquals("a short clip".getBytes("UTF-8"), readAll(in));
-		}
+		assertEquals("a short clip", StandIn.read((HttpURLConnection) new URL(added.getString("url")).openConnection()));
 	}
 
 	static JSONArray sources(String token) throws Exception {
 		return JSONObject.parseObject(post("http://api.example/voice/1001/source", "page=1", token)).getJSONObject("data").getJSONArray("source");
-	}
-
-	static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

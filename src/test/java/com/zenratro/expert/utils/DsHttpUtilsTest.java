@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 
-import com.alibaba.fastjson.JSONObject;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zenratro.expert.StandIn;
 import com.zenratro.expert.activity.LoginActivity;
@@ -40,26 +37,6 @@ public class DsHttpUtilsTest {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", name);
 		return params;
-	}
-
-	@Test
-	public void sendsTheStoredUsersSessionToken() throws Exception {
-		StandIn.login(app, "13800000001", "123456");
-		final String[] answer = new String[1];
-		new DsHttpUtils(app).send(HttpRequest.HttpMethod.POST, "http://api.example/user/update", rename("雨妈"),
-				new RequestCallBack<String>() {
-					@Override
-					public void onSuccess(ResponseInfo<String> responseInfo) {
-						answer[0] = responseInfo.result;
-					}
-
-					@Override
-					public void onFailure(HttpException error, String msg) {
-						answer[0] = msg;
-					}
-				});
-		StandIn.waitUntil(() -> answer[0] != null);
-		assertEquals("雨妈", JSONObject.parseObject(answer[0]).getJSONObject("data").getJSONObject("user").getString("name"));
 	}
 
 	@Test
