@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenratro.expert.StandIn;
@@ -19,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertSetUpClassActiviyTest {
@@ -61,22 +70,36 @@ public class ExpertSetUpClassActiviyTest {
 		assertEquals("宝宝睡眠课", text(Screens.row(rows, 0), R.id.tv_ex_title));
 		assertEquals("开课时间：" + stime, text(Screens.row(rows, 0), R.id.tv_stime));
 		assertEquals("即将开播", text(Screens.row(rows, 0), R.id.tv_state));
-		JSONObject num = Screens.post("http://api.example/user/qv/num", token, "").getJSONObject("data");
+		JSONObject num = JSONObject.parseObject(StandIn.post("http://api.example/user/qv/num", "", token)).getJSONObject("data");
 		assertEquals(1, num.getIntValue("v_num"));
 	}
 
 	@Test
-	public void previewShowsTheClassCardOnceTitleDateAndTimeAreSet() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's ImageDecoder reads the file:// cover
+	public void previewShowsTheClassCardWithThePickedCover() throws Exception {
 		ExYueKeActivity bookings = ExYueKeActivityTest.bookings(Screens.home(app), 4);
 		Screens.row(ExYueKeActivityTest.rows(bookings), 0).findViewById(R.id.tv_start).performClick();
-		ExpertSetUpClassActiviy setUp = Screens.start(ExpertSetUpClassActiviy.class, shadowOf(bookings).getNextStartedActivity());
+		final ExpertSetUpClassActiviy setUp = Screens.start(ExpertSetUpClassActiviy.class, shadowOf(bookings).getNextStartedActivity());
 		assertEquals(false, setUp.findViewById(R.id.mTVSave).isEnabled());
 		String stime = fill(setUp);
+		// a cover from the gallery
+		File picked = new File(app.getCacheDir(), "cover.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		setUp.findViewById(R.id.mTvSwitchImg).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
+		Intent pick = shadowOf(setUp).getNextStartedActivity();
+		shadowOf(setUp).receiveResult(pick, -1, new Intent().setData(Uri.fromFile(picked)));
+		StandIn.waitUntil(() -> ((ImageView) setUp.findViewById(R.id.mIvExpert)).getDrawable() instanceof BitmapDrawable);
 		setUp.findViewById(R.id.mTVSave).performClick();
 		ExpertClassScanActivity preview = Screens.start(ExpertClassScanActivity.class, shadowOf(setUp).getNextStartedActivity());
 		assertEquals("小雨妈妈", text(preview, R.id.tv_name));
 		assertEquals("宝宝睡眠课", text(preview, R.id.tv_ex_title));
 		assertEquals("开课时间：" + stime, text(preview, R.id.tv_stime));
+		Drawable cover = ((ImageView) preview.findViewById(R.id.ci_expert)).getDrawable();
+		assertEquals(40, cover.getIntrinsicWidth());
+		assertEquals(30, cover.getIntrinsicHeight());
 		preview.findViewById(R.id.mTVSave).performClick();
 		assertEquals(true, preview.isFinishing());
 	}
