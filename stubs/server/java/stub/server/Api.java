@@ -37,6 +37,7 @@ public class Api
 			{ "stub/ping", "ping" }, // GET: "stand-in" (the start waits for it)
 			{ "stub/verifycode", "verifyCode" }, // GET ?mobile=: the last code made for that number
 			{ "stub/reset", "reset" }, // the store back to the seed (tests start from it)
+			{ "stub/version", "version" }, // POST version, level, info: the current app version record (user/{id}/fansnum)
 			{ "user/verify", "verify" },
 			{ "user/register", "register" },
 			{ "user/forget", "forget" },
@@ -81,6 +82,21 @@ public class Api
 	{
 		this.seed = seed;
 		db = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), "UTF-8"), Feature.OrderedField);
+		// every city of the app's own list (src/main/assets/city_list.json) beside the seed's
+		File cityList = new File(seed.getParentFile().getParentFile(), "src/main/assets/city_list.json");
+		for (Object p : JSON.parseArray(new String(Files.readAllBytes(cityList.toPath()), "UTF-8")))
+		{
+			JSONObject province = (JSONObject) p;
+			for (Object c : province.getJSONArray("cities"))
+			{
+				String id = ((JSONObject) c).getString("city_id");
+				if (find("cities", "city_id", id) == null)
+				{
+					db.getJSONArray("cities").add(obj("city_id", id, "city_name", ((JSONObject) c).getString("name"), "province_id",
+							province.getString("province_id"), "province_name", province.getString("name")));
+				}
+			}
+		}
 		for (Class<?> area : AREAS)
 		{
 			Object target = area == Api.class ? this : area.getDeclaredConstructor(Api.class).newInstance(this);
@@ -240,6 +256,12 @@ public class Api
 		return "reset";
 	}
 
+	Object version(Req r)
+	{
+		db.put("version", obj("version", r.p("version"), "level", r.p("level"), "info", r.p("info")));
+		return ok("", db.get("version"));
+	}
+
 	Object verifyCode(Req r)
 	{
 		String mobile = r.p("mobile");
@@ -395,13 +417,19 @@ public class Api
 		return ok("退出成功", obj("badges", badges(null)));
 	}
 
-	/** name, gender, avatar (an upload key or a URL), city_id, babies; answers data.user. */
+	/** name, gender, avatar (an upload key or a URL), city_id (a known city, or a province for its first city), babies; answers data.user. */
 	Object update(Req r) throws Exception
 	{
 		JSONObject u = user(r);
 		if (u == null)
 		{
 			return NOT_LOGIN;
+		}
+		JSONObject city = r.p("city_id") == null ? null : find("cities", "city_id", r.p("city_id"));
+		city = city != null || r.p("city_id") == null ? city : find("cities", "province_id", r.p("city_id"));
+		if (city == null && r.p("city_id") != null)
+		{
+			return fail("没有这个城市");
 		}
 		for (String key : new String[] { "name", "gender" })
 		{
@@ -415,8 +443,6 @@ public class Api
 		{
 			u.put("avatar", avatar.startsWith("http") ? avatar : CDN + avatar);
 		}
-		JSONObject city = r.p("city_id") == null ? null : find("cities", "city_id", r.p("city_id"));
-		city = city != null || r.p("city_id") == null ? city : find("cities", "province_id", r.p("city_id"));
 		if (city != null)
 		{
 			u.putAll(city);
@@ -440,7 +466,7 @@ public class Api
 		return b;
 	}
 
-	/** data.fans_num of the user in the path, data.badges of the caller. */
+	/** data.fans_num of the user in the path, data.badges of the caller, data.version: the current app version record. */
 	Object fansNum(Req r)
 	{
 		JSONObject me = user(r), u = find("users", "user_id", r.vars[0]);
@@ -452,7 +478,7 @@ public class Api
 		{
 			return fail("用户不存在");
 		}
-		return ok("", obj("fans_num", "" + where("follows", "focus_id", r.vars[0]).size(), "badges", badges(me)));
+		return ok("", obj("fans_num", "" + where("follows", "focus_id", r.vars[0]).size(), "badges", badges(me), "version", db.get("version")));
 	}
 
 	// ---- uploads (the Qiniu stand-in posts to upload.qiniu.example; files come back from cdn.example/<key>)

@@ -125,10 +125,10 @@ public class MainTabActivity extends BaseActivity {
 	 */
 	private void comeUpadata() {
 		// Level "1" is a forced update: it gets a single update button and cannot be cancelled.
-		// Level "2" offers update or skip. Any other level, or no stored entry, shows nothing. A
-		// null info falls back to a fixed message.
+		// Level "2" offers update or skip. Any other level, or no stored entry whose version differs
+		// from the installed one, shows nothing. A null info falls back to a fixed message.
 		mVersion = mDsShareUtils.getEntryForShare("download", VersionDownLoad.class);
-		if (mVersion != null) {
+		if (mVersion != null && getIsNew()) {
 			// 有新版本更新
 			if (mVersion.info != null) {
 				if ("1".equals(mVersion.level)) {

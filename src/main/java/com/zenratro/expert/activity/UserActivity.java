@@ -336,7 +336,7 @@ public class UserActivity extends BaseActivity {
 	}
 
 	private void mSubmitInfomation(String avatar) {
-		RequestParams params = new RequestParams();
+		RequestParams params = getParams(babies);
 		if (!StringUtils.isNullOrEmpty(avatar))
 			params.addBodyParameter("avatar", avatar);
 		

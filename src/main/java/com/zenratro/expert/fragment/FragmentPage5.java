@@ -207,6 +207,7 @@ public class FragmentPage5 extends Fragment {
 						(start + fans_num).length(), color, 0);
 			}
 			listso.add("version");
+			mDsShareUtils.setShareForEntry("download", JsonUtils.getBean(result, listso, "", VersionDownLoad.class));
 			setNewSms(result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -215,8 +216,8 @@ public class FragmentPage5 extends Fragment {
 
 	/**
 	 * Reads data.badges and copies its five counters into the cached "download" entry, then
-	 * notifies listeners of "login_success". With no cached entry, mVersion is null: the exception
-	 * is caught, nothing is saved and nothing is sent.
+	 * notifies listeners of "login_success". The entry is the one fillData stored from data.version;
+	 * without it mVersion is null: the exception is caught, nothing is saved and nothing is sent.
 	 */
 	private void setNewSms(String json) {
 		try {

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import com.alvatra.open.bean.ExpertMain;
 import com.zenratro.expert.StandIn;
 import com.zenratro.expert.activity.LoginActivity;
+import com.zenratro.expert.activity.SelectProvinceActivity;
+import com.zenratro.expert.activity.SelectProvinceActivityTest;
 import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.killer.whale.R;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen and the radio and profile editors it opens. */
@@ -86,6 +89,23 @@ public class ExpertSetActivityTest {
 		assertTrue(user.avatar.startsWith("http://cdn.example/upload/"));
 		assertEquals("王静老师", share.getEntryForShare("mExpertMain", ExpertMain.ExpertMainBean.class).name);
 		assertEquals("王静老师", Screens.post("http://api.example/user/info", token, "").getJSONObject("data").getString("name"));
+	}
+
+	@Test
+	public void aCityOfTheAppsListIsKept() throws Exception {
+		settings.findViewById(R.id.tv_updateUserInfo).performClick();
+		final ExpertUserInfoActivity profile = Screens.start(ExpertUserInfoActivity.class, shadowOf(settings).getNextStartedActivity());
+		profile.findViewById(R.id.ll_address).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
+		SelectProvinceActivity provinces = Screens.start(SelectProvinceActivity.class, asked.intent);
+		SelectProvinceActivityTest.pickCity(provinces, SelectProvinceActivityTest.pick(provinces, "河北省"), "保定市");
+		shadowOf(profile).receiveResult(asked.intent, 10001, shadowOf(provinces).getResultIntent());
+		profile.findViewById(R.id.tv_save).performClick();
+		StandIn.waitUntil(() -> profile.isFinishing());
+		com.alibaba.fastjson.JSONObject user = Screens.post("https://api.example/user/login", null, "mobile=13800000002&password=123456")
+				.getJSONObject("data").getJSONObject("user");
+		assertEquals("130600", user.getString("city_id"));
+		assertEquals("河北省 保定市", user.getString("location"));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class SelectProvinceActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Taps the row showing the name and answers the intent it started, if any. */
-	static ShadowActivity.IntentForResult pick(Activity screen, String name) {
+	public static ShadowActivity.IntentForResult pick(Activity screen, String name) {
 		ListView list = (ListView) screen.findViewById(R.id.lv_province);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
@@ -39,7 +39,7 @@ public class SelectProvinceActivityTest {
 	}
 
 	/** Picks the city in the SelectSecondCityActivity the intent starts and hands its result back to the caller. */
-	static void pickCity(Activity caller, ShadowActivity.IntentForResult asked, String city) {
+	public static void pickCity(Activity caller, ShadowActivity.IntentForResult asked, String city) {
 		assertEquals(SelectSecondCityActivity.class.getName(), asked.intent.getComponent().getClassName());
 		SelectSecondCityActivity cities = Robolectric.buildActivity(SelectSecondCityActivity.class, asked.intent).setup().get();
 		pick(cities, city);

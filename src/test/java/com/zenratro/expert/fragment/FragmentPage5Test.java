@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
@@ -16,6 +17,7 @@ import com.zenratro.expert.activity.LoginActivity;
 import com.zenratro.expert.activity.MainTabActivity;
 import com.zenratro.expert.activity.SettingActivity;
 import com.zenratro.expert.data.UserInfo;
+import com.zenratro.expert.data.VersionDownLoad;
 import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.killer.whale.R;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,23 @@ public class FragmentPage5Test {
 		shadowOf(tabs).receiveResult(login.intent, 50005, null);
 		assertEquals(FocusPostActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("小雨妈妈", name(tabs));
+	}
+
+	@Test
+	public void theMineTabKeepsTheVersionAndBadgesAndANewerVersionIsOfferedAtTheNextStart() throws Exception {
+		StandIn.login(app, "13800000001", "123456");
+		DsShareUtils share = new DsShareUtils(app);
+		mine();
+		StandIn.waitUntil(() -> share.getEntryForShare("download", VersionDownLoad.class) != null);
+		assertEquals(1, share.getEntryForShare("download", VersionDownLoad.class).message_badge);
+		StandIn.post("http://api.example/stub/version", "version=1.1.0&level=2");
+		mine();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the stored version is the installed one
+		StandIn.waitUntil(() -> "1.1.0".equals(share.getEntryForShare("download", VersionDownLoad.class).version));
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("立即更新", prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		assertEquals("暂不更新", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
 	/** The answer of the stand-in to a request carrying the token. */
