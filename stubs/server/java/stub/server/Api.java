@@ -427,7 +427,7 @@ public class Api
 		}
 		JSONObject city = r.p("city_id") == null ? null : find("cities", "city_id", r.p("city_id"));
 		city = city != null || r.p("city_id") == null ? city : find("cities", "province_id", r.p("city_id"));
-		if (city == null && r.p("city_id") != null)
+		if (city == null && r.p("city_id") != null && !r.p("city_id").isEmpty())
 		{
 			return fail("没有这个城市");
 		}

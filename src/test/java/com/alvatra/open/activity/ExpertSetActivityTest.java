@@ -103,7 +103,7 @@ public class ExpertSetActivityTest {
 		shadowOf(profile).receiveResult(asked.intent, 10001, shadowOf(provinces).getResultIntent());
 		profile.findViewById(R.id.tv_save).performClick();
 		StandIn.waitUntil(() -> profile.isFinishing());
-		com.alibaba.fastjson.JSONObject user = Screens.post("https://api.example/user/login", null, "mobile=13800000002&password=123456")
+		JSONObject user = JSONObject.parseObject(StandIn.post("https://api.example/user/login", "mobile=13800000002&password=123456"))
 				.getJSONObject("data").getJSONObject("user");
 		assertEquals("130600", user.getString("city_id"));
 		assertEquals("河北省 保定市", user.getString("location"));
