@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * The teacher of a voice class streams it to Icecast (the source from voice/{id}/source) and puts questions, images
  * and videos on stage; each choice is pushed to the class's websocket room as the listeners read it. A meeting's
- * speakers are its meeting_members: the host (its owner) gives the microphone to a guest, a guest asks for it.
+ * speakers are its meeting_members: the host (its owner) gives the microphone to a guest, a guest asks for it; he
+ * uploads courseware (sources with mid) and puts it on stage as the teacher does.
  */
 class HostApi
 {
@@ -37,6 +38,9 @@ class HostApi
 			{ "meeting/stop2/{id}", "startMeeting" },
 			{ "meeting/countdown/{id}", "countdown" },
 			{ "meeting/add_user/{id}", "addUser" }, // SearchClassActivity, the host's invitation
+			{ "meeting/{id}/upload", "upload" }, // UploadImageAdapter (type 1)
+			{ "meeting/image/select/{id}", "selectSource" }, // GetMeetingHttp
+			{ "meeting/video/select/{id}", "selectSource" },
 	};
 
 	final Api api;
@@ -152,13 +156,13 @@ class HostApi
 	}
 
 	/**
-	 * POST sid (sesstoken), the teacher of a live class: an image of the courseware goes on stage (act 1 type 2, its
-	 * url); a video with stime and endtime (act 7, {stime, url, endtime}).
+	 * POST sid (sesstoken), the teacher of a live class or meeting: an image of the courseware goes on stage (act 1 type
+	 * 2, its url); a video with stime and endtime (act 7, {stime, url, endtime}).
 	 */
 	Object selectSource(Req r)
 	{
-		JSONObject me = api.user(r), c = classes.klass(false, r.vars[0]), no = refuse(me, c), s = api.find("sources", "sid", r.p("sid"));
-		boolean video = r.path.startsWith("voice/video/");
+		boolean meeting = ClassesApi.isMeeting(r), video = r.path.contains("/video/");
+		JSONObject me = api.user(r), c = classes.klass(meeting, r.vars[0]), no = refuse(me, c), s = api.find("sources", "sid", r.p("sid"));
 		if (no != null)
 		{
 			return no;
@@ -167,25 +171,26 @@ class HostApi
 		{
 			return fail("课程不在直播中");
 		}
-		if (s == null || !r.vars[0].equals(s.getString("vid")) || !(video ? "2" : "1").equals(s.getString("tp")))
+		if (s == null || !r.vars[0].equals(s.getString(meeting ? "mid" : "vid")) || !(video ? "2" : "1").equals(s.getString("tp")))
 		{
 			return fail("课件不存在");
 		}
 		String uid = me.getString("user_id");
 		if (video)
 		{
-			push(false, r.vars[0], uid, "7", "5", obj("stime", r.p("stime"), "url", s.getString("url"), "endtime", r.p("endtime")).toJSONString());
+			push(meeting, r.vars[0], uid, "7", "5", obj("stime", r.p("stime"), "url", s.getString("url"), "endtime", r.p("endtime")).toJSONString());
 		} else
 		{
-			push(false, r.vars[0], uid, "1", "2", s.getString("url"));
+			push(meeting, r.vars[0], uid, "1", "2", s.getString("url"));
 		}
 		return ok("", null);
 	}
 
-	/** POST url (an uploaded key), uid, tp 1 image or 2 video (sesstoken), the teacher: data is the new courseware. */
+	/** POST url (an uploaded key), uid, tp 1 image or 2 video (sesstoken), the teacher or host: data is the new courseware. */
 	Object upload(Req r)
 	{
-		JSONObject me = api.user(r), c = classes.klass(false, r.vars[0]), no = refuse(me, c);
+		boolean meeting = ClassesApi.isMeeting(r);
+		JSONObject me = api.user(r), c = classes.klass(meeting, r.vars[0]), no = refuse(me, c);
 		if (no != null)
 		{
 			return no;
@@ -194,10 +199,10 @@ class HostApi
 		{
 			return fail("上传失败");
 		}
-		JSONObject s = obj("sid", api.nextId("sources", "sid"), "vid", r.vars[0], "uid", me.getString("user_id"), "url", CDN + r.p("url"), "tp",
-				r.p("tp"));
+		JSONObject s = obj("sid", api.nextId("sources", "sid"), meeting ? "mid" : "vid", r.vars[0], "uid", me.getString("user_id"), "url",
+				CDN + r.p("url"), "tp", r.p("tp"));
 		api.db.getJSONArray("sources").add(s);
-		return ok("上传成功", copy(s, "vid"));
+		return ok("上传成功", copy(s, "vid", "mid"));
 	}
 
 	/** POST content (sesstoken), the teacher: the outline (or intro); data.outline (data.intro) is what was kept. */
@@ -235,7 +240,7 @@ class HostApi
 	/**
 	 * POST (sesstoken), one who hears the meeting enters its room: data.server with role ("1" host, "2" guest, "0"
 	 * listener), uid, state, total_listeners, avatar (the speakers, a JSON text; online "0" until the voice channel
-	 * tells) and room (a JSON text: the voice channel's channel_name and agoraKey).
+	 * tells) and room (a JSON text: the voice channel's channel_name and agoraKey); data.source, the host's courseware.
 	 */
 	Object room(Req r)
 	{
@@ -261,8 +266,13 @@ class HostApi
 					"online", "0", "isVolume", m.getString("mic")));
 			role = uid.equals(m.getString("uid")) ? m.getString("role") : role;
 		}
+		List<JSONObject> source = new ArrayList<JSONObject>();
+		for (JSONObject s : api.where("sources", "mid", r.vars[0]))
+		{
+			source.add(copy(s, "mid"));
+		}
 		return ok("", obj("server", obj("role", role, "uid", uid, "state", c.getString("state"), "total_listeners", c.getString("total_listeners"),
-				"avatar", avatar.toJSONString(), "room", obj("channel_name", "meeting" + r.vars[0], "agoraKey", "").toJSONString())));
+				"avatar", avatar.toJSONString(), "room", obj("channel_name", "meeting" + r.vars[0], "agoraKey", "").toJSONString()), "source", source));
 	}
 
 	/** POST mid: data.uid, the speaker holding the microphone (0 none). */

@@ -2,18 +2,23 @@ package com.alvatra.open.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvatra.open.adapter.UploadImageAdapter;
+import com.zenratro.expert.activity.VoiceAllVideosActivity;
 import com.zenratro.expert.adapter.MeetingGroupAdapter;
 import com.zenratro.expert.adapter.QuestionAdapter;
 import com.zenratro.expert.data.MeetingExpert;
@@ -22,18 +27,23 @@ import com.zenratro.expert.data.MeetingSoc;
 import com.zenratro.expert.data.SourceExpert;
 import com.zenratro.expert.data.UserInfo;
 import com.zenratro.expert.data.VideoClassRoom;
+import com.zenratro.expert.data.VideoLocal;
 import com.zenratro.expert.data.VoiceAnswer;
 import com.zenratro.expert.data.Websocket;
 import com.zenratro.expert.listener.GetMeetingHttp;
 import com.zenratro.expert.main.AppConstant;
 import com.zenratro.expert.main.ZenraTroApplication;
 import com.zenratro.expert.shengwang.SWBaseActivity;
+import com.zenratro.expert.utils.BitmapHelp;
 import com.zenratro.expert.utils.DateUtils;
 import com.zenratro.expert.utils.DsHttpUtils;
 import com.zenratro.expert.utils.DsLogUtil;
 import com.zenratro.expert.utils.DsShareUtils;
+import com.zenratro.expert.utils.IntentUtils;
 import com.zenratro.expert.utils.JsonUtils;
 import com.zenratro.expert.utils.StringUtils;
+import com.zenratro.expert.view.DSVideoView;
+import com.zenratro.expert.view.PhotoDialog;
 import com.zenratro.expert.websocket.WebSocketConnection;
 import com.zenratro.killer.whale.R;
 import com.lidroid.xutils.ViewUtils;
@@ -54,11 +64,13 @@ import io.agora.rtc.RtcEngine;
 import org.json.JSONObject;
 
 /**
- * 语音会议室（声网）：成员与麦克风（主持人指定发言人，嘉宾申请发言），提问，开始/结束会议
+ * 语音会议室（声网）：成员与麦克风（主持人指定发言人，嘉宾申请发言），提问，开始/结束会议；
+ * 主持人上传课件，选中的图片、视频大家都能看到
  */
 @ContentView(R.layout.voice_meeting_sw)
 public class VoiceMeetingSWNewActivity extends SWBaseActivity
-		implements GetMeetingHttp.SWMeeting, MeetingGroupAdapter.SendMay, QuestionAdapter.SendSocket {
+		implements GetMeetingHttp.SWMeeting, MeetingGroupAdapter.SendMay, QuestionAdapter.SendSocket,
+		UploadImageAdapter.MyItemClickListener, UploadImageAdapter.UpdateRefresh {
 
 	private static final int REQUEST_ADD_USER = 2;
 
@@ -79,6 +91,16 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 	private TextView tv_mic;
 	@ViewInject(R.id.tv_text)
 	private TextView tv_text;// 选中的问题
+	@ViewInject(R.id.iv_image)
+	private ImageView iv_image;// 选中的图片
+	@ViewInject(R.id.fl_video)
+	private FrameLayout fl_video;
+	@ViewInject(R.id.sf_play)
+	private DSVideoView sf_play;
+	@ViewInject(R.id.ll_source)
+	private View ll_source;// 主持人的课件
+	@ViewInject(R.id.grid_experts)
+	private RecyclerView rv_list;
 	@ViewInject(R.id.lv_questions)
 	private ListView lv_questions;
 	@ViewInject(R.id.et_question)
@@ -102,6 +124,12 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 	private boolean isRunning = false;
 	private boolean isRunningQuestion = false;
 	private int page = 0;
+	private ArrayList<SourceExpert> mSourceExperts = new ArrayList<SourceExpert>();
+	private UploadImageAdapter mUploadImageAdapter;
+	private PhotoDialog photoDialog;
+	private int allupdate;// 还在上传的个数
+	private SourceExpert mSourceExpertVideo;// 正在放的视频
+	private int mVideoTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,12 +158,41 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 		mQuestionAdapter = new QuestionAdapter(mContext, mQuestions);
 		mQuestionAdapter.setSendSocket(this);
 		lv_questions.setAdapter(mQuestionAdapter);
+		mUploadImageAdapter = new UploadImageAdapter(mContext, mSourceExperts, vid);
+		mUploadImageAdapter.setType(1);
+		mUploadImageAdapter.setOnItemClickListener(this);
+		mUploadImageAdapter.setupdateRefresh(this);
+		rv_list.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+		rv_list.setAdapter(mUploadImageAdapter);
+		photoDialog = new PhotoDialog(mContext, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onclick(v);
+			}
+		}, 4);
+		sf_play.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				sf_play.adjustAspectRatio(sf_play, mp.getVideoWidth(), mp.getVideoHeight());
+				sf_play.start();
+			}
+		});
+		sf_play.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				fl_video.setVisibility(View.GONE);
+				if (isMain) {
+					mVideoTime = mp.getDuration();
+					GetMeetingHttp.getInstance().pushMay("" + myUid, false, false, true);
+				}
+			}
+		});
 		wsc = new WebSocketConnection();
 		GetMeetingHttp.getInstance().setSWMeetingCallback(this);
 		ZenraTroApplication.getInstance().setEngineEventHandlerActivity(this);
 	}
 
-	@OnClick({ R.id.mIVBack, R.id.tv_start, R.id.tv_mic, R.id.tv_send })
+	@OnClick({ R.id.mIVBack, R.id.tv_start, R.id.tv_mic, R.id.tv_send, R.id.iv_upsource })
 	private void onclick(View v) {
 		switch (v.getId()) {
 		case R.id.mIVBack:
@@ -164,13 +221,32 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 				GetMeetingHttp.getInstance().sendQuestion(vid, question);
 			}
 			break;
+		case R.id.iv_upsource:
+			if (allupdate == 0) {
+				photoDialog.show();
+			} else {
+				Toast.makeText(mContext, "正在进行上传资源，稍后再试", Toast.LENGTH_SHORT).show();
+			}
+			break;
+		case R.id.mBtnPhoto:
+			IntentUtils.selectPhoto(0, 9, VoiceMeetingSWNewActivity.this);
+			photoDialog.dismiss();
+			break;
+		case R.id.mBtnCarmera:
+			startActivityForResult(new Intent(mContext, VoiceAllVideosActivity.class), 0);
+			photoDialog.dismiss();
+			break;
+		case R.id.mBtnCancel:
+			photoDialog.dismiss();
+			break;
 		default:
 			break;
 		}
 	}
 
 	/**
-	 * 会议室：data.server（avatar 成员、role 我的身份 1 主持 2 嘉宾、uid、state、room 声网频道、total_listeners）
+	 * 会议室：data.server（avatar 成员、role 我的身份 1 主持 2 嘉宾、uid、state、room 声网频道、total_listeners），
+	 * data.source 课件（sid、url、tp 1 图片 2 视频）
 	 */
 	private void getRoom(final boolean isFirst) {
 		if (isRunning) {
@@ -255,10 +331,15 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 		tv_start.setText(isStarted ? "结束会议" : "开始会议");
 		tv_mic.setVisibility(isMain || "2".equals(mMeetingServer.role) ? View.VISIBLE : View.GONE);
 		tv_mic.setText(isMain ? "收回发言" : "申请发言");
+		ll_source.setVisibility(isMain ? View.VISIBLE : View.GONE);
 		mQuestionAdapter.setRecoding(isMain);
 		mQuestionAdapter.setIsClass(isStarted);
 		mQuestionAdapter.notifyDataSetChanged();
 		if (isFirst) {
+			mSourceExperts.addAll(JsonUtils.getBeanList(json, list, "source", SourceExpert.class));
+			mUploadImageAdapter.setmSourceExpert(mSourceExperts.isEmpty() ? null : mSourceExperts.get(mSourceExperts.size() - 1),
+					mSourceExperts.size());
+			mUploadImageAdapter.notifyDataSetChanged();
 			joinChannel();
 			GetMeetingHttp.getInstance().starthttp(mContext, vid);
 			GetMeetingHttp.getInstance().connect(wsc, vid);
@@ -367,6 +448,7 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 		GetMeetingHttp.getInstance().stophttp();
 		GetMeetingHttp.getInstance().setisWscDestory(true);
 		wsc.disconnect();
+		sf_play.stopPlayback();
 		RtcEngine engine = ZenraTroApplication.getInstance().getRtcEngine();
 		if (engine != null) {
 			engine.leaveChannel();
@@ -394,6 +476,18 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ADD_USER) {
 			getRoom(false);
+		} else if (resultCode == 10001) {// 照片
+			ArrayList<String> list = data.getStringArrayListExtra("datalist");
+			for (String path : list) {
+				mSourceExperts.add(new SourceExpert(path, "1", "1", "1", ""));
+			}
+			allupdate = list.size();
+			mUploadImageAdapter.notifyDataSetChanged();
+		} else if (resultCode == 10002) {// 视频
+			VideoLocal mVideoLocal = (VideoLocal) data.getSerializableExtra("VideoLocal");
+			mSourceExperts.add(new SourceExpert(mVideoLocal.path, "1", "1", "2", "" + mVideoLocal.id));
+			allupdate = 1;
+			mUploadImageAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -474,13 +568,16 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 		mMeetingServer.giveMai();
 	}
 
-	// 这里不播视频
+	/** 收回麦再放视频 */
 	@Override
 	public void giveMicBackBeforePlayTheVideo() {
+		GetMeetingHttp.getInstance().selectVideo(vid, true, mSourceExpertVideo, "0", "0");
 	}
 
+	/** 视频放完，收回麦再接着开会 */
 	@Override
 	public void giveMicBackBeforeContiniu() {
+		GetMeetingHttp.getInstance().selectVideo(vid, false, mSourceExpertVideo, "0", "" + mVideoTime);
 	}
 
 	/** 开始/结束会议的回答：data.state */
@@ -509,7 +606,8 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 	}
 
 	/**
-	 * 会议室消息：1 状态（type 0，body 1 开始 2 结束），2 提问，3 在线人数，5 选中的问题，8 申请发言（body 为 MeetingSoc）
+	 * 会议室消息：1 状态（type 0，body 1 开始 2 结束）或图片（type 2），2 提问，3 在线人数，5 选中的问题，7 视频，
+	 * 8 申请发言（body 为 MeetingSoc）；主持人自己选的图片、视频在选中成功时就已放上台
 	 */
 	@Override
 	public void dealSocket(String result) {
@@ -526,6 +624,11 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 				tv_online_num.setText("在线人数:" + mSoc.body);
 			} else if ("5".equals(mSoc.act)) {
 				showQuestion(JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class));
+			} else if ("1".equals(mSoc.act) && "2".equals(mSoc.type) && !isMain) {
+				showImage(mSoc.body);
+			} else if ("7".equals(mSoc.act) && !isMain) {
+				VoiceAnswer mVideo = JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);
+				showVideo(mVideo.url, StringUtils.isNullOrEmpty(mVideo.endtime) || "0".equals(mVideo.endtime));
 			} else if ("8".equals(mSoc.act)) {
 				MeetingSoc mRush = JsonUtils.getBean(mSoc.body, list, "", MeetingSoc.class);
 				mMeetingServer.qianMai(Integer.parseInt(mRush.uuid));
@@ -593,13 +696,30 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 		getQuestions(true);
 	}
 
-	// 这里不选图片、视频
 	@Override
 	public void dealSelectImage(SourceExpert mSourceExpert) {
+		showImage(mSourceExpert.url);
 	}
 
 	@Override
 	public void dealVideo(String mClassId2, boolean isStart, SourceExpert mSourceExpert, String stime, String etime) {
+		showVideo(mSourceExpert.url, isStart);
+	}
+
+	/** 选中的图片（盖过问题） */
+	private void showImage(String url) {
+		tv_text.setVisibility(View.GONE);
+		BitmapHelp.getBitmapUtils(mContext, 1).display(iv_image, url);
+	}
+
+	private void showVideo(String url, boolean isStart) {
+		if (isStart) {
+			fl_video.setVisibility(View.VISIBLE);
+			sf_play.setVideoPath(url);
+		} else {
+			sf_play.stopPlayback();
+			fl_video.setVisibility(View.GONE);
+		}
 	}
 
 	private void showQuestion(VoiceAnswer mVoiceAnswer) {
@@ -612,7 +732,7 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 		mQuestionAdapter.notifyDataSetChanged();
 	}
 
-	// ---------------- 成员与提问 ----------------
+	// ---------------- 成员、提问与课件 ----------------
 
 	/** 主持人把麦给在线的嘉宾 */
 	@Override
@@ -625,6 +745,37 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 		meetingExpert.isClick = "1";
 		mAdapter.notifyDataSetChanged();
 		GetMeetingHttp.getInstance().pushMay(meetingExpert.uid, false, false, false);
+	}
+
+	/** 主持人点课件：图片放上台；视频先收回麦再放 */
+	@Override
+	public void onItemClick(View view, int postion) {
+		SourceExpert mSourceExpert = mSourceExperts.get(postion);
+		if (StringUtils.isNullOrEmpty(mSourceExpert.url)) {
+			return;
+		}
+		if (!isStarted) {
+			Toast.makeText(mContext, "会议还没有开始", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		for (SourceExpert mSource : mSourceExperts) {
+			mSource.isSelect = "";
+		}
+		mSourceExpert.isSelect = "1";
+		mUploadImageAdapter.notifyDataSetChanged();
+		if ("1".equals(mSourceExpert.tp)) {
+			GetMeetingHttp.getInstance().selectImage(vid, mSourceExpert);
+		} else if ("2".equals(mSourceExpert.tp)) {
+			mSourceExpertVideo = mSourceExpert;
+			GetMeetingHttp.getInstance().pushMay("" + myUid, false, true, false);
+		}
+	}
+
+	@Override
+	public void updateRefresh(boolean issuccess, SourceExpert mSourceExpert) {
+		if (StringUtils.isNullOrEmpty(mSourceExpert.again)) {
+			allupdate--;
+		}
 	}
 
 	@Override

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,9 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMeetingSWNewActivityTest {
@@ -151,6 +158,26 @@ public class VoiceMeetingSWNewActivityTest {
 		StandIn.waitUntil(a::isFinishing);
 		assertEquals(999, shadowOf(a).getResultCode());
 		waitHeard(room, "\"act\":\"1\",\"type\":\"0\",\"body\":\"2\"");
+	}
+
+	@Test
+	public void theHostUploadsAnImageAndPutsItOnStage() throws Exception {
+		final VoiceMeetingSWNewActivity a = enter("13800000002", "123456");
+		a.findViewById(R.id.iv_upsource).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent; // the photo grid answers 10001, datalist
+		File photo = File.createTempFile("photo", ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(pick, 10001, new Intent().putStringArrayListExtra("datalist", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+
+		final RecyclerView strip = (RecyclerView) a.findViewById(R.id.grid_experts);
+		StandIn.waitUntil(() -> strip.getChildCount() == 1 && strip.getChildAt(0).findViewById(R.id.tv_progress).getVisibility() == View.GONE);
+		strip.getChildAt(0).performClick();
+		waitHeard(room, "\"act\":\"1\",\"type\":\"2\",\"body\":\"http://cdn.example/upload/");
+		final ImageView image = (ImageView) a.findViewById(R.id.iv_image);
+		StandIn.waitUntil(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.default_big_pic);
 	}
 
 	@Test
