@@ -18,10 +18,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,12 +77,27 @@ public class Api
 
 	final Random random = new Random();
 
+	/** The paths of the seed's pictures (its .png urls and its image courseware), answered with stubs/placeholder.png. */
+	final Set<String> pictures = new HashSet<String>();
+
+	final byte[] placeholder;
+
 	final File seed;
 
 	public Api(File seed) throws Exception
 	{
 		this.seed = seed;
-		db = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), "UTF-8"), Feature.OrderedField);
+		String text = new String(Files.readAllBytes(seed.toPath()), "UTF-8");
+		db = JSON.parseObject(text, Feature.OrderedField);
+		placeholder = Files.readAllBytes(new File(seed.getParentFile(), "placeholder.png").toPath());
+		for (Matcher m = Pattern.compile("\"https?://[^/\"]+/([^\"]+\\.png)\"").matcher(text); m.find();)
+		{
+			pictures.add(m.group(1));
+		}
+		for (JSONObject s : where("sources", "tp", "1"))
+		{
+			pictures.add(s.getString("url").replaceFirst("https?://[^/]+/", ""));
+		}
 		for (Class<?> area : AREAS)
 		{
 			Object target = area == Api.class ? this : area.getDeclaredConstructor(Api.class).newInstance(this);
@@ -100,6 +117,10 @@ public class Api
 		if ("GET".equals(r.method) && uploads.containsKey(r.path))
 		{
 			return uploads.get(r.path);
+		}
+		if ("GET".equals(r.method) && pictures.contains(r.path))
+		{
+			return placeholder;
 		}
 		for (int i = 0; i < patterns.size(); i++)
 		{

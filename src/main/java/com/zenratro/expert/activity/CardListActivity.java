@@ -161,7 +161,7 @@ public class CardListActivity extends BaseActivity implements AbPullToRefreshVie
 			}
 			break;
 		case R.id.tv_voice:
-			startActivity(new Intent(mContext, AllVoicesActivity.class));
+			startActivity(new Intent(mContext, AllVoicesActivity.class).putExtra("type", "2"));
 			break;
 		case R.id.rl_nodataornetwork:
 			if (DSDeviceUtil.isNetworkAvailable(mContext)) {

@@ -991,7 +991,9 @@ implements View.OnClickListener,UploadImageAdapter.MyItemClickListener,AbPullToR
 				addGifts(mTiwen);
 				mComeLeafs=JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);
 				mComeLeafs.act="6";
-				mRoot.addView(flakeView);
+				if (flakeView.getParent() == null) {
+					mRoot.addView(flakeView);
+				}
 				handler.postDelayed(mSnowRunnable, 0);
 			}else if ("2".equals(mSoc.act)) {
 				VoiceAnswer mTiwen= JsonUtils.getBean(mSoc.body, list, "", VoiceAnswer.class);

@@ -119,7 +119,7 @@ public class DsHttpUtils extends HttpUtils
 			{
 				//发送广播告诉已经下载完成
 				Intent mIntent = new Intent("down_suc");
-				mIntent.putExtra("url", url);
+				mIntent.putExtra("url", savePath);
 				mContext.sendBroadcast(mIntent);
 
 

@@ -54,6 +54,19 @@ public class CardListActivityTest {
 		assertEquals("6001", detail.getStringExtra("post_id"));
 	}
 
+	/** As CircleFragment opens a circle with voice classes: "本圈的语音课堂 >" lists its (recorded) classes. */
+	@Test
+	public void opensTheCirclesVoiceClasses() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardListActivity.class).putExtra("mCircle_id", "5002")
+				.putExtra("mCircle_name", "睡眠训练").putExtra("has_voice", "1");
+		CardListActivity a = Robolectric.buildActivity(CardListActivity.class, intent).setup().get();
+		a.findViewById(R.id.tv_voice).performClick();
+		AllVoicesActivity voices = Robolectric.buildActivity(AllVoicesActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) voices.findViewById(R.id.mListViewAllPro);
+		StandIn.waitUntil(() -> list.getCount() > 0);
+		assertEquals("点播", ((TextView) voices.findViewById(R.id.mTVtitle)).getText().toString());
+	}
+
 	@Test
 	public void publishesAPost() throws Exception {
 		StandIn.login(RuntimeEnvironment.getApplication(), "13800000004", "654321");

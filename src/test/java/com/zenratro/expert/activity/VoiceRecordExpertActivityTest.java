@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -172,6 +173,21 @@ public class VoiceRecordExpertActivityTest {
 				+ "\\\"lname\\\":\\\"桉树叶\\\",\\\"lnum\\\":\\\"2\\\",\\\"lurl\\\":\\\"http://cdn.example/img/leaf1000.png\\\"}\"}");
 		StandIn.waitUntil(() -> gifts.getCount() == 1);
 		assertEquals("1", text(a, R.id.iv_gifts_num));
+	}
+
+	/** A gift of a leaf not yet downloaded falls with the leaf's picture; a second one while it falls adds its leaves. */
+	@Test
+	public void theLeavesOfTwoGiftsFallWithTheirPicture() throws Exception {
+		final VoiceRecordExpertActivity a = startClass();
+		final List<?> leaves = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "flakeView"), "mFlakes");
+		String gift = "{\"vid\":\"1001\",\"uid\":\"10001\",\"act\":\"6\",\"type\":\"0\",\"body\":\"{\\\"name\\\":\\\"小雨妈妈\\\",\\\"lid\\\":\\\"1001\\\","
+				+ "\\\"lname\\\":\\\"月桂叶\\\",\\\"lnum\\\":\\\"2\\\",\\\"lurl\\\":\\\"http://cdn.example/img/leaf1001.png\\\"}\"}";
+		room.send(gift); // not cached yet: downloaded, then it falls
+		StandIn.waitUntil(() -> leaves.size() == 15);
+		Bitmap leaf = ReflectionHelpers.getField(leaves.get(0), "bitmap");
+		assertEquals(0xFF9E9E9E, leaf.getPixel(leaf.getWidth() / 2, leaf.getHeight() / 2)); // stubs/placeholder.png
+		room.send(gift); // while the first still falls
+		StandIn.waitUntil(() -> leaves.size() == 30);
 	}
 
 	@Test

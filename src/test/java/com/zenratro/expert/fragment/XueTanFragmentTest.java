@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +65,13 @@ public class XueTanFragmentTest {
 		assertEquals("祖辈带娃的得与失", row(0, R.id.mTVTitle));
 		assertEquals("育儿百家谈", row(0, R.id.mTVName));
 		assertEquals("婴儿抚触手法", row(2, R.id.mTVTitle));
+	}
+
+	@Test
+	public void showsTheTeachersPictures() throws Exception {
+		final ImageView avatar = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.mRIVAbthor);
+		StandIn.waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF9E9E9E); // stubs/placeholder.png
 	}
 
 	@Test
