@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenratro.expert.adapter.AllProAdapter;
 import com.zenratro.expert.data.AdressInfo;
 import com.zenratro.expert.data.ExpertBook;
 import com.zenratro.expert.main.BaseActivity;
@@ -21,6 +21,9 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Works in two modes, chosen by whether the "DetailBean" extra is present. Without it, the screen
@@ -43,8 +46,6 @@ public class EditAddressOrSelectActivity extends BaseActivity {
     @ViewInject(R.id.mLVSelect)
     private ListView mLVSelect;
 
-    private AllProAdapter mAllProAdapter;
-    private int position;
     private DsShareUtils mDsShareUtils;
     private AdressInfo mAdressInfo = new AdressInfo();
     private ExpertBook.DataBean.DetailBean mmDetailBean;
@@ -61,8 +62,6 @@ public class EditAddressOrSelectActivity extends BaseActivity {
         // The stored address is null on first use, and the fields then stay blank.
         mAdressInfo = mDsShareUtils.getEntryForShare("AdressInfo", AdressInfo.class);
         mmDetailBean = (ExpertBook.DataBean.DetailBean) this.getIntent().getSerializableExtra("DetailBean");
-        // The row index handed to the adapter. It is 0 when the extra is absent.
-        position = getIntent().getIntExtra("position",0);
 
         if (mAdressInfo != null){
             mEditName.setText(mAdressInfo.name);
@@ -81,10 +80,12 @@ public class EditAddressOrSelectActivity extends BaseActivity {
             mLLAdress.setVisibility(View.GONE);
             mTVtitle.setText("选择套餐");
 
-            mAllProAdapter = new AllProAdapter(this,mmDetailBean.discount,5);
-            mAllProAdapter.setPosition(position);
-            mLVSelect.setAdapter(mAllProAdapter);
-            mAllProAdapter.notifyDataSetChanged();
+            // Each row shows the package's detail.
+            List<String> details = new ArrayList<String>();
+            for (ExpertBook.DataBean.DetailBean.DiscountBean discount : mmDetailBean.discount) {
+                details.add(discount.detail);
+            }
+            mLVSelect.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, details));
         }
 
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.WXPayStandIn;
@@ -44,6 +45,10 @@ public class BookDetailActivityTest {
 		two.detail = "两本七折";
 		two.price = 5320;
 		two.pid = 1;
+		ExpertBook.DataBean.DetailBean.DiscountBean three = new ExpertBook.DataBean.DetailBean.DiscountBean();
+		three.detail = "三本六折";
+		three.price = 6840;
+		three.pid = 2;
 		ExpertBook.DataBean.DetailBean bean = new ExpertBook.DataBean.DetailBean();
 		bean.bid = 8001;
 		bean.name = "读懂孩子的情绪";
@@ -51,7 +56,7 @@ public class BookDetailActivityTest {
 		bean.price = 3800;
 		bean.postage = 600;
 		bean.image = new ArrayList<String>(Arrays.asList("http://cdn.example/img/b8001.png"));
-		bean.discount = new ArrayList<ExpertBook.DataBean.DetailBean.DiscountBean>(Arrays.asList(two));
+		bean.discount = new ArrayList<ExpertBook.DataBean.DetailBean.DiscountBean>(Arrays.asList(two, three));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("DetailBean", bean);
 		book = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
 	}
@@ -104,10 +109,24 @@ public class BookDetailActivityTest {
 	}
 
 	@Test
+	public void picksAPackage() throws Exception {
+		book.findViewById(R.id.tv_select).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(book).getNextStartedActivityForResult();
+		EditAddressOrSelectActivity e = Robolectric.buildActivity(EditAddressOrSelectActivity.class, pick.intent).setup().get();
+		ListView rows = (ListView) e.findViewById(R.id.mLVSelect);
+		assertEquals("三本六折", ClientActivityTest.rowText(rows, 1, android.R.id.text1));
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		shadowOf(book).receiveResult(pick.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		assertEquals("三本六折", text(R.id.tv_select));
+		assertEquals("¥ 74.4", text(R.id.mTextViewPrice));
+	}
+
+	@Test
 	public void buyingStaysUnpaidWithTheStandInsDefaultAnswer() throws Exception {
 		enterAddress();
 		book.findViewById(R.id.mImageViewUp).performClick();
 		pay();
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertEquals(112.4f, ZenraTroApplication.getInstance().getmPayPrice(), 0.001);
 		assertFalse(book.isFinishing());
 		assertEquals(0, shadowOf(book).getResultCode());
@@ -118,6 +137,7 @@ public class BookDetailActivityTest {
 		enterAddress();
 		WXPayStandIn.setPaid(true);
 		pay();
+		assertEquals("支付成功 ¥59.2", ShadowToast.getTextOfLatestToast());
 		assertTrue(book.isFinishing());
 		assertEquals(888, shadowOf(book).getResultCode());
 	}

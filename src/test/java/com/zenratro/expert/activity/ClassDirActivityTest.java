@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.tencent.mm.sdk.openapi.WXPayStandIn;
 import com.zenratro.expert.StandIn;
 import com.zenratro.killer.whale.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,11 @@ public class ClassDirActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.reset();
+	}
+
+	@After
+	public void tearDown() {
+		WXPayStandIn.setPaid(false);
 	}
 
 	/** As VoiceClassIntroActivity's "课程目录" starts it. */
@@ -42,6 +49,8 @@ public class ClassDirActivityTest {
 	@Test
 	public void aBuyerOpensALessonAndOthersAreSentToBuy() throws Exception {
 		StandIn.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+		WXPayStandIn.setPaid(true);
+		PayActivityTest.buy("1004");
 		ClassDirActivity a = open();
 		ListView list = lessons(a);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.openapi.WXPayStandIn;
 import com.zenratro.expert.StandIn;
 import com.zenratro.killer.whale.R;
 
@@ -49,6 +50,7 @@ public class ClientActivityTest {
 	/** Ends the live classrooms, so their websockets leave the rooms. */
 	@After
 	public void tearDown() {
+		WXPayStandIn.setPaid(false);
 		for (ActivityController<ClientActivity> c : live) {
 			c.destroy();
 		}
@@ -106,7 +108,7 @@ public class ClientActivityTest {
 
 	@Test
 	public void aPaidClassIsHeardOnlyWhenBought() throws Exception {
-		StandIn.login(RuntimeEnvironment.getApplication(), "13800000004", "654321");
+		StandIn.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
 		final ClientActivity a = open("1004");
 		StandIn.waitUntil(() -> a.findViewById(R.id.tv_buy).getVisibility() == View.VISIBLE);
 		assertEquals("未购买", text(a, R.id.tv_state));
@@ -117,7 +119,8 @@ public class ClientActivityTest {
 		assertEquals(VoiceClassIntroActivity.class.getName(), intro.getComponent().getClassName());
 		assertEquals("1004", intro.getStringExtra("voice"));
 
-		StandIn.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+		WXPayStandIn.setPaid(true);
+		PayActivityTest.buy("1004");
 		final ClientActivity bought = open("1004");
 		StandIn.waitUntil(() -> "回放".equals(text(bought, R.id.tv_state)));
 		assertEquals(View.GONE, bought.findViewById(R.id.tv_buy).getVisibility());

@@ -57,6 +57,15 @@ public class PayActivityTest {
 		StandIn.settle(100);
 	}
 
+	/** The signed-in user buys the class from its intro; the calling test sets the pay stand-in paid. */
+	public static void buy(String vid) throws Exception {
+		VoiceClassIntroActivity intro = VoiceClassIntroActivityTest.open(vid, 0);
+		intro.findViewById(R.id.tv_buy_class).performClick();
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+		pay.findViewById(R.id.mTextViewPay).performClick();
+		answerOfWeChat(pay);
+	}
+
 	@Test
 	public void buysACourse() throws Exception {
 		VoiceClassIntroActivity intro = VoiceClassIntroActivityTest.open("1004", 0);

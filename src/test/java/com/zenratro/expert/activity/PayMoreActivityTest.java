@@ -79,6 +79,7 @@ public class PayMoreActivityTest {
 	@Test
 	public void unpaidLeavesAreNotGiven() throws Exception {
 		PayMoreActivity p = pay();
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertTrue(p.isFinishing());
 		assertFalse(shadowOf(p).getResultCode() == 888);
 		assertFalse(StandIn.post("http://api.example/voice/1003/evaluate/index", "page=1").contains("桉树叶"));
