@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -75,7 +74,6 @@ public class ExpertSetUpClassActiviyTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's ImageDecoder reads the file:// cover
 	public void previewShowsTheClassCardWithThePickedCover() throws Exception {
 		ExYueKeActivity bookings = ExYueKeActivityTest.bookings(Screens.home(app), 4);
 		Screens.row(ExYueKeActivityTest.rows(bookings), 0).findViewById(R.id.tv_start).performClick();
