@@ -434,12 +434,13 @@ public class ExpertMainActivity extends BaseActivity implements
 
 	/**
 	 * Reads the cached "download" entry. Level "1" forces the update, level "2" offers it, and any
-	 * other level or a missing entry shows nothing. A null info falls back to the generic message.
+	 * other level, a missing entry or the installed version shows nothing. A null info falls back to
+	 * the generic message.
 	 */
 	private void comeUpadata() {
 		mVersion = mDsShareUtils.getEntryForShare("download",
 				VersionDownLoad.class);
-		if (mVersion != null) {
+		if (mVersion != null && !StringUtils.getVersionName(mContext).equals(mVersion.version)) {
 			if (mVersion.info != null) {
 				if ("1".equals(mVersion.level)) {
 					showDialog("版本更新", mVersion.info, null, "立即更新");

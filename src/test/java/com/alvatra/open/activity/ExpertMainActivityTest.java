@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,7 +15,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.zenratro.expert.StandIn;
 import com.zenratro.expert.activity.LoginActivity;
 import com.zenratro.expert.data.UserInfo;
+import com.zenratro.expert.data.VersionDownLoad;
 import com.zenratro.expert.utils.DsShareUtils;
+import com.zenratro.expert.utils.StringUtils;
 import com.zenratro.killer.whale.R;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertMainActivityTest {
@@ -50,6 +54,20 @@ public class ExpertMainActivityTest {
 		assertEquals("电台订阅：99.00/年", text(home, R.id.tv_radio_price));
 		assertEquals("2", badge(home, 1));
 		assertEquals("2", badge(home, 2));
+	}
+
+	@Test
+	public void offersAnUpdateOnlyForAnotherVersion() throws Exception {
+		VersionDownLoad stored = new VersionDownLoad();
+		stored.level = "2";
+		stored.version = StringUtils.getVersionName(app);
+		new DsShareUtils(app).setShareForEntry("download", stored);
+		Screens.home(app);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		stored.version = "9.9.9";
+		new DsShareUtils(app).setShareForEntry("download", stored);
+		Screens.home(app);
+		assertEquals("暂不更新", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
 	@Test
