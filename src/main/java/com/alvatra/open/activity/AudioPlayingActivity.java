@@ -193,7 +193,9 @@ public class AudioPlayingActivity extends BaseActivity implements View.OnClickLi
                         mProgressCurrentSeekTimePostion = (mDurationInt * progress) / 1000;
                     }
 
-                    mPlayVoiceService.seekTo(mProgressCurrentSeekTimePostion);
+                    if (mPlayVoiceService != null) {
+                        mPlayVoiceService.seekTo(mProgressCurrentSeekTimePostion);
+                    }
                     int currentTimeSecond = mProgressCurrentSeekTimePostion / 1000;
                     // A seek target past the known duration shows 00:00:00 instead of a time
                     // longer than the track.
@@ -459,15 +461,14 @@ public class AudioPlayingActivity extends BaseActivity implements View.OnClickLi
             if(!StringUtils.isNullOrEmpty(mQlBean.duration)){
                 mDurationInt = Integer.parseInt(mQlBean.duration);
             }
-            // It reschedules itself once a second only while position is below the duration. It
-            // stops at the end of the track, or at once when the duration is unknown (0).
+            // It reschedules itself once a second and updates the label and bar only while
+            // position is below the duration, never when the duration is unknown (0).
             if ((mDurationInt - position) > 0) {
                 audioCurrentTime.setText(secToTime(position / 1000));
                 //seekbar改变
                 changeSeekbar();
-
-                mHandler.postDelayed(this, 1000);
             }
+            mHandler.postDelayed(this, 1000);
         }
     };
 
@@ -485,6 +486,7 @@ public class AudioPlayingActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(setTimeRunnable);
         // Unbinds the play service that was bound in initData.
         if (mDSPlayAudioManager != null) {
             mDSPlayAudioManager.unbindPlyService();
