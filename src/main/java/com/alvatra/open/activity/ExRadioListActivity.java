@@ -165,7 +165,7 @@ public class ExRadioListActivity extends BaseActivity implements BaseQuickAdapte
                 if (mLongDeleteDialog != null && !mLongDeleteDialog.isShowing()) {
                     mLongDeleteDialog.show();
                 }
-                return false;
+                return true;
             }
         });
 
@@ -297,6 +297,7 @@ public class ExRadioListActivity extends BaseActivity implements BaseQuickAdapte
                 @Override
                 public void continueFunction(ResponseInfo<String> responseInfo) {
                     DsLogUtil.e("http", "onSuccess---" + responseInfo.result);
+                    isRunning = false;
                     mIncludeNull.setVisibility(View.GONE);
                     dealJson(responseInfo.result);
                 }
@@ -322,9 +323,9 @@ public class ExRadioListActivity extends BaseActivity implements BaseQuickAdapte
                         rl_nodataornetwork.setVisibility(View.VISIBLE);
                         mDSloadview.setVisibility(View.GONE);
                     }
-                    // A failure posts another attempt through dealList. That attempt is dropped if
-                    // the network is gone or next is false.
-                    dealList();
+                    // A failure closes load-more, since the adapter asks again at once while its
+                    // loading row is shown. Tapping the empty view or a reload tries again.
+                    mExRadioAdapter.notifyDataChangedAfterLoadMore(false);
                 }
             });
 
@@ -369,9 +370,11 @@ public class ExRadioListActivity extends BaseActivity implements BaseQuickAdapte
                 dealNoData();
                 DsLogUtil.e("next", "next--deal-" + next);
             } else {
+                mExRadioAdapter.notifyDataChangedAfterLoadMore(false);
                 Toast.makeText(this, mVoiceConsult.msg, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
+            mExRadioAdapter.notifyDataChangedAfterLoadMore(false);
             e.printStackTrace();
         }
     }
