@@ -286,9 +286,9 @@ public class ExVoiceConsutingActivity extends BaseActivity implements BaseQuickA
                         rl_nodataornetwork.setVisibility(View.VISIBLE);
                         mDSloadview.setVisibility(View.GONE);
                     }
-                    // Schedules another getConsultList on the next frame, so after a failure the
-                    // same page is requested again.
-                    dealList();
+                    // Closes load-more, since the adapter asks again at once while its loading row
+                    // is shown. A refresh or a tap on the empty view tries again.
+                    mExVoiceConsultAdapter.notifyDataChangedAfterLoadMore(false);
                     if (currentPage == 0) {
                         swipeLayout.setRefreshing(false);
                     }
@@ -327,9 +327,15 @@ public class ExVoiceConsutingActivity extends BaseActivity implements BaseQuickA
                 // Only an empty first page switches to the no-data view.
                 dealNoData();
             } else {
+                isRunning = false;
+                swipeLayout.setRefreshing(false);
+                mExVoiceConsultAdapter.notifyDataChangedAfterLoadMore(false);
                 Toast.makeText(this, mVoiceConsult.msg, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
+            isRunning = false;
+            swipeLayout.setRefreshing(false);
+            mExVoiceConsultAdapter.notifyDataChangedAfterLoadMore(false);
             e.printStackTrace();
         }
     }
@@ -462,6 +468,8 @@ public class ExVoiceConsutingActivity extends BaseActivity implements BaseQuickA
             next = true;
             mExVoiceConsultAdapter.openLoadMore(page_size, true);
             getConsultList();
+        } else {
+            swipeLayout.setRefreshing(false);
         }
     }
 
