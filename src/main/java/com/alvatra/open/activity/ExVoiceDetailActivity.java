@@ -290,8 +290,12 @@ public class ExVoiceDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pausing here keeps the audio from continuing after the screen closes.
+		// Pausing and releasing here keeps the audio from continuing after the screen closes.
 		stop();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	private void playMusic(String urlPath, VoiceConsult.DataBean.QlBean beans2,
