@@ -195,9 +195,9 @@ public class ExYueKeActivity extends BaseActivity implements  BaseQuickAdapter.R
                         rl_nodataornetwork.setVisibility(View.VISIBLE);
                         mDSloadview.setVisibility(View.GONE);
                     }
-                    // dealList posts a load-more reset and calls getYueKeList again, which
-                    // re-requests the page just rolled back.
-                    dealList();
+                    // Closes load-more, since the adapter asks again at once while its loading row
+                    // is shown. A refresh or a tap on the empty view tries again.
+                    mExYueKeAdapter.notifyDataChangedAfterLoadMore(false);
                     if(currentPage == 0){
                         swipeLayout.setRefreshing(false);
                     }
@@ -226,7 +226,7 @@ public class ExYueKeActivity extends BaseActivity implements  BaseQuickAdapter.R
                 } else {
                     mExYueKeAdapter.openLoadMore(page_size, true);
                 }
-                // isRunning is cleared here only on a "success" response.
+                // isRunning is cleared here on a "success" response, and below on any other outcome.
                 isRunning = false;
                 if(null != mVoiceConsult.data.ql && mVoiceConsult.data.ql.size() != 0){
                     list.addAll(mVoiceConsult.data.ql);
@@ -235,9 +235,15 @@ public class ExYueKeActivity extends BaseActivity implements  BaseQuickAdapter.R
                 dealNoData();
                 DsLogUtil.e("next","next--deal-"+next);
             }else {
+                isRunning = false;
+                swipeLayout.setRefreshing(false);
+                mExYueKeAdapter.notifyDataChangedAfterLoadMore(false);
                 Toast.makeText(this,mVoiceConsult.msg, Toast.LENGTH_LONG).show();
             }
         }catch (Exception e){
+            isRunning = false;
+            swipeLayout.setRefreshing(false);
+            mExYueKeAdapter.notifyDataChangedAfterLoadMore(false);
             e.printStackTrace();
         }
     }
@@ -373,6 +379,8 @@ public class ExYueKeActivity extends BaseActivity implements  BaseQuickAdapter.R
             next = true;
             mExYueKeAdapter.openLoadMore(page_size, true);
             getYueKeList();
+        } else {
+            swipeLayout.setRefreshing(false);
         }
     }
 
