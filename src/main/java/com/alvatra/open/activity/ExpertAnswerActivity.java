@@ -417,6 +417,11 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         } catch (Exception e1) {
+            e1.printStackTrace();
+            roundProgressBar.setText(false);
+            rpb_radio.setText(false);
+            iv_radio.setImageResource(R.drawable.ex_radio_start);
+            Toast.makeText(mContext, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -510,6 +515,11 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (recordType == 1) {
+            mHandler.removeCallbacks(mPollTask);
+            mHandler.removeCallbacks(mTimeTask);
+            mSensor.stop();
+        }
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
         }
@@ -517,6 +527,10 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
             mTimer.cancel();
         }
         mHandler.removeCallbacks(updateProgress);
+        mHandler.removeMessages(10000);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
     }
 
     /**
@@ -554,6 +568,9 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
                     getQINIU(upload_token, qiniu_key);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isRunning = false;
+                    mProcessDialog.dismiss();
+                    Toast.makeText(mContext, "上传语音失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -635,6 +652,7 @@ public class ExpertAnswerActivity extends BaseActivity implements View.OnClickLi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "上传语音失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
