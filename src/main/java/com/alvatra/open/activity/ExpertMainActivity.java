@@ -254,6 +254,9 @@ public class ExpertMainActivity extends BaseActivity implements
 
 				// mExpertMain is only set once a response has been parsed. Position 0 opens radio
 				// setup, for a result, when the expert has no radio, and the radio list otherwise.
+				if (mExpertMain == null || mExpertMain.data == null) {
+					break;
+				}
 				if (mExpertMain.data.has_radio == 0) {
 					Intent it = new Intent(this, ExpertSetRadioActivity.class);
 					startActivityForResult(it, UPDATEUSERINFO);
@@ -360,13 +363,17 @@ public class ExpertMainActivity extends BaseActivity implements
 				getUserDetail();
 				ExpertMain.ExpertMainBean mExpertMainBean = mDsShareUtils
 						.getEntryForShare("mExpertMain", ExpertMain.ExpertMainBean.class);
-				mExpertMain.data = mExpertMainBean;
-				mTv_zixun_price.setText("语音咨询："
-						+ DoubleUtils.dealprice(mExpertMainBean.price_q) + "/次");
-				mTv_yueke_price.setText("约课："
-						+ DoubleUtils.dealprice(mExpertMainBean.price_v) + "/小时");
-				tv_radio_price.setText("电台订阅："
-						+ DoubleUtils.dealprice(mExpertMainBean.price_r) + "/年");
+				if (mExpertMainBean != null) {
+					if (mExpertMain != null) {
+						mExpertMain.data = mExpertMainBean;
+					}
+					mTv_zixun_price.setText("语音咨询："
+							+ DoubleUtils.dealprice(mExpertMainBean.price_q) + "/次");
+					mTv_yueke_price.setText("约课："
+							+ DoubleUtils.dealprice(mExpertMainBean.price_v) + "/小时");
+					tv_radio_price.setText("电台订阅："
+							+ DoubleUtils.dealprice(mExpertMainBean.price_r) + "/年");
+				}
 
 				mUserInfo = mDsShareUtils.getEntryForShare(
 						"Userinfo", UserInfo.class);
