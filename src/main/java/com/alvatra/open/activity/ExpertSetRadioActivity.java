@@ -117,7 +117,14 @@ public class ExpertSetRadioActivity extends BaseActivity implements View.OnClick
 			DsHttpUtils mDsHttpUtils = new DsHttpUtils(ExpertSetRadioActivity.this);
 			RequestParams params = new RequestParams();
 			// Converts the decimal to hundredths, rounded. For example, "9.5" becomes 950.
-			int price_v = (int) Math.round(Double.valueOf(et_radio_price.getText().toString())*100);
+			int price_v;
+			try {
+				price_v = (int) Math.round(Double.valueOf(et_radio_price.getText().toString())*100);
+			} catch (NumberFormatException e) {
+				isRunning = false;
+				Toast.makeText(mContext, "价格格式不正确", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			params.addBodyParameter("radio_price", price_v+"");
 			params.addBodyParameter("radio_name", mEditTitle.getText().toString().trim());
 			mDsHttpUtils.send(HttpRequest.HttpMethod.POST,
@@ -137,7 +144,7 @@ public class ExpertSetRadioActivity extends BaseActivity implements View.OnClick
 								if (mResult.res.equals("success")) {
 									ExpertMain.ExpertMainBean mExpertMain = mDsShareUtils.getEntryForShare("mExpertMain", ExpertMain.ExpertMainBean.class);
 									mExpertMain.has_radio = 1;
-									mExpertMain.radio_name = mEditTitle.getText().toString();
+									mExpertMain.radio_name = mEditTitle.getText().toString().trim();
 									mExpertMain.price_r = (int) Math.round(Double.valueOf(et_radio_price.getText().toString())*100);
 									mDsShareUtils.setShareForEntry("mExpertMain", mExpertMain);
 									setResult(2455);
