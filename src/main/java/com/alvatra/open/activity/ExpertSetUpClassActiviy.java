@@ -310,17 +310,18 @@ public class ExpertSetUpClassActiviy extends BaseActivity implements View.OnClic
         }
 
 
+        // A request that is still running blocks another one.
+        if (isRunning) {
+            return;
+        }
+        progressDialog.show();
+
         if (compressedImage == null) {
             updateVoice(qlBean.image);
         } else {
+            isRunning = true;
             UpdateImageUtils.getInstance().setUploadImgResult(this);
-            UpdateImageUtils.getInstance().updateImg(isRunning, mContext, compressedImage.getAbsolutePath());
-        }
-
-        // updateVoice sets isRunning to true before it returns, so on the path without a new image
-        // this check is already false.
-        if (!isRunning) {
-            progressDialog.show();
+            UpdateImageUtils.getInstance().updateImg(false, mContext, compressedImage.getAbsolutePath());
         }
     }
 
@@ -445,7 +446,9 @@ public class ExpertSetUpClassActiviy extends BaseActivity implements View.OnClic
         else if (requestCode == 10003) {
             // The photo is read from the fixed file under external storage, not from data.
             mPhotoDialog.dismiss();
-            if (TouXiangUtils.isSdcardExisting()) {
+            if (resultCode != RESULT_OK) {
+                // Nothing was taken, so the current cover stays.
+            } else if (TouXiangUtils.isSdcardExisting()) {
                 TouXiangUtils.tempFile = new File(Environment
                         .getExternalStorageDirectory(), TouXiangUtils.PHOTO_FILE_NAME);
 
