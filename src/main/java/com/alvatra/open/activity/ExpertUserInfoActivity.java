@@ -265,8 +265,8 @@ public class ExpertUserInfoActivity extends BaseActivity implements View.OnClick
                     JSONObject json = new JSONObject(arg0.result.toString());
 
                     // "data" is read as a string and parsed again as an object. If it is missing,
-                    // optString gives "" and the parse throws JSONException, which is only
-                    // printed, so the chain stops here.
+                    // optString gives "" and the parse throws JSONException, which ends the save
+                    // here as a failure.
                     String mData = json.optString("data");
                     JSONObject jsonObject = new JSONObject(mData);
                     String upload_token = jsonObject.optString("upload_token");
@@ -276,6 +276,12 @@ public class ExpertUserInfoActivity extends BaseActivity implements View.OnClick
                     DsLogUtil.e("info", "qiniu_key=====" + qiniu_key);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isRunning = false;
+                    if (mProcessDialog != null) {
+                        mProcessDialog.dismiss();
+                        mProcessDialog = null;
+                    }
+                    Toast.makeText(mContext, "个人资料保存失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -404,6 +410,8 @@ public class ExpertUserInfoActivity extends BaseActivity implements View.OnClick
                              jsonObject = new JSONObject(responseInfo.result.toString());
                          } catch (JSONException e) {
                              e.printStackTrace();
+                             Toast.makeText(mContext, "个人资料保存失败", Toast.LENGTH_SHORT).show();
+                             return;
                          }
                          msg =  jsonObject.optString("msg");
                          res = jsonObject.optString("res");
