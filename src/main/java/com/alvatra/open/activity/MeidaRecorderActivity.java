@@ -114,6 +114,15 @@ public class MeidaRecorderActivity extends BaseActivity {
         movieRV.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
     private void recorderOver()
     {
         File mVecordFile = movieRV.getmVecordFile();
@@ -124,8 +133,7 @@ public class MeidaRecorderActivity extends BaseActivity {
             return;
         }
         long filelength = 0;
-        try {
-            FileInputStream fis = new FileInputStream(mVecordFile);
+        try (FileInputStream fis = new FileInputStream(mVecordFile)) {
             // available() is used as the file length. It stays 0 if opening or reading fails.
             filelength = fis.available();
         } catch (IOException e) {
