@@ -157,7 +157,7 @@ public class MyAllVoiceActivity extends BaseActivity implements BaseQuickAdapter
                         rl_nodataornetwork.setVisibility(View.VISIBLE);
                         mDSloadview.setVisibility(View.GONE);
                     }
-                    dealList();
+                    mExInComeAdapter.notifyDataChangedAfterLoadMore(false);
                 }
             });
         }
@@ -186,11 +186,24 @@ public class MyAllVoiceActivity extends BaseActivity implements BaseQuickAdapter
                 isRunning = false;
                 dealNoData();
             } else {
+                dealFailure();
                 Toast.makeText(mContext, mIncome.msg, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dealFailure();
         }
+    }
+
+    private void dealFailure() {
+        isRunning = false;
+        currentPage--;
+        if (currentPage == 0 && list.size() == 0) {
+            mIncludeNull.setVisibility(View.VISIBLE);
+            rl_nodataornetwork.setVisibility(View.VISIBLE);
+            mDSloadview.setVisibility(View.GONE);
+        }
+        mExInComeAdapter.notifyDataChangedAfterLoadMore(false);
     }
 
     @Override
