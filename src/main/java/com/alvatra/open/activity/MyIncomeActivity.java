@@ -171,10 +171,23 @@ public class MyIncomeActivity extends BaseActivity implements BaseQuickAdapter.R
                 dealNoData();
             } else {
                 Toast.makeText(mContext, mIncome.msg, Toast.LENGTH_SHORT).show();
+                resetAfterError();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            resetAfterError();
         }
+    }
+
+    private void resetAfterError() {
+        currentPage--;
+        isRunning = false;
+        if (currentPage == 0 && list.size() == 0) {
+            mIncludeNull.setVisibility(View.VISIBLE);
+            rl_nodataornetwork.setVisibility(View.VISIBLE);
+            mDSloadview.setVisibility(View.GONE);
+        }
+        mExInComeAdapter.notifyDataChangedAfterLoadMore(false);
     }
 
     @Override
