@@ -166,7 +166,7 @@ public class SearchClassActivity extends BaseActivity implements
 
     @OnKey(R.id.mEditTextSearch)
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             String keyword = mEditTextSearch.getText().toString();
             if (!StringUtils.isNullOrEmpty(keyword)) {
                 joinin(keyword);
@@ -373,7 +373,7 @@ public class SearchClassActivity extends BaseActivity implements
         }
     }
 
-    protected void toSeach(String keyword, int type) {
+    protected void toSeach(String keyword, final int type) {
         //page     用户请求的当前页
         //pagesize 用户请求的分页大小
         if (type == 2) {
@@ -421,7 +421,9 @@ public class SearchClassActivity extends BaseActivity implements
                         LogUtils.e("onFailure-----msg--" + msg);
                         // This undoes the load-more increment so the next load-more asks for the
                         // same page again.
-                        currentPage--;
+                        if (type == 2) {
+                            currentPage--;
+                        }
                         mHistory.setVisibility(View.GONE);
                         swipeLayout.setRefreshing(false);
                     }
@@ -466,9 +468,9 @@ public class SearchClassActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         swipeLayout.setRefreshing(true);
-        // Mode 3 leaves currentPage as it is and re-requests that page with the field's current
+        // Mode 1 resets currentPage to page 1 and requests it with the field's current
         // text.
-        toSeach(mEditTextSearch.getText().toString(), 3);
+        toSeach(mEditTextSearch.getText().toString(), 1);
     }
 
     private boolean mHasNextPage;
@@ -565,6 +567,7 @@ public class SearchClassActivity extends BaseActivity implements
                                     Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
+                                Toast.makeText(mContext, "数据解析错误", Toast.LENGTH_SHORT).show();
                             }
                         }
 
