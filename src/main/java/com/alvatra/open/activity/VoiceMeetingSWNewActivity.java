@@ -335,7 +335,7 @@ public class VoiceMeetingSWNewActivity extends SWBaseActivity
 		mQuestionAdapter.setRecoding(isMain);
 		mQuestionAdapter.setIsClass(isStarted);
 		mQuestionAdapter.notifyDataSetChanged();
-		if (isFirst) {
+		if (isFirst && !isLeft) {
 			mSourceExperts.addAll(JsonUtils.getBeanList(json, list, "source", SourceExpert.class));
 			mUploadImageAdapter.setmSourceExpert(mSourceExperts.isEmpty() ? null : mSourceExperts.get(mSourceExperts.size() - 1),
 					mSourceExperts.size());
