@@ -26,10 +26,11 @@ public class AllVoiceAdapter extends BaseQuickAdapter<VoiceDate.DataBean.LVoiceV
     @Override
     protected void convert(BaseViewHolder helper, VoiceDate.DataBean.LVoiceVideoMeetingBean item) {
 
-        // The title is written only when it is non-empty. Otherwise the view keeps the text it
-        // already had.
+        // The title is written only when it is non-empty. Otherwise the view is cleared.
         if (!StringUtils.isNullOrEmpty(item.title)) {
             helper.setText(R.id.mTVTitle, item.title);
+        } else {
+            helper.setText(R.id.mTVTitle, "");
         }
 
         // An empty name clears the label instead of showing the bare 主讲人： prefix. The 约课人： label
@@ -49,11 +50,12 @@ public class AllVoiceAdapter extends BaseQuickAdapter<VoiceDate.DataBean.LVoiceV
         // The count is appended as-is, so an audit_num of 12 shows "旁听人数 12".
         helper.setText(R.id.mTVNum, "旁听人数 " + item.audit_num);
 
-        // The image is loaded only when a URL is present. Otherwise the view keeps its current
-        // picture.
+        // The image is loaded only when a URL is present. Otherwise the picture is cleared.
         if (!StringUtils.isNullOrEmpty(item.image)) {
             ImageView imageView = helper.getView(R.id.mIVAuthor);
             BitmapHelp.getBitmapUtils(mContext, 1).display(imageView, item.image);
+        } else {
+            ((ImageView) helper.getView(R.id.mIVAuthor)).setImageDrawable(null);
         }
         // Video entries always show the replay icon whatever their state. Other types pick
         // indicators by state: "0" upcoming, "1" live GIF, "2" ended with the replay icon.
