@@ -50,9 +50,10 @@ public class ExVoiceConsultAdapter extends BaseQuickAdapter<VoiceConsult.DataBea
             helper.setText(R.id.tv_title, item.title);
         }
         // Each avatar view's tag holds the last loaded URL, so re-binding the same avatar skips
-        // reloading. An empty avatar is displayed with an empty URL and leaves the tag unchanged.
+        // reloading. An empty avatar is displayed with an empty URL and clears the tag.
         if (StringUtils.isNullOrEmpty(item.u_avatar)) {
             BitmapHelp.getBitmapUtils(mContext, 4).display((RoundImageView) helper.getView(R.id.ci_header), "");
+            ((RoundImageView) helper.getView(R.id.ci_header)).setTag(null);
         } else if (!item.u_avatar.equals(((RoundImageView) helper.getView(R.id.ci_header)).getTag())) {
             BitmapHelp.getBitmapUtils(mContext, 4).display((RoundImageView) helper.getView(R.id.ci_header), item.u_avatar);
             ((RoundImageView) helper.getView(R.id.ci_header)).setTag(item.u_avatar);
@@ -61,6 +62,7 @@ public class ExVoiceConsultAdapter extends BaseQuickAdapter<VoiceConsult.DataBea
         if (StringUtils.isNullOrEmpty(item.t_avatar)) {
             // The answerer's avatar uses the same tag check on its own view.
             BitmapHelp.getBitmapUtils(mContext, 4).display((RoundImageView) helper.getView(R.id.mRoundImageViewAnswer), "");
+            ((RoundImageView) helper.getView(R.id.mRoundImageViewAnswer)).setTag(null);
         } else if (!item.t_avatar.equals(((RoundImageView) helper.getView(R.id.mRoundImageViewAnswer)).getTag())) {
             BitmapHelp.getBitmapUtils(mContext, 4).display((RoundImageView) helper.getView(R.id.mRoundImageViewAnswer), item.t_avatar);
             ((RoundImageView) helper.getView(R.id.mRoundImageViewAnswer)).setTag(item.t_avatar);
