@@ -301,6 +301,9 @@ public class MeetingGroupAdapter extends
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mViewHolder.tv_progress.setText("失败");
+							mViewHolder.mSourceExpert.type = "4";
+							mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
 						}
 					}
 
@@ -362,6 +365,9 @@ public class MeetingGroupAdapter extends
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mViewHolder.tv_progress.setText("失败");
+							mViewHolder.mSourceExpert.type = "4";
+							mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
 						}
 
 					}
@@ -389,6 +395,8 @@ public class MeetingGroupAdapter extends
 				 bs = ImageTools.bitmapToBytes(bitmap);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				sendHandler(mViewHolder, 2, 0);
+				mViewHolder.mSourceExpert.type = "4";
 			}
 			if (bs != null) {
 				uploadManager.put(bs, qiniu_key, qiniuToken,
