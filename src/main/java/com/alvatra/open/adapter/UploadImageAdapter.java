@@ -379,6 +379,9 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							mViewHolder.tv_progress.setText("失败");
+							mViewHolder.mSourceExpert.type = "4";
+							mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
 						}
 					}
 				});
@@ -448,6 +451,9 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							mViewHolder.tv_progress.setText("失败");
+							mViewHolder.mSourceExpert.type = "4";
+							mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
 						}
 					}
 				});
@@ -473,6 +479,8 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 			{
 
 				e.printStackTrace();
+				sendHandler(mViewHolder, 2, 0);
+				mViewHolder.mSourceExpert.type = "4";
 			}
 			if (bs != null)
 			{
