@@ -42,7 +42,7 @@ public class ExpertMain implements Serializable {
         /**
          * Badge counters; the same five fields recur in several other reply beans.
          */
-        public static class BadgesBean {
+        public static class BadgesBean implements Serializable {
             public int consult_badge;
             public int consult2_badge;
             public int dialog_badge;
