@@ -11,7 +11,7 @@ public class Income implements Serializable {
     public String msg;
     public DataBean data;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public int total_revenues;
         public int withdraw;
 
