@@ -21,7 +21,7 @@ public class UserData implements Serializable {
          */
         public String page;
 
-        public static class BadgesBean {
+        public static class BadgesBean implements Serializable {
             public int consult_badge;
             public int consult2_badge;
             public int dialog_badge;
