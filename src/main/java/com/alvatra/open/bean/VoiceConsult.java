@@ -11,7 +11,7 @@ public class VoiceConsult implements Serializable {
     public String msg;
     public DataBean data;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public BadgesBean badges;
         /**
          * ql holds one page of items; next and page_size describe the paging.
@@ -21,7 +21,7 @@ public class VoiceConsult implements Serializable {
         public boolean next;
         public String share;
 
-        public static class BadgesBean {
+        public static class BadgesBean implements Serializable {
             public int consult_badge;
             public int consult2_badge;
 
