@@ -11,14 +11,14 @@ public class VoiceDate implements Serializable {
     public String msg;
     public DataBean data;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public BadgesBean badges;
         public int page_size;
         public boolean next;
         public String share;
         public List<LVoiceVideoMeetingBean> l_voice_video_meeting;
 
-        public static class BadgesBean {
+        public static class BadgesBean implements Serializable {
             public int consult_badge;
             public int consult2_badge;
 
@@ -28,9 +28,9 @@ public class VoiceDate implements Serializable {
         }
 
         /**
-         * One meeting entry. Unlike the QlBean classes, it is not Serializable.
+         * One meeting entry. Like the QlBean classes, it is Serializable.
          */
-        public static class LVoiceVideoMeetingBean {
+        public static class LVoiceVideoMeetingBean implements Serializable {
             public String state;
             public String uname;
             public String stime;
