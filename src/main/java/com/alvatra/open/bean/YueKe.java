@@ -11,14 +11,14 @@ public class YueKe implements Serializable {
     public String msg;
     public DataBean data;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public BadgesBean badges;
         public List<QlBean> ql;
         public int page_size;
         public boolean next;
         public String share;
 
-        public static class BadgesBean {
+        public static class BadgesBean implements Serializable {
 
             public int dialog_badge;
             public int consult2_badge;
