@@ -46,10 +46,11 @@ public class DSPlayAudioManager {
     //播放多个音频
     public DSPlayAudioManager(Context mContext, List<RadioInfo.DataBean.RadioListBean> mListData, PlayVoiceServiceInterface mPlayVoiceServiceInterface) {
         this.mContext = mContext;
-        // Replaces the shared list for all instances. This constructor never binds the service, so
-        // play and pause do nothing, and the skip calls report an error.
+        // Replaces the shared list for all instances. The service arrives later in
+        // onServiceConnected. Until then play and pause do nothing, and the skip calls report an error.
         DSPlayAudioManager.mListData = mListData;
         this.mPlayVoiceServiceInterface = mPlayVoiceServiceInterface;
+        bindPlyService();
     }
 
 
@@ -68,7 +69,7 @@ public class DSPlayAudioManager {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 PlayVoiceService.MyPlayVoiceService mMyPlayVoiceService = (PlayVoiceService.MyPlayVoiceService) service;
                 mPlayVoiceService = mMyPlayVoiceService.getMyPlayVoiceService();
-                // Marks the binding, so unbindPlyService unbinds only after a connection was made.
+                // Keeps the binding marked once the connection arrives.
                 bindFlag = true;
                 mPlayVoiceServiceInterface.getPlayVoiceService(mPlayVoiceService);
             }
@@ -78,12 +79,12 @@ public class DSPlayAudioManager {
 
             }
         };
-        mContext.bindService(new Intent(mContext, PlayVoiceService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        bindFlag = mContext.bindService(new Intent(mContext, PlayVoiceService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 
     public void unbindPlyService() {
-        // Skips unbinding when no connection ever arrived; the flag is cleared first so a second
+        // Skips unbinding when binding did not succeed; the flag is cleared first so a second
         // call does nothing.
         if (bindFlag) {
             bindFlag = false;
