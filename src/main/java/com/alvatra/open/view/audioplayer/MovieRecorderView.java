@@ -114,6 +114,7 @@ public class MovieRecorderView extends LinearLayout implements SurfaceHolder.Cal
      * the video for players.
      */
     public void record(final OnRecordFinishListener onRecordFinishListener, int orientationHint) {
+        stop();
         mOnRecordFinishListener = onRecordFinishListener;
         File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
         if (dir == null) {
