@@ -228,20 +228,20 @@ public class ActionDetailActivity extends BaseActivity implements
 		public void onCancel() {
 			// 分享取消，图片分享时不提示
 			if (shareType != 5) {
-				Toast.makeText(ActionDetailActivity.this, "分享取消", 3000)
+				Toast.makeText(ActionDetailActivity.this, "分享取消", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
 
 		@Override
 		public void onComplete(Object response) {
-			Toast.makeText(ActionDetailActivity.this, "分享完成", 3000)
+			Toast.makeText(ActionDetailActivity.this, "分享完成", Toast.LENGTH_LONG)
 					.show();
 		}
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(ActionDetailActivity.this, "分享失败", 3000)
+			Toast.makeText(ActionDetailActivity.this, "分享失败", Toast.LENGTH_LONG)
 					.show();
 		}
 	};
@@ -379,6 +379,9 @@ public class ActionDetailActivity extends BaseActivity implements
 	 * 
 	 */
 	private void toPinglun() {
+		if (mTree == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("event_id", mTree.event_id);
 		intent.setClass(this, ActionPingLunActivity.class);
@@ -515,6 +518,9 @@ public class ActionDetailActivity extends BaseActivity implements
 	 * 
 	 */
 	private void toCall() {
+		if (mTree == null) {
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ mTree.contact));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1026,17 +1032,23 @@ public class ActionDetailActivity extends BaseActivity implements
 		switch (baseResp.errCode) {
 		case 0:
 			Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
-			dialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			break;
 		case 1:
 			Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
-			dialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			break;
 		case 2:
 			Toast.makeText(this,
 					"分享失败" + "Error Message: " + baseResp.errMsg,
 					Toast.LENGTH_LONG).show();
-			dialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			break;
 		default:
 			break;
