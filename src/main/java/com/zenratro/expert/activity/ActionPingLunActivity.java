@@ -197,7 +197,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 				return;
 			}
 			if (isSending) {
-				mTextVuewSend.setClickable(false);
+				return;
 			} else {
 				mTextVuewSend.setClickable(true);
 				startPinglun();
@@ -269,6 +269,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isSending = false;
 						}
 					}
 
@@ -309,6 +310,8 @@ public class ActionPingLunActivity extends BaseActivity implements
 			mListViewSMS.setSelection(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mEditTextPingLun.setText("");
+			isSending = false;
 		}
 
 	}
@@ -410,6 +413,10 @@ public class ActionPingLunActivity extends BaseActivity implements
 						mRelativeLayoutSendPinglun.setVisibility(View.GONE);
 						mDSloadview.setVisibility(View.GONE);
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
+						if (PAGE > 1) {
+							PAGE--;
+						}
+						mPullRefreshView.onFooterLoadFinish();
 					}
 				});
 	}
@@ -547,9 +554,9 @@ public class ActionPingLunActivity extends BaseActivity implements
 				String content = mEditTextPingLun.getText().toString();
 				if (arg2 == 17) {
 					if (selectionStart > 0) {
-						String str = content.substring(selectionStart - 1);
-						if ("]".equals(str)) {
-							int index = content.lastIndexOf("[");
+						String str = content.substring(selectionStart - 1, selectionStart);
+						int index = content.lastIndexOf("[", selectionStart - 1);
+						if ("]".equals(str) && index >= 0) {
 							mEditTextPingLun.getText().delete(index,
 									selectionStart);
 						} else {
@@ -618,7 +625,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		if (mActionPinglun.size() % 10 == 0) {
+		if ((mActionPinglun.size() - mCount) % PAGESIZE == 0) {
 			PAGE++;
 			getFocusActionList();
 		} else {
