@@ -326,17 +326,19 @@ public class AddCircleActivity extends BaseActivity implements CircleAdapter.Add
 
 	@Override
 	public void addCircle(Circle mCircle) {
-		this.mCircle = mCircle;
-		if (!isRunning)
+		if (!isRunning) {
+			this.mCircle = mCircle;
 			circleFocusOrNot(true, mCircle.circle_id);
+		}
 
 	}
 
 	@Override
 	public void deleteCircle(Circle mCircle) {
-		this.mCircle = mCircle;
-		if (!isRunning)
+		if (!isRunning) {
+			this.mCircle = mCircle;
 			circleFocusOrNot(false, mCircle.circle_id);
+		}
 
 	}
 
