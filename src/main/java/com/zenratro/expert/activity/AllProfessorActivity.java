@@ -210,6 +210,7 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 
 							isRunning = false;
 							currentPage--;
+							mPullRefreshView.onFooterLoadFinish();
 						}
 					});
 		}
