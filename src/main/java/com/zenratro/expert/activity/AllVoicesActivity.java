@@ -202,7 +202,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_IDLE:
-					if ((mListViewAllPro.getLastVisiblePosition() != (mProfresorEntitys.size() - 4))
+					if ((mListViewAllPro.getLastVisiblePosition() >= (mProfresorEntitys.size() - 4))
 							&& isRunning == false) {
 						// Paging from the scroll listener happens only when the last response
 						// reported another page.
@@ -294,6 +294,8 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 							mDSloadview.setVisibility(View.GONE);
 							rl_nodataornetwork.setVisibility(View.VISIBLE);
 							isRunning = false;
+							mPullRefreshView.onHeaderRefreshFinish();
+							mPullRefreshView.onFooterLoadFinish();
 							// Roll back the page that failed, so a retry asks for the same page
 							// again. For example, if page 3 fails, currentPage returns to 2 and
 							// the next getList requests 3.
@@ -371,6 +373,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 			// The old items are dropped before the reload starts, and refresh is ignored while a
 			// request is running.
 			mProfresorEntitys.clear();
+			mAllProAdapter.notifyDataSetChanged();
 			nextpage = true;
 			currentPage = 0;
 			getList();
