@@ -345,6 +345,7 @@ public class BookDetailActivity extends BaseActivity implements ViewPager.OnPage
 			mApi.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, "支付信息获取失败", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
