@@ -344,7 +344,9 @@ public class CardListActivity extends BaseActivity implements AbPullToRefreshVie
 
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
-		if (next) {
+		if (isRunning) {
+			mPullRefreshView.onFooterLoadFinish();
+		} else if (next) {
 			PAGE++;
 			getCardList();
 		} else {
@@ -355,6 +357,10 @@ public class CardListActivity extends BaseActivity implements AbPullToRefreshVie
 
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
+		if (isRunning) {
+			mPullRefreshView.onHeaderRefreshFinish();
+			return;
+		}
 		PAGE = 1;
 		getCardList();
 	}
