@@ -207,7 +207,7 @@ public class ClassDirActivity extends BaseActivity implements
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.e("onSuccess---" + responseInfo.result);
                         // Hidden on every success. fillDataList shows it again only when the list
-                        // is still empty.
+                        // is still empty or the page cannot be parsed.
                         mIncludeNull.setVisibility(View.GONE);
                         isRunning = false;
                         fillDataList(responseInfo.result);
@@ -261,6 +261,11 @@ public class ClassDirActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mIncludeNull.setVisibility(View.VISIBLE);
+            mTextViewWord.setText("请检查网络连接");
+            mDSloadview.setVisibility(View.GONE);
+            rl_nodataornetwork.setVisibility(View.VISIBLE);
+            currentPage--;
         }
         // Runs after the try block so the list redraws and both pull indicators stop even when
         // parsing fails.
