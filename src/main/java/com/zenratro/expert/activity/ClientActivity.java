@@ -489,7 +489,8 @@ public class ClientActivity extends BaseActivity {
 			if (time > position) {
 				break;
 			}
-			if ("1".equals(mTimeLine.act) || "5".equals(mTimeLine.act) || "7".equals(mTimeLine.act)) {
+			if (("1".equals(mTimeLine.act) && "2".equals(mTimeLine.type)) || "5".equals(mTimeLine.act)
+					|| "7".equals(mTimeLine.act)) {
 				dealAct(mTimeLine.act, mTimeLine.type, mTimeLine.body);
 			}
 			mTimeLineIndex++;
