@@ -535,6 +535,7 @@ public class ClientVoiceActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        Toast.makeText(mContext, "评价提交失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -561,6 +562,7 @@ public class ClientVoiceActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "评价提交失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
