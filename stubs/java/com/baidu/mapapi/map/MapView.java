@@ -27,6 +27,15 @@ public class MapView extends FrameLayout {
 	public void showZoomControls(boolean show) {
 	}
 
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	void showInfoWindow(InfoWindow window) {
 		if (infoView != null) {
 			removeView(infoView);

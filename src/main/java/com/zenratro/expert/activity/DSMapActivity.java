@@ -85,6 +85,27 @@ public class DSMapActivity extends BaseActivity implements DSLocationManager.Loc
 		registListenner();
 
 	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		mDSMapView.onResume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		mDSMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mDSMapView.onDestroy();
+		super.onDestroy();
+	}
 	private void initViews() {
 		// The popup is inflated once and reused as the info window for every marker added later.
 		popView = mLayoutInflater.inflate(R.layout.map_popview, null);
