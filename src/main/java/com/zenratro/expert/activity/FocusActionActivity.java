@@ -139,6 +139,10 @@ public class FocusActionActivity extends BaseActivity implements AbPullToRefresh
 				mTextViewWord.setText("请检查网络连接");
 				mDSloadview.setVisibility(View.GONE);
 				rl_nodataornetwork.setVisibility(View.VISIBLE);
+				if (PAGE > 1) {
+					PAGE--;
+				}
+				mPullRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
@@ -172,6 +176,12 @@ public class FocusActionActivity extends BaseActivity implements AbPullToRefresh
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mActionList.size() == 0) {
+				mIncludeNull.setVisibility(View.VISIBLE);
+				mTextViewWord.setText("请检查网络连接");
+				mDSloadview.setVisibility(View.GONE);
+				rl_nodataornetwork.setVisibility(View.VISIBLE);
+			}
 		}
 		mActionAdapter.notifyDataSetChanged();
 		handler.sendEmptyMessage(0);
