@@ -152,6 +152,10 @@ public class FocusFensi extends BaseActivity implements AbPullToRefreshView.OnFo
         mTextViewWord.setText("请检查网络连接");
         mDSloadview.setVisibility(View.GONE);
         rl_nodataornetwork.setVisibility(View.VISIBLE);
+        if (PAGE > 1) {
+          PAGE--;
+        }
+        mPullRefreshView.onFooterLoadFinish();
       }
     });
   }
@@ -183,6 +187,7 @@ public class FocusFensi extends BaseActivity implements AbPullToRefreshView.OnFo
       }
     } catch (Exception e) {
       e.printStackTrace();
+      Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
     }
 
     adapter.notifyDataSetChanged();
