@@ -158,6 +158,10 @@ public class FocusProfressorActivity extends BaseActivity implements AbPullToRef
                         mTextViewWord.setText("请检查网络连接");
                         mDSloadview.setVisibility(View.GONE);
                         rl_nodataornetwork.setVisibility(View.VISIBLE);
+                        if (PAGE > 1) {
+                            PAGE--;
+                        }
+                        mPullRefreshView.onFooterLoadFinish();
                     }
                 });
 
