@@ -162,6 +162,8 @@ public class HtmlShareActivity extends BaseActivity {
 				}
 				break;
 			case R.id.include_nodate:
+				notData.setVisibility(View.GONE);
+				mWebView.setVisibility(View.VISIBLE);
 				mWebView.loadUrl(url);
 				break;
 			}
@@ -305,11 +307,11 @@ public class HtmlShareActivity extends BaseActivity {
 			if ("1".equals(from)) {
 				mTextObject.text = lectures.titile;
 				mediaObject.title = lectures.titile;
-				// When the raw introduction is over 50 characters, the description is the first 49
+				// When the raw introduction is over 50 characters, the description is at most the first 49
 				// characters of its plain text. For example, 80 characters become 49.
 				if (lectures.introduction.length() > 50) {
-					mediaObject.description = Html.fromHtml(
-							lectures.introduction).toString().substring(0, 49);
+					mediaObject.description = cut(Html.fromHtml(
+							lectures.introduction).toString(), 49);
 				} else {
 					mediaObject.description = Html.fromHtml(
 							lectures.introduction).toString();
@@ -320,8 +322,8 @@ public class HtmlShareActivity extends BaseActivity {
 				mTextObject.text = articles.titile;
 				mediaObject.title = articles.titile;
 				if (articles.introduction.length() > 50) {
-					mediaObject.description = Html.fromHtml(
-							articles.introduction).toString().substring(0, 49);
+					mediaObject.description = cut(Html.fromHtml(
+							articles.introduction).toString(), 49);
 				} else {
 					mediaObject.description = Html.fromHtml(
 							articles.introduction).toString();
@@ -333,8 +335,8 @@ public class HtmlShareActivity extends BaseActivity {
 				mTextObject.text = books.title;
 				mediaObject.title = books.title;
 				if (books.introduction.length() > 50) {
-					mediaObject.description = Html.fromHtml(books.introduction)
-							.toString().substring(0, 49);
+					mediaObject.description = cut(Html.fromHtml(books.introduction)
+							.toString(), 49);
 				} else {
 					mediaObject.description = Html.fromHtml(
 							books.introduction).toString();
@@ -371,7 +373,7 @@ public class HtmlShareActivity extends BaseActivity {
 	/**
 	 * isPeople true sends to a chat session with a separate title and description. false sends to
 	 * the timeline, where the title carries the title and introduction joined by a newline. That
-	 * title is cut to 99 characters when the introduction is over 100, so a 150-character
+	 * title is cut to at most 99 characters when the introduction is over 100, so a 150-character
 	 * introduction yields a 99-character title.
 	 */
 	protected void toShareWeixin(boolean isPeople) {
@@ -397,19 +399,18 @@ public class HtmlShareActivity extends BaseActivity {
 			if (isPeople) {
 				msg.title = lectures.titile;
 				if (lectures.introduction.length() > 100) {
-					msg.description = Html.fromHtml(lectures.introduction)
-							.toString().substring(0, 99);
+					msg.description = cut(Html.fromHtml(lectures.introduction)
+							.toString(), 99);
 				} else {
 					msg.description = Html.fromHtml(lectures.introduction)
 							.toString();
 				}
 			} else {
 				if (lectures.introduction.length() > 100) {
-					msg.title = Html
+					msg.title = cut(Html
 							.fromHtml(
 									lectures.titile + "\n"
-											+ lectures.introduction).toString()
-							.substring(0, 99);
+											+ lectures.introduction).toString(), 99);
 				} else {
 					msg.title = Html.fromHtml(
 							lectures.titile + "\n" + lectures.introduction)
@@ -422,19 +423,18 @@ public class HtmlShareActivity extends BaseActivity {
 				// as is.
 				msg.title = Html.fromHtml(articles.titile).toString();
 				if (articles.introduction.length() > 100) {
-					msg.description = Html.fromHtml(articles.introduction)
-							.toString().substring(0, 99);
+					msg.description = cut(Html.fromHtml(articles.introduction)
+							.toString(), 99);
 				} else {
 					msg.description = Html.fromHtml(articles.introduction)
 							.toString();
 				}
 			} else {
 				if (articles.introduction.length() > 100) {
-					msg.title = Html
+					msg.title = cut(Html
 							.fromHtml(
 									articles.titile + "\n"
-											+ articles.introduction).toString()
-							.substring(0, 99);
+											+ articles.introduction).toString(), 99);
 				} else {
 					msg.title = Html.fromHtml(
 							articles.titile + "\n" + articles.introduction)
@@ -445,17 +445,17 @@ public class HtmlShareActivity extends BaseActivity {
 			if (isPeople) {
 				msg.title = Html.fromHtml(books.title).toString();
 				if (books.introduction.length() > 100) {
-					msg.description = Html.fromHtml(books.introduction)
-							.toString().substring(0, 99);
+					msg.description = cut(Html.fromHtml(books.introduction)
+							.toString(), 99);
 				} else {
 					msg.description = Html.fromHtml(books.introduction)
 							.toString();
 				}
 			} else {
 				if (books.introduction.length() > 100) {
-					msg.title = Html
+					msg.title = cut(Html
 							.fromHtml(books.title + "\n" + books.introduction)
-							.toString().substring(0, 99);
+							.toString(), 99);
 				} else {
 					msg.title = Html.fromHtml(
 							books.title + "\n" + books.introduction).toString();
@@ -483,6 +483,10 @@ public class HtmlShareActivity extends BaseActivity {
 	private String buildTransaction(final String type) {
 		return (type == null) ? String.valueOf(System.currentTimeMillis())
 				: type + System.currentTimeMillis();
+	}
+
+	private static String cut(String text, int max) {
+		return text.length() > max ? text.substring(0, max) : text;
 	}
 
 }
