@@ -118,6 +118,9 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
             // is already running.
             case R.id.rl_nodataornetwork:
                 if (!isRunning) {
+                    if (mProfresorEntitys != null && mProfresorEntitys.isEmpty()) {
+                        currentPage = 0;
+                    }
                     getList();
                 }
                 break;
@@ -178,6 +181,7 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
                     mTextViewWord.setText("请检查网络连接");
                     mDSloadview.setVisibility(View.GONE);
                     rl_nodataornetwork.setVisibility(View.VISIBLE);
+                    mPullRefreshView.onFooterLoadFinish();
 
                     isRunning = false;
                     // Undo the increment above so the next attempt re-requests the failed page
@@ -225,6 +229,8 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                currentPage--;
+                Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -254,6 +260,8 @@ public class IncomeOrPayListActivity extends BaseActivity implements AbPullToRef
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                currentPage--;
+                Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
 
 
