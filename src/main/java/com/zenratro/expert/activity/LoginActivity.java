@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 			String password = mEditPass.getText().toString().trim();
 			if (phone.length() != 11) {
 				Toast.makeText(this, "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
-			} else if (password.length() < 6 || password.length() > 17) {
+			} else if (password.length() < 6 || password.length() > 18) {
 				Toast.makeText(this, "请输入6-18位的密码", Toast.LENGTH_SHORT).show();
 			} else {
 				login(phone, password);
