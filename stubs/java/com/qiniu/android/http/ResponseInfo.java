@@ -10,6 +10,10 @@ public final class ResponseInfo {
 		this.error = error;
 	}
 
+	public boolean isOK() {
+		return statusCode == 200 && error == null;
+	}
+
 	@Override
 	public String toString() {
 		return "{ResponseInfo: status:" + statusCode + ", error:" + error + "}";

@@ -332,6 +332,7 @@ public class MyInformationActivity extends BaseActivity {
 					getQINIU(object.optString("upload_token"), object.optString("qiniu_key"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -344,6 +345,10 @@ public class MyInformationActivity extends BaseActivity {
 		new UploadManager().put(TouXiangUtils.Bitmap2Bytes(bitmap), qiniu_key, qiniuToken, new UpCompletionHandler() {
 			@Override
 			public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
+				if (info == null || !info.isOK()) {
+					Toast.makeText(mContext, "头像上传失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				mSubmitInfomation(key);
 			}
 		}, null);
@@ -358,6 +363,9 @@ public class MyInformationActivity extends BaseActivity {
 				TouXiangUtils.crop(uri, this);
 			}
 		} else if (requestCode == TouXiangUtils.PHOTO_REQUEST_CAMERA) {
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			if (TouXiangUtils.isSdcardExisting()) {
 				TouXiangUtils.crop(Uri.fromFile(TouXiangUtils.tempFile), this);
 			} else {
