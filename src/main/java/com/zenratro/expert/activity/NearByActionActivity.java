@@ -146,6 +146,10 @@ public class NearByActionActivity extends BaseActivity implements DSLocationMana
 
 				mDSloadview.setVisibility(View.GONE);
 				rl_nodataornetwork.setVisibility(View.VISIBLE);
+				if (PAGE > 1) {
+					PAGE -= 1;
+				}
+				mPullRefreshView.onFooterLoadFinish();
 			}
 
 		});
@@ -154,6 +158,7 @@ public class NearByActionActivity extends BaseActivity implements DSLocationMana
 	private DsHttpUtils http;
 	private int PAGESIZE = 10;
 	private int PAGE = 1;
+	private boolean mNoMorePages = false;
 
 	/**
 	 * @param result
@@ -174,6 +179,10 @@ public class NearByActionActivity extends BaseActivity implements DSLocationMana
 			// are still refreshed below.
 			ArrayList<Tree> mTreeListCurr = JsonUtils.getBeanList(result, list, "events", Tree.class);
 			mTreeList.addAll(mTreeListCurr);
+			if (PAGE > 1 && mTreeListCurr.size() == 0) {
+				PAGE -= 1;
+				mNoMorePages = true;
+			}
 			// The empty state appears only for an empty first page. An empty later page leaves the
 			// list as it was.
 			if (PAGE == 1 && mTreeList.size() == 0) {
@@ -246,8 +255,9 @@ public class NearByActionActivity extends BaseActivity implements DSLocationMana
 	public void onFooterLoad(AbPullToRefreshView view) {
 		// A multiple of 10 means the last page came back full, so the next page is requested: 20
 		// items asks for page 3, while 23 items stops. An empty list also counts as a multiple of
-		// 10. This 10 must match PAGESIZE.
-		if (mTreeList.size() % 10 == 0) {
+		// 10. Once a later page has come back empty, no further page is requested. This 10 must
+		// match PAGESIZE.
+		if (mTreeList.size() % 10 == 0 && !mNoMorePages) {
 			// 加载下一页
 			PAGE += 1;
 			getActionListData();
