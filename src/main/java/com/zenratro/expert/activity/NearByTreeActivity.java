@@ -175,7 +175,10 @@ public class NearByTreeActivity extends Fragment implements DSLocationManager.Lo
                 mTextViewWord.setText("请检查网络连接");
                 mDSloadview.setVisibility(View.GONE);
                 rl_nodataornetwork.setVisibility(View.VISIBLE);
-
+                if (PAGE > 1) {
+                    PAGE--;
+                }
+                mPullRefreshView.onFooterLoadFinish();
             }
         });
     }
