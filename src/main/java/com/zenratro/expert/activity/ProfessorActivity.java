@@ -923,9 +923,14 @@ public class ProfessorActivity extends BaseActivity implements
 								if (result.res.equals("success")) {
 									pinglunsuc(responseInfo);
 
+								} else {
+									isSending = false;
+									mTextVuewSend.setEnabled(true);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								isSending = false;
+								mTextVuewSend.setEnabled(true);
 
 							}
 
@@ -951,6 +956,7 @@ public class ProfessorActivity extends BaseActivity implements
 								mHandler.postDelayed(new Runnable() {
 									public void run() {
 										isSending = false;
+										mTextVuewSend.setEnabled(true);
 										mScrollViewProfessor.scrollTo(0, 0);
 										mListViewPinglun.setSelection(0);
 									}
@@ -969,6 +975,8 @@ public class ProfessorActivity extends BaseActivity implements
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							LogUtils.e("onFailure-----msg--" + msg);
+							isSending = false;
+							mTextVuewSend.setEnabled(true);
 						}
 					});
 		}
@@ -1516,6 +1524,10 @@ public class ProfessorActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
+						if (ZIXUNPAGE > 1) {
+							ZIXUNPAGE--;
+						}
+						mPullRefreshView.onFooterLoadFinish();
 					}
 				});
 	}
@@ -1605,6 +1617,10 @@ public class ProfessorActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
+						if (PINGPAGE > 1) {
+							PINGPAGE--;
+						}
+						mPullRefreshView.onFooterLoadFinish();
 					}
 				});
 
