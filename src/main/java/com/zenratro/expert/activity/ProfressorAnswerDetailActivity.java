@@ -122,7 +122,7 @@ public class ProfressorAnswerDetailActivity extends BaseActivity {
         mConsultId = getIntent().getStringExtra("consult_id");
         mLinearLayoutShare.setVisibility(View.GONE);
         getDetail();
-        if ("1".equals(mUserInfo.is_pro) ||"1".equals(mUserInfo.is_expert)) {
+        if (mUserInfo != null && ("1".equals(mUserInfo.is_pro) ||"1".equals(mUserInfo.is_expert))) {
 
         }else {
             mSmsChageAll.changeNomal(0);
@@ -188,7 +188,7 @@ public class ProfressorAnswerDetailActivity extends BaseActivity {
             mTextViewIssueTitle.setText(mConsultDetail.title);
             mTextViewIssueContent.setText(StringUtils.addStringLight(this, mConsultDetail.issue));
             DsLogUtil.e("is_answer", mConsultDetail.is_answer);
-            if ("1".equals(mUserInfo.is_pro)||"1".equals(mUserInfo.is_expert)) {
+            if (mUserInfo != null && ("1".equals(mUserInfo.is_pro)||"1".equals(mUserInfo.is_expert))) {
                 if ("true".equals(mConsultDetail.is_answer)) {
                     mLinearLayoutShare.setVisibility(View.GONE);
                 } else {
