@@ -131,7 +131,9 @@ public class RegisterActivity extends BaseActivity {
 			}
 			
 		} else {
-			cur.close();
+			if (cur != null) {
+				cur.close();
+			}
 			return null;
 		}
 
@@ -441,7 +443,7 @@ public class RegisterActivity extends BaseActivity {
 							LogUtils.e("mUserInfo---" + mUserInfo);
 							LogUtils.e("responseInfo.result---"
 									+ responseInfo.result.toString());
-							if ("success".endsWith(res)) {
+							if ("success".equals(res) && mUserInfo != null) {
 								// The session token goes into the global AppConstant.TOKEN and is
 								// persisted with the user info, so later requests run as this
 								// user.
@@ -502,7 +504,7 @@ public class RegisterActivity extends BaseActivity {
 							String msg = jsonObject.optString("msg");
 							String res = jsonObject.optString("res");
 							DsLogUtil.e("info", "res---" + res);
-							if ("success".endsWith(res)) {
+							if ("success".equals(res)) {
 								DsLogUtil.e("info", "success");
 								// Starts the resend countdown in mHandler.
 								mHandler.sendEmptyMessage(1);
@@ -714,5 +716,11 @@ public class RegisterActivity extends BaseActivity {
 			setResult(50005);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mSmsObserver);
+		super.onDestroy();
 	}
 }
