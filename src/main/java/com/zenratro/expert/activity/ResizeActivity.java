@@ -86,6 +86,9 @@ public class ResizeActivity extends BaseActivity {
 					saveMyBitmap(fileName, bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
+					setResult(500);
+					finish();
+					break;
 				}
 				Intent intent = new Intent();
 				// Only the bare name is returned. saveMyBitmap places the file in the external
@@ -112,10 +115,14 @@ public class ResizeActivity extends BaseActivity {
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-		fOut.flush();
-		fOut.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	};
 
 }
