@@ -121,6 +121,7 @@ public class SearchActivity extends BaseActivity implements
 			// Empty text hides the panel and the clear icon. Every non-empty edit sends an
 			// autocomplete request.
 			if (StringUtils.isNullOrEmpty(s.toString())) {
+				wordSeq++;
 				mEditTextSearch.setAlpha((float) 0.6);
 				mHistory.setVisibility(View.GONE);
 				mImageViewImageView.setVisibility(View.GONE);
@@ -132,6 +133,7 @@ public class SearchActivity extends BaseActivity implements
 		}
 	};
 	private boolean isEnd = false;
+	private int wordSeq;
 
 	@OnItemClick({ R.id.mListViewgHistroy, R.id.mGridViewHot,
 			R.id.mListViewActionSearch })
@@ -159,7 +161,8 @@ public class SearchActivity extends BaseActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
 			String keyword = mEditTextSearch.getText().toString();
-			if (!StringUtils.isNullOrEmpty(keyword)) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN
+					&& !StringUtils.isNullOrEmpty(keyword)) {
 				PAGE = 1;
 				joinin(keyword);
 				toSeach(keyword);
@@ -348,7 +351,7 @@ public class SearchActivity extends BaseActivity implements
 		try {
 			msg = new JSONObject(result).optJSONObject("data");
 			// 如果是搜索热词...
-			if (type != 1) {
+			if (type != 1 && msg != null) {
 				// The auto_complete text is treated as array text: brackets and quotes are
 				// stripped, then it is split on commas. For example, ["a","b"] becomes a,b and
 				// then the rows a and b.
@@ -383,6 +386,7 @@ public class SearchActivity extends BaseActivity implements
 
 	protected void toSeach(String keyword) {
 		cancelKeyboard();
+		wordSeq++;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page", "" + PAGE);
 		params.addBodyParameter("pagesize", "" + PAGESIZE);
@@ -413,6 +417,8 @@ public class SearchActivity extends BaseActivity implements
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e("onFailure-----msg--" + msg);
+				if (PAGE > 1)
+					PAGE--;
 				mHistory.setVisibility(View.GONE);
 				mPullRefreshView.onFooterLoadFinish();
 			}
@@ -456,6 +462,7 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	protected void getOtherWord(String keyword) {
+		final int seq = ++wordSeq;
 		RequestParams params = new RequestParams();
 		// The body uses the field's current text, not the keyword argument.
 		params.addBodyParameter("keyword", mEditTextSearch.getText().toString());
@@ -470,6 +477,8 @@ public class SearchActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.e("onSuccess---" + responseInfo.result);
+				if (seq != wordSeq)
+					return;
 				// fillData only handles types other than 1. It may switch listType back to 1 when
 				// there are no suggestions.
 				listType = 2;
