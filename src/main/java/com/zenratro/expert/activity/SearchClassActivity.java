@@ -133,7 +133,7 @@ public class SearchClassActivity extends BaseActivity implements AbPullToRefresh
 
     @OnKey(R.id.mEditTextSearch)
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             final String string = mEditTextSearch.getText().toString();
             // An empty box does nothing, so no blank keyword is saved or searched.
             if (!StringUtils.isNullOrEmpty(string)) {
@@ -385,6 +385,7 @@ public class SearchClassActivity extends BaseActivity implements AbPullToRefresh
     /****************************************** 搜索 ******************************************/
 
     protected void toSeach(String keyword) {
+        mKeyword = keyword;
         cancelKeyboard();
         RequestParams params = new RequestParams();
         // Page and page size are sent as decimal strings. For example, the second page sends
@@ -416,6 +417,8 @@ public class SearchClassActivity extends BaseActivity implements AbPullToRefresh
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.e("onFailure-----msg--" + msg);
+                        if (PAGE > 1)
+                            PAGE--;
                         mHistory.setVisibility(View.GONE);
                         mPullRefreshView.onFooterLoadFinish();
                     }
@@ -467,14 +470,15 @@ public class SearchClassActivity extends BaseActivity implements AbPullToRefresh
     }
 
     private boolean isEnd = false;
+    private String mKeyword;
 
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        // The next page is requested with whatever the search box holds now, not with the keyword
-        // that started the search.
+        // The next page is requested with the keyword that started the search, not with whatever
+        // the search box holds now.
         if (!isEnd) {
             PAGE++;
-            String string = mEditTextSearch.getText().toString();
+            String string = mKeyword != null ? mKeyword : mEditTextSearch.getText().toString();
             toSeach(string);
         } else {
             Toast.makeText(SearchClassActivity.this, "已经加载完毕", 1000).show();
