@@ -108,6 +108,8 @@ public class SettingChatUser extends BaseActivity {
 			finish();
 			break;
 		case R.id.mLinearLayoutPerson:
+			if (mSmsFrom == null)
+				break;
 			Intent intent1 = new Intent();
 			if (!"1".equals(mSmsFrom.is_pro) && !"1".equals(mSmsFrom.is_expert))
 				intent1.setClass(this, PersonInfomationActivity.class);
@@ -131,10 +133,12 @@ public class SettingChatUser extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent = new Intent();
-		intent.putExtra("isClear", isCealer);
-		setResult(168, intent);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			intent.putExtra("isClear", isCealer);
+			setResult(168, intent);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
