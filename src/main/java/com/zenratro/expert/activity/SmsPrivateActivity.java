@@ -64,6 +64,7 @@ public class SmsPrivateActivity extends BaseActivity {
 	private int PAGESIZE = 10;
 	private int PAGE = 1;
 	private String order;
+	private int requestSeq;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class SmsPrivateActivity extends BaseActivity {
 		params.addBodyParameter("orderby", order);
 		params.addBodyParameter("page", PAGE + "");
 		params.addBodyParameter("pagesize", PAGESIZE + "");
+		final int seq = ++requestSeq;
 		http.send(HttpRequest.HttpMethod.POST, "http://api.dev.example/event/index",
 				params, new RequestCallBack<String>() {
 
@@ -100,6 +102,9 @@ public class SmsPrivateActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.e("onSuccess---" + responseInfo.result);
+						if (seq != requestSeq) {
+							return;
+						}
 						fillData(responseInfo.result);
 					}
 
@@ -172,6 +177,7 @@ public class SmsPrivateActivity extends BaseActivity {
 	private void sortByPrice() {
 		setLine(3);
 		mTreeList.clear();
+		adapter.notifyDataSetChanged();
 		order = "price";
 		getActionListData();
 	}
@@ -179,6 +185,7 @@ public class SmsPrivateActivity extends BaseActivity {
 	private void sortByTime() {
 		setLine(2);
 		mTreeList.clear();
+		adapter.notifyDataSetChanged();
 		order = "start_time";
 		getActionListData();
 	}
@@ -186,6 +193,7 @@ public class SmsPrivateActivity extends BaseActivity {
 	private void sortByDistance() {
 		setLine(1);
 		mTreeList.clear();
+		adapter.notifyDataSetChanged();
 		order = "distance";
 		getActionListData();
 	}
