@@ -140,6 +140,10 @@ public class SmsQuanActivity extends BaseActivity implements AbPullToRefreshView
 						mTextViewWord.setText("请检查网络连接");
 						mDSloadview.setVisibility(View.GONE);
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
+						if (PAGE > 1) {
+							PAGE--;
+						}
+						mPullRefreshView.onFooterLoadFinish();
 					}
 				});
 	}
