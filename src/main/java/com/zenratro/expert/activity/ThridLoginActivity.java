@@ -256,9 +256,10 @@ public class ThridLoginActivity extends BaseActivity {
 							babies.remove(babies.size() - 1);
 						}
 					} else {
-						// Six entries here means the list is full and has no slot, so the
-						// replacement is flagged finished like the others.
-						if (babies.size() == 6) {
+						// Six entries with a filled last entry means the list is full and has no
+						// slot, so the replacement is flagged finished like the others.
+						if (babies.size() == 6
+								&& !StringUtils.isNullOrEmpty(babies.get(babies.size() - 1).birthday)) {
 
 							mBaby.isFinish = true;
 						}
@@ -311,6 +312,9 @@ public class ThridLoginActivity extends BaseActivity {
 							.setBackgroundResource(isMobileNo ? R.drawable.login
 									: R.drawable.loginerror);
 				}
+			} else if (mReSendTime == 60) {
+				mBtnGetCode.setEnabled(false);
+				mBtnGetCode.setBackgroundResource(R.drawable.loginerror);
 			}
 
 			// Saving is enabled only when the phone matches and the code is exactly four digits.
@@ -548,7 +552,7 @@ public class ThridLoginActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 
-							if ("success".endsWith(res)) {
+							if ("success".equals(res)) {
 								// On success the session token and user are stored, and
 								// CircleFragment is flagged as changed before the screen closes.
 								AppConstant.TOKEN = mUserInfo.sesstoken;
@@ -641,5 +645,11 @@ public class ThridLoginActivity extends BaseActivity {
 	private void toWhere() {
 		setResult(50005);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mContentObserver);
+		super.onDestroy();
 	}
 }
