@@ -312,7 +312,9 @@ public class TreeActivity extends Fragment implements
 						mPullRefreshView.onFooterLoadFinish();
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
 						mDSloadview.setVisibility(View.GONE);
-						
+						if (PAGE > 1) {
+							PAGE--;
+						}
 					}
 				});
 	}
@@ -346,6 +348,7 @@ public class TreeActivity extends Fragment implements
 			}
 			mTreeList.addAll(mTreeListCurr);
 			if (PAGE == 1) {
+				mDSloadview.setVisibility(View.GONE);
 				if (mTreeList.size() == 0) {
 					mDSloadview.setVisibility(View.GONE);
 					rl_nodataornetwork.setVisibility(View.VISIBLE);
@@ -364,6 +367,8 @@ public class TreeActivity extends Fragment implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPullRefreshView.onFooterLoadFinish();
+			mDSloadview.setVisibility(View.GONE);
 		}
 	}
 	
