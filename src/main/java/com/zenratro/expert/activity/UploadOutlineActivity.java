@@ -59,7 +59,11 @@ public class UploadOutlineActivity extends Activity{
 	private UpCompletionHandler mUpCompletionHandler = new UpCompletionHandler() {
 		@Override
 		public void complete(String key, ResponseInfo info, JSONObject response) {
-			progressBar.setProgress(100);
+			if (info != null && info.isOK()) {
+				progressBar.setProgress(100);
+			} else {
+				Toast.makeText(mContext, "上传视频失败", 3000).show();
+			}
 		}
 	};
 
