@@ -160,7 +160,7 @@ public class UserActivity extends BaseActivity {
 					Dialog dialog = new AlertDialog.Builder(mContext).setTitle("确定删除吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (babies.size() == 6) {
+							if (babies.size() == 6 && !StringUtils.isNullOrEmpty(babies.get(5).birthday)) {
 								babies.remove(position);
 								mBaby = new Baby();
 								mBaby.isFinish = false;
@@ -245,7 +245,8 @@ public class UserActivity extends BaseActivity {
 	 * @return
 	 */
 	private boolean isEmptyForZiLiao() {
-		return StringUtils.isNullOrEmpty(mEditName.getText().toString().trim()) && gender == 0 && bitmap == null;
+		return StringUtils.isNullOrEmpty(mEditName.getText().toString().trim()) && gender == 0 && bitmap == null
+				&& StringUtils.isNullOrEmpty(babies.get(0).birthday);
 	}
 
 	/**
@@ -369,6 +370,7 @@ public class UserActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				DsLogUtil.e("info", "--onFailure----");
+				Toast.makeText(mContext, "个人信息保存失败", 3000).show();
 			}
 
 			@Override
@@ -413,6 +415,7 @@ public class UserActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, "http://api.example/uploadtoken", new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String error) {
+				Toast.makeText(mContext, "个人信息保存失败", 3000).show();
 			}
 
 			@Override
@@ -443,6 +446,10 @@ public class UserActivity extends BaseActivity {
 			@Override
 			public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
 				DsLogUtil.e("key","arg0----" + key);
+				if (info == null || !info.isOK()) {
+					Toast.makeText(mContext, "头像上传失败", 3000).show();
+					return;
+				}
 				mSubmitInfomation(key);
 			}
 		}, null);
