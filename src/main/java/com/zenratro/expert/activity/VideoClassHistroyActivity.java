@@ -128,7 +128,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 				if (DSDeviceUtil.isNetworkAvailable(mContext)) {
 					getRewards();
 				} else {
-					Toast.makeText(mContext, "请检查网络连接！", 3000).show();
+					Toast.makeText(mContext, "请检查网络连接！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -276,6 +276,15 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (page == 1) {
+				rl_nodataornetwork.setVisibility(View.VISIBLE);
+				mPullRefreshView.setVisibility(View.GONE);
+				include_nodate.setVisibility(View.VISIBLE);
+				mTextViewWord.setText("点击重新加载");
+				iv_nodata.setVisibility(View.VISIBLE);
+				mDSloadview.setVisibility(View.GONE);
+			}
+			page--;
 		}
 	}
 
@@ -283,6 +292,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 		JSONObject jsonObject2;
 		try {
 			jsonObject2 = new JSONObject(mshare.gifts);
+			mLeafs.clear();
 			mLeafs.add(new Leaf(false, R.drawable.anshuye_p, R.drawable.shuye_1,
 					"桉树叶", 1000, jsonObject2.optString("1000")));// 桉树叶 1000
 			mLeafs.add(new Leaf(false, R.drawable.yueguiye_p, R.drawable.shuye_2,
