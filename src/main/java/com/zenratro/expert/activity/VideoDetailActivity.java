@@ -277,6 +277,11 @@ public class VideoDetailActivity extends BaseActivity {
 			mAboutAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
+			include_nodate.setVisibility(View.VISIBLE);
+			mDSloadview.setVisibility(View.GONE);
+			rl_nodataornetwork.setVisibility(View.VISIBLE);
+			mTextViewWord.setText("点击重新加载");
+			return;
 		}
 		if (mDetail == null) {
 			return;
