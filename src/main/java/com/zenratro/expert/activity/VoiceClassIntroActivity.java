@@ -260,6 +260,9 @@ implements View.OnClickListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (mVideoClassRoom == null) {
+			return;
+		}
 		DsLogUtil.e("json", "json---"+mVideoClassRoom.toString());
 		if(mVoiceType == 0){
 			if (!StringUtils.isNullOrEmpty(mVideoClassRoom.expert)) {
@@ -342,7 +345,7 @@ implements View.OnClickListener{
 					
 					// An empty discount list falls back to the single price line, using the same
 					// hundredths-to-yuan division as above.
-					if(mProducts.size()==0){
+					if(mProducts == null || mProducts.size()==0){
 						mLVPrice.setVisibility(View.GONE);
 						tv_price.setText("价格:¥"+Double.valueOf(mVideoClassRoom.price).doubleValue() / 100 );
 					}else{
@@ -392,7 +395,7 @@ implements View.OnClickListener{
 			BitmapHelp.downImage(null, mVideoClassRoom.image,mContext);
 		}
 		//预加载分享图标
-		if (!StringUtils.isNullOrEmpty(mShareData.imgurl)) {
+		if (mShareData != null && !StringUtils.isNullOrEmpty(mShareData.imgurl)) {
 			BitmapHelp.downImage(null, mShareData.imgurl, mContext);
 		}
 		
@@ -420,7 +423,7 @@ implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.iv_share:
-			if (mVideoClassRoom != null) {
+			if (mVideoClassRoom != null && mShareData != null) {
 				share();
 			}
 			break;
@@ -483,6 +486,9 @@ implements View.OnClickListener{
 		case R.id.tv_class_dir:
 			// User info is read again on each click, because a login may have finished since the
 			// page loaded. Without it, the login screen opens.
+			if (mVideoClassRoom == null) {
+				break;
+			}
 			mUserInfo = mDsShareUtils.getEntryForShare("Userinfo",UserInfo.class);
 			if (mUserInfo != null) {
 				startActivity(new Intent(this, ClassDirActivity.class).putExtra("cid", mVideoClassRoom.vid));
