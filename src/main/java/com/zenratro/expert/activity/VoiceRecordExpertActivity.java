@@ -713,11 +713,12 @@ implements View.OnClickListener,UploadImageAdapter.MyItemClickListener,AbPullToR
 	public void onItemClick(View view, int postion) {
 		if (!isClicking) {
 			isClicking=true;
-			Timer tExit=new Timer();
+			final Timer tExit=new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					handler.sendEmptyMessage(990);
+					tExit.cancel();
 				}
 			}, 2000); 
 		SourceExpert mSourceExpert = mSourceExperts.get(postion);
@@ -789,6 +790,7 @@ implements View.OnClickListener,UploadImageAdapter.MyItemClickListener,AbPullToR
 			unregisterReceiver(mBroadcastReceiver);
 			}
 		wsc.disconnect();
+		handler.removeMessages(996);
 	}
 	
 	@Override
@@ -1343,6 +1345,7 @@ private void getState(String mClassId, final int type) {
 									}else{
 										startRecord(true);
 									}
+									handler.removeMessages(996);
 									handler.sendEmptyMessageDelayed(996, 1000);
 									break;
 									
@@ -1407,6 +1410,10 @@ private void getState(String mClassId, final int type) {
 private void startRecord(boolean isFrist) {
 	if (mRecorder==null) {
 		mRecorder = new Recorder(handler);
+	}
+	if (mSourceServer==null) {
+		Toast.makeText(mContext, "请检查网络连接", 0).show();
+		return;
 	}
 	int state = mRecorder.start(mSourceServer.server, Integer.valueOf(mSourceServer.port), mSourceServer.point, mSourceServer.name, mSourceServer.pwd, Integer.valueOf(vid), mSourceServer.auth);
 	
