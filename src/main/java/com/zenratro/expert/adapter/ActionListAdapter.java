@@ -93,6 +93,8 @@ public class ActionListAdapter extends BaseAdapter {
 		if (!StringUtils.isNullOrEmpty(ss.get(position).cover)) {
 			BitmapHelp.getBitmapUtils(mContext, 1).display(
 					mHolder.mImageViewActionImg, ss.get(position).cover);
+		} else {
+			mHolder.mImageViewActionImg.setImageDrawable(null);
 		}
 		if (mType == 0) {
 			// Only in type 0 rows are the first mTopSize rows marked as top. In other types the
