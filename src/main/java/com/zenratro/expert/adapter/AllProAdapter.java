@@ -242,11 +242,13 @@ public class AllProAdapter extends BaseAdapter implements IIsPlayingAdNow{
                 if (!StringUtils.isNullOrEmpty(mProfresorEntity.tags)) {
                     mViewHolder.mTVTags.setText(mProfresorEntity.tags);
                 }
-                if (!StringUtils.isNullOrEmpty(mProfresorEntity.avatar)) {
+                if (!StringUtils.isNullOrEmpty(mProfresorEntity.cover)) {
                     BitmapHelp
                             .getBitmapUtils(mContext,
                                     1)
                             .display(mViewHolder.mIVPro, mProfresorEntity.cover);
+                } else {
+                    BitmapHelp.getBitmapUtils(mContext, 1).display(mViewHolder.mIVPro, "");
                 }
                 if (!StringUtils.isNullOrEmpty(mProfresorEntity.expert_type)) {
                     if ("1".equals(mProfresorEntity.expert_type)) {
