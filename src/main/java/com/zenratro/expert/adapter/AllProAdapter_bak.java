@@ -176,17 +176,26 @@ public class AllProAdapter_bak extends BaseAdapter {
 						.get(position);
 				if (!StringUtils.isNullOrEmpty(mProfresorEntity.name))
 					holder.mTVName.setText(mProfresorEntity.name);
+				else
+					holder.mTVName.setText("");
 				if (!StringUtils.isNullOrEmpty(mProfresorEntity.tags))
 					holder.mTVTags.setText(mProfresorEntity.tags);
-				if (!StringUtils.isNullOrEmpty(mProfresorEntity.avatar))
+				else
+					holder.mTVTags.setText("");
+				if (!StringUtils.isNullOrEmpty(mProfresorEntity.cover))
 					BitmapHelp.getBitmapUtils(mContext, 1).display(
 							holder.mIVPro, mProfresorEntity.cover);
+				else
+					BitmapHelp.getBitmapUtils(mContext, 1).display(
+							holder.mIVPro, "");
 				// expert_type "1" shows 认证专家; any other non-empty value shows 认证达人.
 				if (!StringUtils.isNullOrEmpty(mProfresorEntity.expert_type)) {
 					if ("1".equals(mProfresorEntity.expert_type))
 						holder.mTVType.setText("认证专家");
 					else
 						holder.mTVType.setText("认证达人");
+				} else {
+					holder.mTVType.setText("");
 				}
 				break;
 
@@ -244,7 +253,7 @@ public class AllProAdapter_bak extends BaseAdapter {
 						holder.mIVClass.setVisibility(View.VISIBLE);
 						holder.mIVClass.setText("已结束");
 						if (!StringUtils.isNullOrEmpty(mVoiceIndex.price2)) {
-							if (mVoiceIndex.price.equals("0")){
+							if (mVoiceIndex.price2.equals("0")){
 								holder.mTVPrice.setText("");
 							}else{
 								holder.mTVPrice.setText("¥"
