@@ -91,7 +91,8 @@ public class AllVideosAdapter extends BaseAdapter {
 
 		VideoLocal mVideoLocal=mVideoLocals.get(position);
 		// duration is in milliseconds and is passed on as whole seconds. A duration of 0 leaves
-		// the text as it is.
+		// the text empty.
+		holder.tv_time.setText("");
 		if(mVideoLocal.duration!=0){
 			setTime((int)mVideoLocal.duration/1000,holder.tv_time);
 		}
