@@ -65,11 +65,13 @@ public class BabyGridAdapter extends BaseAdapter {
 		Baby mBaby = babies.get(position);
 
 		// gender must parse as an integer, or this throws. Only 1 and 2 set an icon; any other
-		// value leaves the image of a recycled cell.
+		// value clears the image of a recycled cell.
 		if (Integer.valueOf(mBaby.gender) == 1)
 			holder.mCircleImage.setImageResource(R.drawable.nankaola);
 		else if (Integer.valueOf(mBaby.gender) == 2)
 			holder.mCircleImage.setImageResource(R.drawable.nvkaola);
+		else
+			holder.mCircleImage.setImageDrawable(null);
 		// The text is made visible on every bind because the cell may be recycled.
 		holder.mTVBirth.setVisibility(View.VISIBLE);
 		holder.mTVBirth.setText(CalendarUtils.getAge(mBaby.birthday));
