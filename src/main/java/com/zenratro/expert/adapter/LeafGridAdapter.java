@@ -86,6 +86,8 @@ public class LeafGridAdapter extends BaseAdapter {
 		}
 		if (!StringUtils.isNullOrEmpty(mLeaf.name)) {
 			holder.tv_leaf_name.setText(mLeaf.name);
+		}else {
+			holder.tv_leaf_name.setText("");
 		}
 		// This runs on every bind, recycled cells included, so scrolling replays the drop-in on
 		// each cell that comes back into view.
