@@ -100,6 +100,8 @@ public class LeafsAdapter extends BaseAdapter {
 			holder.mImageViewYezi.setImageBitmap(BitmapFactory.decodeFile(mLeafsInfoItem.localpath));
 		}else if(!StringUtils.isNullOrEmpty(mLeafsInfoItem.image)) {
 			BitmapHelp.getBitmapUtils(mContext, 1).display(holder.mImageViewYezi, mLeafsInfoItem.image);
+		}else {
+			holder.mImageViewYezi.setImageDrawable(null);
 		}
 		holder.mTextViewName.setText(mLeafsInfoItem.name);
 		String price=mLeafsInfoItem.price;
