@@ -152,16 +152,16 @@ public class MeetingGroupAdapter extends BaseQuickAdapter<MeetingExpert> {
 						// path. The invite entry always leads to requestFriend. setSendMay must be
 						// called before the first touch.
 						if (isMain && !meetingExpert.role.equals("1")) {
-							if ("1".equals(meetingExpert.online) && "2".equals(meetingExpert.role) && !meetingExpert.name.equals("邀请好友")
+							if ("1".equals(meetingExpert.online) && "2".equals(meetingExpert.role) && !"邀请好友".equals(meetingExpert.name)
 									&& !isPlayVD) {
 								mSendMay.mSendMay(meetingExpert);
 							} else {
-								if (meetingExpert.name.equals("邀请好友")) {
+								if ("邀请好友".equals(meetingExpert.name)) {
 									mSendMay.requestFriend();
 								}
 							}
 						}else {
-							if (meetingExpert.name.equals("邀请好友")) {
+							if ("邀请好友".equals(meetingExpert.name)) {
 								mSendMay.requestFriend();
 							}
 						}
