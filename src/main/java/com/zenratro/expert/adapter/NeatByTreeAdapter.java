@@ -125,8 +125,8 @@ public class NeatByTreeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Any exception while binding is printed and swallowed. The row is still returned, filled
-		// only up to the failing step.
+		// Any exception while binding is printed and swallowed. The row is still returned, with its
+		// babies shown as not set and no click listener on the focus button.
 		try {
 			BitmapHelp.getBitmapUtils(mContext, 6).display(holder.mCircleImage,currTree.avatar);
 			holder.mTextViewName.setText(currTree.name);
@@ -141,6 +141,7 @@ public class NeatByTreeAdapter extends BaseAdapter {
 			}
 			// babies is a JSON array string parsed on every bind. The mBaby field is overwritten
 			// for each row.
+			holder.mImageViewBabyOne.setVisibility(View.VISIBLE);
 			if (!StringUtils.isNullOrEmpty(currTree.babies)) {
 				mBaby = JsonUtils.getBeanList(currTree.babies, null,"", Baby.class);
 				// With more than two babies only the first two are shown, and "..." after the
@@ -150,9 +151,9 @@ public class NeatByTreeAdapter extends BaseAdapter {
 					holder.mImageViewBabyTwo.setVisibility(View.VISIBLE);
 					holder.mTextViewBabyTwo.setVisibility(View.VISIBLE);
 					if ("1".equals(mBaby.get(0).gender)) {
-						holder.mImageViewBabyOne.setImageResource(R.drawable.nankaola);
+						holder.mImageViewBabyOne.setBackgroundResource(R.drawable.nankaola);
 					}else {
-						holder.mImageViewBabyOne.setImageResource(R.drawable.nvkaola);
+						holder.mImageViewBabyOne.setBackgroundResource(R.drawable.nvkaola);
 					}
 					holder.mTextViewBabyOne.setText(CalendarUtils.getAge(mBaby.get(0).birthday));
 					if ("1".equals(mBaby.get(1).gender)) {
@@ -180,16 +181,22 @@ public class NeatByTreeAdapter extends BaseAdapter {
 					}
 					holder.mTextViewBabyOne.setText(CalendarUtils.getAge(mBaby.get(0).birthday));
 					if ("1".equals(mBaby.get(1).gender)) {
-						holder.mImageViewBabyTwo.setImageResource(R.drawable.nankaola);
+						holder.mImageViewBabyTwo.setBackgroundResource(R.drawable.nankaola);
 					}else {
-						holder.mImageViewBabyTwo.setImageResource(R.drawable.nvkaola);
+						holder.mImageViewBabyTwo.setBackgroundResource(R.drawable.nvkaola);
 					}
 					holder.mTextViewBabyTwo.setText(CalendarUtils.getAge(mBaby.get(1).birthday));
 				}else{
 					holder.mTextViewBabyOne.setText("未设置");
+					holder.mImageViewBabyOne.setVisibility(View.GONE);
 					holder.mImageViewBabyTwo.setVisibility(View.GONE);
 					holder.mTextViewBabyTwo.setVisibility(View.GONE);
 				}
+			}else{
+				holder.mTextViewBabyOne.setText("未设置");
+				holder.mImageViewBabyOne.setVisibility(View.GONE);
+				holder.mImageViewBabyTwo.setVisibility(View.GONE);
+				holder.mTextViewBabyTwo.setVisibility(View.GONE);
 			}
 			// Pro or expert users get the consult icon; everyone else gets chat.
 			if ("1".equals(currTree.is_pro) || "1".equals(currTree.is_expert)) {
@@ -222,6 +229,11 @@ public class NeatByTreeAdapter extends BaseAdapter {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.mTextViewBabyOne.setText("未设置");
+			holder.mImageViewBabyOne.setVisibility(View.GONE);
+			holder.mImageViewBabyTwo.setVisibility(View.GONE);
+			holder.mTextViewBabyTwo.setVisibility(View.GONE);
+			holder.mLinearLayoutFocus.setOnClickListener(null);
 		}
 		return convertView;
 	}
