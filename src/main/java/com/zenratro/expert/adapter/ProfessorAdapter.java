@@ -93,6 +93,7 @@ public class ProfessorAdapter extends BaseAdapter {
 			 mExpertEntitys = JsonUtils.getBeanList(json, null, "", ExpertEntity.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mExpertEntitys = new ArrayList<ExpertEntity>();
 		}
 		if (!StringUtils.isNullOrEmpty(mProfessorItem.category_name)) {
 			holder.mTextViewProType.setText(mProfessorItem.category_name);
