@@ -150,6 +150,12 @@ public class ProfressorActionAdapter extends BaseAdapter{
 			});
 		}catch (Exception e) {
 			e.printStackTrace();
+			holder.mTextViewDelete.setVisibility(View.GONE);
+			holder.mTextViewType.setText("");
+			holder.mTextViewTitle.setText("");
+			holder.mTextViewContent.setText("");
+			holder.mTextViewContentName.setText("");
+			holder.mImageViewContentImg.setImageDrawable(null);
 		}
 	
 		return convertView;
