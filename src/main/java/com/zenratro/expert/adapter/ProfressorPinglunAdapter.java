@@ -237,6 +237,8 @@ public class ProfressorPinglunAdapter extends BaseAdapter{
 				BitmapHelp.getBitmapUtils(mContext,8).display(holder.gv_id_img, mVideo.cover);
 				if (!StringUtils.isNullOrEmpty(mVideo.title)) {
 					holder.mTVideoTitle.setText(mVideo.title);
+				}else {
+					holder.mTVideoTitle.setText("");
 				}
 				
 				// The cell is half of the screen width minus dd_dimen_50px, with a 16:9 height.
@@ -253,13 +255,16 @@ public class ProfressorPinglunAdapter extends BaseAdapter{
 				@SuppressWarnings("unchecked")
 				ArrayList<ProfessorPinglun> pro=(ArrayList<ProfessorPinglun>) list;
 				// author is JSON text parsed into a FocusProfessor. When it is empty, the avatar
-				// and title are left as they were.
+				// and title are cleared.
 				if (!StringUtils.isNullOrEmpty(pro.get(position).author)) {
 					FocusProfessor mPostItem=JsonUtils.getBean(pro.get(position).author, null, null, FocusProfessor.class);
 					
 					BitmapHelp.getBitmapUtils(mContext,3).display( 
 							holder.mImageViewContentImg, mPostItem.avatar);
 					holder.mTextViewTitle.setText(mPostItem.name);//标题
+				}else {
+					holder.mImageViewContentImg.setImageDrawable(null);
+					holder.mTextViewTitle.setText("");
 				}
 				holder.mTextViewContent.setText(StringUtils.addStringLight(mContext, pro.get(position).content));
 				holder.mTextViewTime.setText(pro.get(position).friendly_time);
