@@ -87,12 +87,18 @@ public class QuestionAdapter extends BaseAdapter{
 		}
 		if (!StringUtils.isNullOrEmpty(mVoiceAnswer.snm)) {
 			holder.tv_name.setText(mVoiceAnswer.snm);
+		} else {
+			holder.tv_name.setText("");
 		}
 		if (!StringUtils.isNullOrEmpty(mVoiceAnswer.qat)) {
 			holder.tv_time.setText(mVoiceAnswer.qat);
+		} else {
+			holder.tv_time.setText("");
 		}
 		if (!StringUtils.isNullOrEmpty(mVoiceAnswer.que)) {
 			holder.tv_content.setText(StringUtils.addStringLight(mContext, mVoiceAnswer.que));
+		} else {
+			holder.tv_content.setText("");
 		}
 		BitmapHelp.setGrayImage(mContext, holder.riv_img, mVoiceAnswer.avatar,false);
 		if (isMain) {
