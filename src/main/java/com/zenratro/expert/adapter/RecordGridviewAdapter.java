@@ -190,7 +190,7 @@ public class RecordGridviewAdapter extends BaseAdapter {
                         - size + aaa;
                 DsLogUtil.e("aaa","position==="+mViewHolder.position);
                 mViewHolder.mSourceExpert = mSourceExpert;
-                getQNToken(1, mViewHolder);
+                getQNToken(1, newUploadHolder(mViewHolder, mSourceExpert, mViewHolder.position));
             }
         }
         final ViewHolder holder= mViewHolder;
@@ -207,7 +207,7 @@ public class RecordGridviewAdapter extends BaseAdapter {
                             - size + aaa;
                     DsLogUtil.e("aaa","position==="+holder.position);
                     holder.mSourceExpert = mSourceExpert;
-                    getQNToken(1, holder);
+                    getQNToken(1, newUploadHolder(holder, mSourceExpert, holder.position));
                 }
             }
         });
@@ -223,6 +223,16 @@ public class RecordGridviewAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    private ViewHolder newUploadHolder(ViewHolder view, SourceExpert item, int position) {
+        ViewHolder h = new ViewHolder();
+        h.iv_shipin = view.iv_shipin;
+        h.iv_video = view.iv_video;
+        h.tv_progress = view.tv_progress;
+        h.mSourceExpert = item;
+        h.position = position;
+        return h;
     }
 
     // 获取token
@@ -270,6 +280,9 @@ public class RecordGridviewAdapter extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mViewHolder.mSourceExpert.type = "4";
+                            mViewHolder.tv_progress.setText("失败");
+                            mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
                         }
                     }
                 });
@@ -332,6 +345,9 @@ public class RecordGridviewAdapter extends BaseAdapter {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mViewHolder.mSourceExpert.type = "4";
+                            mViewHolder.tv_progress.setText("失败");
+                            mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
                         }
                     }
                 });
@@ -354,6 +370,8 @@ public class RecordGridviewAdapter extends BaseAdapter {
                 bs = ImageTools.bitmapToBytes(bitmap);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                mViewHolder.mSourceExpert.type = "4";
+                sendHandler(mViewHolder, 2, 0);
             }
 
             // If resizing failed, bs stays null and no upload is started.
