@@ -132,6 +132,8 @@ public class XueTanAdapter extends BaseAdapter {
 		// Prices are whole numbers divided by 100 for display, e.g. "1990" shows "¥ 19.9". A price
 		// of "0" or an empty price shows no text. A non-numeric price makes Double.valueOf throw
 		// NumberFormatException.
+		holder.mTVState.setText("");
+		holder.mTVPrice.setText("");
 		if (!StringUtils.isNullOrEmpty(mVoiceIndex.state)) {
 			if (mVoiceIndex.state.equals("0")) {
 				holder.mTVState.setText("即将开播");
@@ -244,9 +246,9 @@ public class XueTanAdapter extends BaseAdapter {
 						}
 					} else if (mCricles.get(position).mtype.equals("voice")) {
 						// Goes straight to ClientActivity only when price and price2 are both "0"
-						// and state is "2". A null price, price2 or state throws
+						// and state is "2". A null state throws
 						// NullPointerException.
-						if (mCricles.get(position).price.equals("0") && mCricles.get(position).price2.equals("0")
+						if ("0".equals(mCricles.get(position).price) && "0".equals(mCricles.get(position).price2)
 								&& mCricles.get(position).state.equals("2")) {
 							mContext.startActivity(new Intent(mContext, ClientActivity.class).putExtra("mClassId", mCricles.get(position).vid));
 						} else {
