@@ -28,8 +28,8 @@ public class AdDao {
             while (c.moveToNext()) {
                 AD theif = new AD();
                 theif.setId(c.getString(c.getColumnIndex("_id"))+"");
-                theif.setAdServerUrl(c.getString(c.getColumnIndex("ad_server_url"))+"");
-                theif.setAdNativeUrl(c.getString(c.getColumnIndex("ad_native_url"))+"");
+                theif.setAdServerUrl(c.getString(c.getColumnIndex("ad_server_url")));
+                theif.setAdNativeUrl(c.getString(c.getColumnIndex("ad_native_url")));
                 ADs.add(theif);
             }
             c.close();
