@@ -287,7 +287,7 @@ public class CircleFragment extends Fragment {
             if (resultCode == 50005) {
                 mCircles.clear();
                 getCircleIndex(false);
-            } else if (requestCode == 10086) {
+            } else if (requestCode == 10086 && data != null) {
                 mCircles.clear();
                 List<Circle> list = (List<Circle>) data.getSerializableExtra("circle_list");
                 mCircles.addAll(list);
@@ -305,6 +305,9 @@ public class CircleFragment extends Fragment {
     }
 
     private void toAddCircle() {
+        if (mFristCircle == null) {
+            return;
+        }
         if (mFristCircle.is_recommented.equals("0")) {
             startActivityForResult(new Intent(mContext, AddCircleActivity.class).
                     putExtra("is_recommented", mFristCircle.is_recommented).
