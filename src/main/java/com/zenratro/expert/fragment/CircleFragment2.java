@@ -409,6 +409,10 @@ public class CircleFragment2 extends Fragment implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mIncludeNull.setVisibility(View.VISIBLE);
+			rl_nodataornetwork.setVisibility(View.VISIBLE);
+			mTextViewWord.setVisibility(View.VISIBLE);
+			mTextViewWord.setText("数据加载失败，请点击重试");
 		}
 	}
 
