@@ -202,9 +202,9 @@ public class FragmentPage5 extends Fragment {
 				// The last three arguments bracket the number. With fans_num "12", start has 8
 				// characters, so they are 8 and 10.
 				String start = "我的粉丝    ";
-				StringUtils.getMoreStyle(null,
+				imageview.setText(StringUtils.getMoreStyle(getActivity(),
 						start + fans_num, 1, start.length(),
-						(start + fans_num).length(), color, 0);
+						(start + fans_num).length(), color, 0));
 			}
 			listso.add("version");
 			mDsShareUtils.setShareForEntry("download", JsonUtils.getBean(result, listso, "", VersionDownLoad.class));
