@@ -305,6 +305,7 @@ public class XueTanFragment extends Fragment implements
                 url = "http://api.example/" + AppConstant.MEETINGINDEX;
                 params.addBodyParameter("page", "" + currentPagevideo);
             }
+            final int reqType = type;
             http.send(HttpRequest.HttpMethod.POST, url, params,
                     new RequestCallBack<String>() {
 
@@ -345,6 +346,18 @@ public class XueTanFragment extends Fragment implements
                             LogUtils.e("onSuccess---" + responseInfo.result);
                             mIncludeNull.setVisibility(View.GONE);
                             isRunning = false;
+                            if (reqType != type) {
+                                if (reqType == RADIO_S) {
+                                    currentPage -= 1;
+                                } else {
+                                    currentPagevideo -= 1;
+                                }
+                                mPullRefreshView.onFooterLoadFinish();
+                                if (mCircles.size() == 0) {
+                                    getList();
+                                }
+                                return;
+                            }
                             if (type == RADIO_S) {// 语音
                                 fillDataList(responseInfo.result);
                             } else {
@@ -361,7 +374,8 @@ public class XueTanFragment extends Fragment implements
                             mDSloadview.setVisibility(View.GONE);
                             rl_nodataornetwork.setVisibility(View.VISIBLE);
                             isRunning = false;
-                            if (type == RADIO_S) {// 语音
+                            mPullRefreshView.onFooterLoadFinish();
+                            if (reqType == RADIO_S) {// 语音
                                 // Undo the increment made before sending, so the same page is
                                 // requested on retry.
                                 currentPage -= 1;
