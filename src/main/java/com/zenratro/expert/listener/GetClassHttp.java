@@ -127,6 +127,8 @@ public class GetClassHttp {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(mContext, "选中问题失败！",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -200,6 +202,8 @@ public class GetClassHttp {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(mContext, "选中图片失败！",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -297,6 +301,8 @@ public class GetClassHttp {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(mContext, isStart ? "视频开始失败！"
+										: "视频结束失败！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
