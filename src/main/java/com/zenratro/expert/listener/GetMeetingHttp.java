@@ -159,8 +159,8 @@ public class GetMeetingHttp  implements Runnable{
 								JSONObject object = new JSONObject(responseInfo.result.toString());
 								String res = object.optString("res");
 								String msg = object.optString("msg");
-								String da = object.optString("data");
-								int id = new JSONObject(da).optInt("uid");
+								JSONObject data = object.optJSONObject("data");
+								int id = data != null ? data.optInt("uid") : 0;
 								FileUtils.writeF("pullMay---onSuccess---"+id,"shengwang");
 								if (res.equals("success")) {
 									mSWMeeting.SWMeetingCallback(id);
@@ -250,6 +250,7 @@ public class GetMeetingHttp  implements Runnable{
 	// 请求参数 无
 	public void start0rFinish(final boolean isStart,String vid) {
 		if (!isRunningFinishOrStart) {
+			isRunningFinishOrStart = true;
 			RequestParams rp = new RequestParams();
 			mUserInfo = mDsShareUtils.getEntryForShare("Userinfo",
 					UserInfo.class);
