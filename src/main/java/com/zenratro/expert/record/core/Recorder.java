@@ -84,11 +84,21 @@ public class Recorder {
 		}
 
 		final String name = String.valueOf(vid);
+		final Socket[] opened = new Socket[1];
+		final boolean[] abandoned = new boolean[1];
 		// 连接在后台线程中建立（主线程不能访问网络），这里等待结果
 		FutureTask<Socket> connecting = new FutureTask<Socket>(new Callable<Socket>() {
 			@Override
 			public Socket call() throws Exception {
-				return openSource(name);
+				Socket s = openSource(name);
+				synchronized (opened) {
+					if (abandoned[0]) {
+						s.close();
+						throw new IOException("connection abandoned");
+					}
+					opened[0] = s;
+				}
+				return s;
 			}
 		});
 		new Thread(connecting).start();
@@ -97,6 +107,15 @@ public class Recorder {
 			socket = connecting.get(TIMEOUT + 1000, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
 			Log.w(TAG, "source connection failed", e);
+			synchronized (opened) {
+				abandoned[0] = true;
+				if (opened[0] != null) {
+					try {
+						opened[0].close();
+					} catch (IOException ignored) {
+					}
+				}
+			}
 			audioRecord.release();
 			return -1;
 		}
