@@ -97,8 +97,15 @@ public class StatisticService extends Service {
 		
 		// A delay of 0 still runs the first heartbeat on a later loop turn, after onStartCommand
 		// has returned.
+		mHandler.removeCallbacks(StatisticRunnable);
 		mHandler.postDelayed(StatisticRunnable, 0);
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacks(StatisticRunnable);
+		super.onDestroy();
 	}
 	
 	/**
@@ -153,7 +160,7 @@ public class StatisticService extends Service {
 				MsgNum msg = JSONObject.parseObject(responseInfo.result,MsgNum.class);
 				// Counts are saved and a notification is raised only when either count differs
 				// from the stored value. Identical counts cause no repeat notification.
-				if(msg.res.equals("success") && (msg.data.q_num != MsgNum.getqnum(mDsShareUtils) || msg.data.v_num != MsgNum.getvnum(mDsShareUtils))){
+				if(msg != null && msg.data != null && "success".equals(msg.res) && (msg.data.q_num != MsgNum.getqnum(mDsShareUtils) || msg.data.v_num != MsgNum.getvnum(mDsShareUtils))){
 					MsgNum.setnum(mDsShareUtils, msg.data.q_num, msg.data.v_num);
 					MsgNum.notifyNum(StatisticService.this);
 				}
