@@ -23,6 +23,7 @@ public class DSBitmapHelp
 
     public static BitmapUtils getBitmapUtils(Context appContext, int type, int mWidth, int mHeight)
     {
+        DSBitmaputils bitmapUtils = null;
 
 
         File imgPath = new File(Environment.getExternalStorageDirectory()
