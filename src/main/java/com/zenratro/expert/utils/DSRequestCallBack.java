@@ -60,6 +60,7 @@ public abstract class DSRequestCallBack<T> extends RequestCallBack<T>
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			continueFunction(responseInfo);
 		}
 
 	}
