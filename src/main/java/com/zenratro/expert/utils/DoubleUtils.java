@@ -39,6 +39,8 @@ public class DoubleUtils
     public static String round(int v, int scale)
     {
         DecimalFormat myformat = new DecimalFormat("0.00");
+        myformat.setMinimumFractionDigits(scale);
+        myformat.setMaximumFractionDigits(scale);
         String str = myformat.format(v);
         return str;
     }
