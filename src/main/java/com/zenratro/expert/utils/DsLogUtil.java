@@ -32,9 +32,9 @@ public class DsLogUtil
 		{
 
 			if (t == null)
-				d(tag, content);
+				e(tag, content);
 			else
-				d(tag, content);
+				Log.e(tag, content, t);
 
 			break;
 		}
