@@ -57,6 +57,7 @@ public class PermissionUtils {
                     context.finish();
                 }
             }, false);
+            audioRecord.release();
             result = false;
         } else {
             //录音权限开启了
