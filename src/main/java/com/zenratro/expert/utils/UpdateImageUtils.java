@@ -98,7 +98,7 @@ public class UpdateImageUtils implements Runnable {
                 try {
                     // The "data" field holds JSON as a string, so it is parsed a second time. If
                     // it is missing, optString yields "" and the second parse throws, which is
-                    // only printed; the listener hears nothing.
+                    // reported to the listener as an error.
                     String msg = new JSONObject(responseInfo.result.toString()).optString("data");
                     JSONObject object = new JSONObject(msg);
                     String upload_token = object.optString("upload_token");
@@ -108,6 +108,8 @@ public class UpdateImageUtils implements Runnable {
                     DsLogUtil.e("info","qiniu_key====="+qiniu_key);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isRunning = false;
+                    mUploadImgResult.mUploadImgError(e.getMessage());
                 }
             }
         });
