@@ -63,9 +63,9 @@ public class VolumeUtils {
     private boolean isDrawing = false;
 
     public void drawVolume(short[] pcm) {
-        // Samples are taken at steps of rateX below pcm.length / rateX, e.g. 1600 samples give len
-        // 40, and only pcm[0] is added.
-        int len = pcm.length / rateX;
+        // Samples are taken at steps of rateX across the whole buffer, e.g. 1600 samples give 40
+        // added values.
+        int len = pcm.length;
         for (int i = 0; i < len; i += rateX) {
             inBuf.add(pcm[i]);
         }
@@ -100,7 +100,7 @@ public class VolumeUtils {
         Log.i("AudioMeter", "Pcm Data: " + msg.obj);
         // msg.obj must be a short[]; otherwise the cast throws.
         short[] pcm = (short[])msg.obj;
-        int len = pcm.length / rateX;
+        int len = pcm.length;
         for (int i = 0; i < len; i += rateX) {
             inBuf.add(pcm[i]);
         }
