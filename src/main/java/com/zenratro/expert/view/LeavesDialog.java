@@ -40,8 +40,8 @@ public class LeavesDialog extends Dialog {
         clickListener = clickListener2;
         this.leaves = leaves;
         mContext = context;
-        // The adapter is built from the constructor's list, whereas setLeaves changes only the
-        // field that taps read.
+        // The adapter is built from the constructor's list, and setLeaves rebuilds it from the
+        // new list that taps read.
         mLeafGridAdapter = new LeafGridAdapter(leaves, context);
     }
 
@@ -51,6 +51,10 @@ public class LeavesDialog extends Dialog {
 
     public void setLeaves(List<Leaf> leaves) {
         this.leaves = leaves;
+        mLeafGridAdapter = new LeafGridAdapter(leaves, mContext);
+        if (gridview != null) {
+            gridview.setAdapter(mLeafGridAdapter);
+        }
     }
 
     @Override
