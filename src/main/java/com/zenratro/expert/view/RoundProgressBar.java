@@ -209,16 +209,16 @@ public class RoundProgressBar extends View
         case STROKE:
         {
             paint.setStyle(Paint.Style.STROKE);
-            // Integer sweep, so max must be above zero here. Example: progress 25, max 100 gives
+            // Integer sweep; a max of zero draws no arc. Example: progress 25, max 100 gives
             // 90 degrees.
-            canvas.drawArc(oval, -90, 360 * progress / max, false, paint); // 根据进度画圆弧
+            canvas.drawArc(oval, -90, max > 0 ? 360 * progress / max : 0, false, paint); // 根据进度画圆弧
             break;
         }
         case FILL:
         {
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             // In fill mode nothing is drawn at zero progress.
-            if (progress != 0)
+            if (progress != 0 && max > 0)
                 canvas.drawArc(oval, -90, 360 * progress / max, true, paint); // 根据进度画圆弧
             break;
         }
