@@ -40,6 +40,9 @@ public class WebSocketConnection {
 	}
 
 	private void open() {
+		if (mClient != null) {
+			mClient.close();
+		}
 		mClient = new Client(mUri);
 		mClient.connect();
 	}
