@@ -232,6 +232,7 @@ public class ClassDirActivity extends BaseActivity implements
                         // Undoes the increment made before sending, so the next retry asks for the
                         // same page again instead of skipping it.
                         currentPage--;
+                        mPullRefreshView.onFooterLoadFinish();
                     }
                 });
     }
