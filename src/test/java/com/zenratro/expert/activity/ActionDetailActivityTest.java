@@ -1,11 +1,13 @@
 package com.zenratro.expert.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenratro.expert.StandIn;
@@ -100,6 +102,29 @@ public class ActionDetailActivityTest {
 		assertEquals("海淀区香山公园", map.getStringExtra("Address"));
 		assertEquals("39.9996", map.getStringExtra("lat"));
 		assertEquals("116.1885", map.getStringExtra("lng"));
+	}
+
+	@Test
+	public void aMissingEventOpensNeitherCommentsNorACall() throws Exception {
+		controller = Robolectric.buildActivity(ActionDetailActivity.class,
+				new Intent(app, ActionDetailActivity.class).putExtra("event_id", "4999")).setup();
+		detail = controller.get();
+		StandIn.waitUntil(() -> detail.findViewById(R.id.mIncludeNull).getVisibility() == View.GONE);
+		detail.findViewById(R.id.mImageViewPingLun).performClick();
+		detail.findViewById(R.id.mBtnCall).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWeiboAnswerReachesTheScreenRebuiltMeanwhile() throws Exception {
+		open("4001");
+		detail.findViewById(R.id.mImageViewShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mLinearLayoutWeibo).performClick();
+		Intent answer = shadowOf(detail).getNextStartedActivity();
+		// the system rebuilt the screen while Weibo was in front
+		controller.recreate();
+		controller.newIntent(answer);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
