@@ -96,6 +96,19 @@ public class ActionPingLunActivityTest {
 	}
 
 	@Test
+	public void theFaceDeleteKeyRemovesATypedBracket() throws Exception {
+		open();
+		EditText edit = (EditText) comments.findViewById(R.id.mEditTextPingLun);
+		edit.setText("好]");
+		edit.setSelection(edit.length());
+		comments.findViewById(R.id.mImageViewFace).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		GridView faces = (GridView) ((ViewPager) comments.findViewById(R.id.face_pager)).getChildAt(0);
+		faces.performItemClick(faces.getAdapter().getView(ZenraTroApplication.NUM, null, faces), ZenraTroApplication.NUM, ZenraTroApplication.NUM);
+		assertEquals("好", edit.getText().toString());
+	}
+
+	@Test
 	public void anEmptyCommentIsRefusedAndAGuestIsSentToSignIn() throws Exception {
 		open();
 		comments.findViewById(R.id.mTextVuewSend).performClick();
