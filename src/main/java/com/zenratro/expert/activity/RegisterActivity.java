@@ -310,8 +310,8 @@ public class RegisterActivity extends BaseActivity {
 			// message.
 			if (phone.length() == 11) {
 				if (mEditCode.getText().length() == 4) {
-					// Accepts passwords of 6 to 17 characters.
-					if (18 > mEditPass.length() && mEditPass.length() > 5) {
+					// Accepts passwords of 6 to 18 characters.
+					if (19 > mEditPass.length() && mEditPass.length() > 5) {
 						if (isRegister) {
 							// Real babies are always inserted before the placeholder. So index 0
 							// has a birthday exactly when at least one baby was added.
