@@ -156,7 +156,7 @@ public class SearchExpertActivity extends BaseActivity implements
 
 	@OnKey(R.id.mEditTextSearch)
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// 点击软键盘的回车键 执行搜索操作
 			String string = mEditTextSearch.getText().toString();
 			if (!StringUtils.isNullOrEmpty(string)) {
