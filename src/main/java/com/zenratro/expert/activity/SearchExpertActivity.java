@@ -378,6 +378,8 @@ public class SearchExpertActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.e("onFailure-----msg--" + msg);
+						if (PAGE > 1)
+							PAGE--;
 						mHistory.setVisibility(View.GONE);
 						mPullRefreshView.onFooterLoadFinish();
 					}
