@@ -134,6 +134,7 @@ public class SearchActivity extends BaseActivity implements
 	};
 	private boolean isEnd = false;
 	private int wordSeq;
+	private String mKeyword;
 
 	@OnItemClick({ R.id.mListViewgHistroy, R.id.mGridViewHot,
 			R.id.mListViewActionSearch })
@@ -385,6 +386,7 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	protected void toSeach(String keyword) {
+		mKeyword = keyword;
 		cancelKeyboard();
 		wordSeq++;
 		RequestParams params = new RequestParams();
@@ -500,11 +502,10 @@ public class SearchActivity extends BaseActivity implements
 	@Override
 	public void onFooterLoad(AbPullToRefreshView view) {
 		if (!isEnd) {
-			// PAGE is raised before the request. The keyword is re-read from the field, so edits
-			// made between pages change the query.
+			// PAGE is raised before the request. The next page is asked for the keyword that
+			// started the search, whatever the field holds now.
 			PAGE++;
-			String keyword = mEditTextSearch.getText().toString();
-			toSeach(keyword);
+			toSeach(mKeyword);
 		} else {
 			Toast.makeText(this, "已经加载完毕", 1000).show();
 			mPullRefreshView.onFooterLoadFinish();
