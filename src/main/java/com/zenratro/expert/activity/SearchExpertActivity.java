@@ -349,6 +349,7 @@ public class SearchExpertActivity extends BaseActivity implements
 	 * 根据搜索框的内容完成点击搜索导航
 	 */
 	protected void toSeach(String keyword) {
+		mKeyword = keyword;
 		cancelKeyboard();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("page",PAGE+"");
@@ -431,8 +432,7 @@ public class SearchExpertActivity extends BaseActivity implements
 	public void onFooterLoad(AbPullToRefreshView view) {
 		if (!isEnd) {
 			PAGE++;
-			String string = mEditTextSearch.getText().toString();
-			toSeach(string);
+			toSeach(mKeyword);
 		} else {
 			Toast.makeText(this,"已经加载完毕", Toast.LENGTH_SHORT).show();
 			mPullRefreshView.onFooterLoadFinish();
@@ -440,4 +440,5 @@ public class SearchExpertActivity extends BaseActivity implements
 	}
 	
 	private boolean isEnd = false;
+	private String mKeyword;
 }
