@@ -1,14 +1,17 @@
 package com.zenratro.expert.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenratro.expert.StandIn;
+import com.zenratro.expert.data.Lectures;
 import com.zenratro.killer.whale.R;
 
 import org.junit.Before;
@@ -40,5 +43,22 @@ public class HtmlShareActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.mLinearLayoutQq).performClick();
 		StandIn.settle(100);
 		assertEquals("分享完成", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharesALectureWithAStyledShortIntroductionToAWeChatChat() throws Exception {
+		ProfessorActivity pro = ProfessorActivityTest.open("10002", "王静");
+		ListView list = (ListView) pro.findViewById(R.id.mListViewProfessor);
+		list.getAdapter().getView(1, null, list).performClick();
+		Intent intent = shadowOf(pro).getNextStartedActivity();
+		// over 100 characters of HTML, a short text once the tags are gone
+		Lectures lecture = (Lectures) intent.getSerializableExtra("url");
+		lecture.introduction = "<p style=\"text-indent:2em;line-height:1.8;color:#333333;font-size:15px;font-family:Microsoft YaHei\">哭声里的需要，妈妈最懂。</p>";
+		intent.putExtra("url", lecture);
+		HtmlShareActivity a = Robolectric.buildActivity(HtmlShareActivity.class, intent).setup().get();
+		a.findViewById(R.id.mLinearLayoutShare).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.mLinearLayoutWeixin).performClick();
+		assertFalse(dialog.isShowing());
 	}
 }
