@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfessorActivityTest {
@@ -116,6 +120,21 @@ public class ProfessorActivityTest {
 		ListView comments = (ListView) a.findViewById(R.id.mListViewPinglun);
 		assertEquals(2, comments.getCount());
 		assertTrue(StandIn.post("http://api.example/expert/10002/commentlist", "page=1").contains("很有帮助"));
+	}
+
+	@Test
+	public void aSecondTapWhileACommentIsSentLeavesSendUsable() throws Exception {
+		StandIn.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+		final ProfessorActivity a = open("10002", "王静");
+		a.findViewById(R.id.mRelativeLayoutT).performClick();
+		a.findViewById(R.id.mLinearLayoutToPinglun).performClick();
+		((EditText) a.findViewById(R.id.mEditTextPingLun)).setText("很有帮助");
+		View send = a.findViewById(R.id.mTextVuewSend);
+		send.performClick();
+		send.performClick(); // again, before the stand-in has answered
+		StandIn.waitUntil(() -> "共2条评论".equals(text(a, R.id.mTextViewPinglunNum)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(send.isEnabled());
 	}
 
 	@Test
