@@ -74,6 +74,15 @@ public class ProfressorAnswerDetailActivityTest {
 	}
 
 	@Test
+	public void opensForALoggedOutUserWithoutTheAnswerButton() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfressorAnswerDetailActivity.class).putExtra("consult_id", "9001");
+		ProfressorAnswerDetailActivity a = Robolectric.buildActivity(ProfressorAnswerDetailActivity.class, intent).setup().get();
+		StandIn.settle(300);
+		assertEquals(View.GONE, a.findViewById(R.id.mLinearLayoutShare).getVisibility());
+		assertEquals("[nomal0]", calls.toString());
+	}
+
+	@Test
 	public void theExpertAnswersAnOpenQuestion() throws Exception {
 		StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456");
 		final ProfressorAnswerDetailActivity a = open("9002");
