@@ -71,6 +71,16 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void theNextPageIsOfTheSearchedWordAfterTheFieldChanges() throws Exception {
+		field.setText("区");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		StandIn.waitUntil(() -> list(R.id.mListViewActionSearch).getCount() == 10);
+		field.setText("陶艺");
+		search.onFooterLoad((AbPullToRefreshView) search.findViewById(R.id.mPullRefreshView));
+		StandIn.waitUntil(() -> list(R.id.mListViewActionSearch).getCount() == 13);
+	}
+
+	@Test
 	public void aHotWordSearchesAndIsKeptInTheHistoryUntilCleared() throws Exception {
 		assertEquals("艺术", row(R.id.mGridViewHot, 5, R.id.tv_hot_search));
 		tap(R.id.mGridViewHot, 5);
