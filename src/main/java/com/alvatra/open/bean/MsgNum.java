@@ -71,7 +71,7 @@ public class MsgNum {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 DsLogUtil.e("msg","responseInfo-updateNum-"+responseInfo.result);
                 MsgNum mMsgNum = JSONObject.parseObject(responseInfo.result, MsgNum.class);
-                if (mMsgNum.res.equals("success")){
+                if (mMsgNum != null && mMsgNum.data != null && "success".equals(mMsgNum.res)){
                     if (mMsgNum.data.q_num != getqnum(mDsShareUtils) || mMsgNum.data.v_num != getvnum(mDsShareUtils)) {
                         // Store first, so the follow-up request made by notifyNum sees equal
                         // counts and stops there.
