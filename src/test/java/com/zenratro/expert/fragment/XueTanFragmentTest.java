@@ -68,6 +68,19 @@ public class XueTanFragmentTest {
 	}
 
 	@Test
+	public void aTabLeftWhileItsListLoadsKeepsTheOtherTabsList() throws Exception {
+		main.findViewById(R.id.mTVVedio).performClick();
+		main.findViewById(R.id.mTVVoice).performClick(); // back before the meetings answer
+		StandIn.settle(1000);
+		assertEquals(5, list.getCount());
+		assertEquals("直播", row(0, R.id.mTVType));
+
+		main.findViewById(R.id.mTVVedio).performClick();
+		StandIn.waitUntil(() -> list.getCount() == 3);
+		assertEquals("祖辈带娃的得与失", row(0, R.id.mTVTitle));
+	}
+
+	@Test
 	public void showsTheTeachersPictures() throws Exception {
 		final ImageView avatar = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.mRIVAbthor);
 		StandIn.waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
