@@ -88,6 +88,14 @@ public class FragmentPage5Test {
 		assertEquals("暂不更新", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
+	@Test
+	public void aSignedInUserSeesTheFanCount() throws Exception {
+		StandIn.login(app, "13800000001", "123456");
+		final TextView fans = (TextView) mine().findViewById(R.id.imageview);
+		StandIn.waitUntil(() -> fans.getText().length() > 0);
+		assertEquals("我的粉丝    0", fans.getText().toString());
+	}
+
 	/** The answer of the stand-in to a request carrying the token. */
 	private static String postAs(String token, String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
