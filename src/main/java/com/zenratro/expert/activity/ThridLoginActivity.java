@@ -604,7 +604,7 @@ public class ThridLoginActivity extends BaseActivity {
 							String msg = jsonObject.optString("msg");
 							String res = jsonObject.optString("res");
 							DsLogUtil.e("info", "res---" + res);
-							if ("success".endsWith(res)) {
+							if ("success".equals(res)) {
 								DsLogUtil.e("info", "success");
 								// The resend countdown starts only when the server reports
 								// success; the server message is shown either way.
