@@ -2,6 +2,7 @@ package com.zenratro.expert.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zenratro.expert.StandIn;
+import com.zenratro.expert.data.UserInfo;
+import com.zenratro.expert.utils.DsShareUtils;
 import com.zenratro.killer.whale.R;
 
 import org.junit.Before;
@@ -74,5 +77,18 @@ public class VoiceClassIntroActivityTest {
 		assertTrue(share.isShowing());
 		share.findViewById(R.id.mLinearLayoutWeixin).performClick();
 		assertFalse(share.isShowing());
+	}
+
+	@Test
+	public void aLapsedLoginGetsNoClassAndTheDirectoryLinkWaits() throws Exception {
+		UserInfo user = StandIn.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+		user.sesstoken = "lapsed";
+		new DsShareUtils(RuntimeEnvironment.getApplication()).setShareForEntry("Userinfo", user);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceClassIntroActivity.class).putExtra("voice", "1004")
+				.putExtra("owner", "10002").putExtra("mVoiceType", 0);
+		final VoiceClassIntroActivity a = Robolectric.buildActivity(VoiceClassIntroActivity.class, intent).setup().get();
+		StandIn.waitUntil(() -> a.findViewById(R.id.include_nodate).getVisibility() == View.GONE);
+		a.findViewById(R.id.tv_class_dir).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
