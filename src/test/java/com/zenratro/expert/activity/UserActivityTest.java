@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
@@ -49,5 +50,21 @@ public class UserActivityTest {
 		assertEquals(2, user.getJSONArray("babies").size());
 		assertEquals("1", user.getJSONArray("babies").getJSONObject(0).getString("gender"));
 		assertEquals("2", user.getJSONArray("babies").getJSONObject(1).getString("gender"));
+	}
+
+	@Test
+	public void savesABabyEnteredAlone() throws Exception {
+		StandIn.reset();
+		StandIn.login(RuntimeEnvironment.getApplication(), "13800000004", "654321");
+		UserActivity screen = Robolectric.buildActivity(UserActivity.class).setup().get();
+		screen.findViewById(R.id.mEditBaby).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_boy).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnSureBaby).performClick();
+		screen.findViewById(R.id.mBtnSave).performClick();
+		StandIn.waitUntil(() -> screen.isFinishing() && "个人信息保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject user = JSONObject.parseObject(StandIn.post("https://api.example/user/login", "mobile=13800000004&password=654321"))
+				.getJSONObject("data").getJSONObject("user");
+		assertEquals(1, user.getJSONArray("babies").size());
+		assertEquals("1", user.getJSONArray("babies").getJSONObject(0).getString("gender"));
 	}
 }
