@@ -193,6 +193,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 							mDSloadview.setVisibility(View.GONE);
 						}
 						page--;
+						mPullRefreshView.onFooterLoadFinish();
 					}
 
 					@Override
