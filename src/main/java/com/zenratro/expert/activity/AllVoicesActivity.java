@@ -136,7 +136,7 @@ public class AllVoicesActivity extends BaseActivity implements AbPullToRefreshVi
 						// Voice items that are free (both prices "0") and in state "2" open
 						// ClientActivity directly. All others go to the intro page with a request
 						// code, so result 999 can come back.
-						if (mProfresorEntitys.get(position).price.equals("0")&& mProfresorEntitys.get(position).price2.equals("0")&& mProfresorEntitys.get(
+						if ("0".equals(mProfresorEntitys.get(position).price)&& "0".equals(mProfresorEntitys.get(position).price2)&& mProfresorEntitys.get(
 										AllVoicesActivity.this.position).state.equals("2")) {
 									startActivityForResult(
 											new Intent(
