@@ -139,7 +139,7 @@ public class MyIncomeActivity extends BaseActivity implements BaseQuickAdapter.R
                         rl_nodataornetwork.setVisibility(View.VISIBLE);
                         mDSloadview.setVisibility(View.GONE);
                     }
-                    dealList();
+                    mExInComeAdapter.notifyDataChangedAfterLoadMore(false);
                 }
             });
         }
