@@ -495,8 +495,12 @@ public class ExVoiceConsutingActivity extends BaseActivity implements BaseQuickA
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pause playback so audio does not outlive the screen.
+        // Pause and release playback so audio does not outlive the screen.
         stop();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
 
     private void dealNoData() {
