@@ -1,6 +1,8 @@
 package com.alvatra.open.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +10,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -114,6 +120,36 @@ public class ExRadioListActivityTest {
 		assertEquals(2, DSPlayAudioManager.currentPostion);
 		assertEquals(URL + "9001.mp3", DSPlayAudioManager.plyNowUrl);
 		assertTrue(service.isPlaying());
+	}
+
+	@Test
+	public void pressingARowLongOffersDeletingItWithoutOpeningThePlayer() throws Exception {
+		ExRadioListActivity list = radioList();
+		View row = row(list, 1);
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(list).getNextStartedActivity());
+		assertFalse(service.isPlaying());
+	}
+
+	@Test
+	public void draggingTheSeekBarBeforeThePlayerIsBoundDoesNotCrash() throws Exception {
+		ExRadioListActivity list = radioList();
+		row(list, 0).performClick();
+		Intent toPlayer = shadowOf(list).getNextStartedActivity();
+		// the player screen's own binding has not been answered yet
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayVoiceService.class));
+		AudioPlayingActivity player = Robolectric.buildActivity(AudioPlayingActivity.class, toPlayer).setup().get();
+		SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
+		long down = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+		assertTrue(bar.getProgress() > 0);
+		assertEquals(AudioPlayingActivity.secToTime(bar.getProgress()), Screens.text(player, R.id.audioCurrentTime));
 	}
 
 	@Test
