@@ -2,6 +2,7 @@ package com.alvatra.open.activity;
 
 import static com.alvatra.open.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen and the radio and profile editors it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,17 @@ public class ExpertSetActivityTest {
 		JSONObject stored = JSONObject.parseObject(StandIn.post("http://api.example/user/info", "", token)).getJSONObject("data");
 		assertEquals("王静聊育儿", stored.getString("radio_name"));
 		assertEquals(12030, stored.getIntValue("price_r"));
+	}
+
+	@Test
+	public void aRadioPriceOfOnlyAPointIsRefusedAndNothingIsStored() throws Exception {
+		settings.findViewById(R.id.tv_setRadio).performClick();
+		ExpertSetRadioActivity radio = Screens.start(ExpertSetRadioActivity.class, shadowOf(settings).getNextStartedActivity());
+		((EditText) radio.findViewById(R.id.et_radio_price)).setText(".");
+		radio.findViewById(R.id.mTVSave).performClick();
+		assertEquals("价格格式不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(radio.isFinishing());
+		assertEquals(9900, JSONObject.parseObject(StandIn.post("http://api.example/user/info", "", token)).getJSONObject("data").getIntValue("price_r"));
 	}
 
 	@Test
