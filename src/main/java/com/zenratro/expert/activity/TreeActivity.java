@@ -402,7 +402,7 @@ public class TreeActivity extends Fragment implements
 	
 	@OnClick({ R.id.mLinearLayoutLocation,
 		R.id.mLinearLayoutSearch, R.id.mLinearLayoutT,
-		R.id.mLinearLayoutF, R.id.mLinearLayoutS ,2131558554})
+		R.id.mLinearLayoutF, R.id.mLinearLayoutS ,R.id.mIVBack})
 	public void testButtonClick(View v) {
 		switch (v.getId()) {
 		case R.id.mLinearLayoutLocation:

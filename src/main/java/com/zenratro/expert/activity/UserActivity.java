@@ -200,7 +200,7 @@ public class UserActivity extends BaseActivity {
 	/*
 	 * 统一的事件监听
 	 */
-	@OnClick({ 2131558554, 2131559388, 2131558846, 2131558584, 2131559389, 2131558592, 2131559390 })
+	@OnClick({ R.id.mIVBack, R.id.mEditBaby, R.id.mCircleImage, R.id.mEditSex, R.id.mBtnSave, R.id.tv_skip_activity, 2131559390 })
 	public void testButtonClick(View v) {
 		switch (v.getId()) {
 		case R.id.mIVBack:

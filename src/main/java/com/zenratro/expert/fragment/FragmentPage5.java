@@ -295,8 +295,8 @@ public class FragmentPage5 extends Fragment {
 		}
 	}
 
-	@OnClick({ 2131558998, 2131559002, 2131559003, 2131558997, 2131559004,
-			2131558980, 2131558989, 2131558993, 2131558986, 2131558983 })
+	@OnClick({ R.id.mImageViewBac, R.id.mRelativeLayoutPay, R.id.rl_video, R.id.mRelativeLayoutZenratro, R.id.mRelativeLayoutHuati,
+			R.id.mRelativeLayoutHuodong, R.id.mRelativeLayoutShezhi, 2131558993, 2131558986, 2131558983 })
 	private void onclick(View layoutView) {
 		Intent mIntent = null;
 		switch (layoutView.getId()) {
