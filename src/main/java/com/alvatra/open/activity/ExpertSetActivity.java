@@ -145,7 +145,7 @@ public class ExpertSetActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void back() {
 		if (updateinfo) {
-			setResult(2455);
+			setResult(ExpertMainActivity.UPDATEALL);
 			finish();
 		}else {
 			finish();
@@ -159,7 +159,7 @@ public class ExpertSetActivity extends BaseActivity implements View.OnClickListe
 		// Only the result code is checked. All three child screens use request code 0 and return
 		// 2455 after a successful save.
 		switch (resultCode) {
-		case 2455:
+		case ExpertMainActivity.UPDATEALL:
 			updateinfo = true;
 			break;
 		default:

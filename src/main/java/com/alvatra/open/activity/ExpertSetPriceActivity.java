@@ -228,7 +228,7 @@ public class ExpertSetPriceActivity extends BaseActivity implements View.OnClick
 										mExpertMain.price_v = (int) Math.round(Double.valueOf(et_yueke_price.getText().toString())*100);
 										mExpertMain.price_q = (int) Math.round(Double.valueOf(et_zixun_price.getText().toString())*100);
 										mDsShareUtils.setShareForEntry("mExpertMain", mExpertMain);
-										setResult(2455);
+										setResult(ExpertMainActivity.UPDATEALL);
 										finish();
 									}else {
 										Toast.makeText(mContext, mResult.msg, Toast.LENGTH_SHORT).show();

@@ -147,7 +147,7 @@ public class ExpertSetRadioActivity extends BaseActivity implements View.OnClick
 									mExpertMain.radio_name = mEditTitle.getText().toString().trim();
 									mExpertMain.price_r = (int) Math.round(Double.valueOf(et_radio_price.getText().toString())*100);
 									mDsShareUtils.setShareForEntry("mExpertMain", mExpertMain);
-									setResult(2455);
+									setResult(ExpertMainActivity.UPDATEALL);
 									finish();
 								}else {
 									Toast.makeText(mContext, mResult.msg, Toast.LENGTH_SHORT).show();
