@@ -425,7 +425,7 @@ public class ExpertSetUpClassActiviy extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handled as a picked image whose URI arrives in data. A null data is ignored.
-        if (requestCode == 10002) {
+        if (requestCode == TouXiangUtils.PHOTO_REQUEST_GALLERY) {
             if (data != null) {
                 mPhotoDialog.dismiss();
 
@@ -443,7 +443,7 @@ public class ExpertSetUpClassActiviy extends BaseActivity implements View.OnClic
 
         }
         //照相
-        else if (requestCode == 10003) {
+        else if (requestCode == TouXiangUtils.PHOTO_REQUEST_CAMERA) {
             // The photo is read from the fixed file under external storage, not from data.
             mPhotoDialog.dismiss();
             if (resultCode != RESULT_OK) {

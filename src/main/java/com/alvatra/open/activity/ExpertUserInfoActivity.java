@@ -440,7 +440,7 @@ public class ExpertUserInfoActivity extends BaseActivity implements View.OnClick
                             mExpertMain.avatar = mUserInfo.avatar;
                             mExpertMain.name = mUserInfo.name;
                             mDsShareUtils.setShareForEntry(mExpert, mExpertMain);
-                            ExpertUserInfoActivity.this.setResult(2455);
+                            ExpertUserInfoActivity.this.setResult(ExpertMainActivity.UPDATEALL);
                             finish();
                         } else {
                             Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -459,14 +459,14 @@ public class ExpertUserInfoActivity extends BaseActivity implements View.OnClick
         if (resultCode == 10001) {
             mProvince = (Province) data.getSerializableExtra("Province");
             mTv_address.setText(mProvince.province_name + " " + mProvince.name);
-        } else if (requestCode == 10002) {
+        } else if (requestCode == TouXiangUtils.PHOTO_REQUEST_GALLERY) {
             // 从相册返回的数据
             if (data != null) {
                 Uri uri = data.getData();
                 TouXiangUtils.crop(uri, this);
             }
 
-        } else if (requestCode == 10003) {
+        } else if (requestCode == TouXiangUtils.PHOTO_REQUEST_CAMERA) {
             // 从相机返回的数据
             if (TouXiangUtils.isSdcardExisting()) {
                 TouXiangUtils.tempFile = new File(Environment.getExternalStorageDirectory(),
@@ -478,7 +478,7 @@ public class ExpertUserInfoActivity extends BaseActivity implements View.OnClick
                         .show();
             }
 
-        } else if (requestCode == 10004) {
+        } else if (requestCode == TouXiangUtils.PHOTO_REQUEST_CUT) {
             // 从剪切图片返回的数据
             if (data != null) {
                 // A non-null bitmap is what sends the next save down the upload path.

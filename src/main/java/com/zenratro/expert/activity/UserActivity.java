@@ -466,18 +466,18 @@ public class UserActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10002) {
+		if (requestCode == TouXiangUtils.PHOTO_REQUEST_GALLERY) {
 			if (data != null) {
 				Uri uri = data.getData();
 				TouXiangUtils.crop(uri, UserActivity.this);
 			}
-		} else if (requestCode == 10003) {
+		} else if (requestCode == TouXiangUtils.PHOTO_REQUEST_CAMERA) {
 			if (TouXiangUtils.isSdcardExisting()) {
 				TouXiangUtils.crop(Uri.fromFile(TouXiangUtils.tempFile), this);
 			} else {
 				Toast.makeText(UserActivity.this, "未找到存储卡，无法存储照片！", 0).show();
 			}
-		} else if (requestCode == 10004) {
+		} else if (requestCode == TouXiangUtils.PHOTO_REQUEST_CUT) {
 			if (data != null) {
 				bitmap = (Bitmap) data.getParcelableExtra("data");
 				mCircleImage.setImageBitmap(bitmap);
