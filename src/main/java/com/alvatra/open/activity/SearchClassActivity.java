@@ -170,7 +170,7 @@ public class SearchClassActivity extends BaseActivity implements
             String keyword = mEditTextSearch.getText().toString();
             if (!StringUtils.isNullOrEmpty(keyword)) {
                 joinin(keyword);
-                toSeach(keyword, 1);
+                toSeach(keyword, FIRST_PAGE);
             }
         }
         // Returning false lets the key event go on to the field's default handling.
@@ -204,7 +204,7 @@ public class SearchClassActivity extends BaseActivity implements
         mEditTextSearch.setAlpha(1);
         mEditTextSearch.addTextChangedListener(mWatcher);
         joinin(list.get(position));
-        toSeach(list.get(position), 1);
+        toSeach(list.get(position), FIRST_PAGE);
     }
 
     private void toClearHistory() {
@@ -376,11 +376,11 @@ public class SearchClassActivity extends BaseActivity implements
     protected void toSeach(String keyword, final int type) {
         //page     用户请求的当前页
         //pagesize 用户请求的分页大小
-        if (type == 2) {
+        if (type == LOAD_MORE_PAGE) {
             // Load-more increments currentPage before the request, so the page sent is the one
             // after the last page loaded.
             currentPage++;
-        } else if (type == 1) {
+        } else if (type == FIRST_PAGE) {
             // A new keyword always restarts at page 1, and the spinner is shown until the response
             // arrives.
             currentPage = 1;
@@ -421,7 +421,7 @@ public class SearchClassActivity extends BaseActivity implements
                         LogUtils.e("onFailure-----msg--" + msg);
                         // This undoes the load-more increment so the next load-more asks for the
                         // same page again.
-                        if (type == 2) {
+                        if (type == LOAD_MORE_PAGE) {
                             currentPage--;
                         }
                         mHistory.setVisibility(View.GONE);
@@ -470,7 +470,7 @@ public class SearchClassActivity extends BaseActivity implements
         swipeLayout.setRefreshing(true);
         // Mode 1 resets currentPage to page 1 and requests it with the field's current
         // text.
-        toSeach(mEditTextSearch.getText().toString(), 1);
+        toSeach(mEditTextSearch.getText().toString(), FIRST_PAGE);
     }
 
     private boolean mHasNextPage;
@@ -485,7 +485,7 @@ public class SearchClassActivity extends BaseActivity implements
             public void run() {
                 if (mHasNextPage) {
                     mSearchClassAdapter.notifyDataChangedAfterLoadMore(true);
-                    toSeach(mEditTextSearch.getText().toString(), 2);
+                    toSeach(mEditTextSearch.getText().toString(), LOAD_MORE_PAGE);
                 } else {
                     mSearchClassAdapter.notifyDataChangedAfterLoadMore(false);
                     View footerView = null;
