@@ -552,7 +552,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 				// 第17项为删除键
 				int selectionStart = mEditTextPingLun.getSelectionStart();// 光标位置
 				String content = mEditTextPingLun.getText().toString();
-				if (arg2 == 17) {
+				if (arg2 == ZenraTroApplication.NUM) {
 					if (selectionStart > 0) {
 						String str = content.substring(selectionStart - 1, selectionStart);
 						int index = content.lastIndexOf("[", selectionStart - 1);
@@ -565,7 +565,7 @@ public class ActionPingLunActivity extends BaseActivity implements
 						}
 					}
 				} else {
-					int count = mEmotionPage * 17 + arg2;
+					int count = mEmotionPage * ZenraTroApplication.NUM + arg2;
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 							(Integer) ZenraTroApplication.getInstance()
 									.getFaceMap().values().toArray()[count]);
