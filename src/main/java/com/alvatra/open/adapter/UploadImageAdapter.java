@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.alvatra.open.activity.MeidaRecorderActivity;
 
 import com.zenratro.expert.data.SourceExpert;
 import com.zenratro.expert.data.UserInfo;
@@ -235,10 +236,9 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 					mViewHolder.iv_video.setImageBitmap(Bimp.revitionImageSize(mSourceExpert.mImagepath));
 				} else if (mSourceExpert.tp.equals("2"))
 				{
-					String idStr = "-1607";
-					// When videoid equals this value, the thumbnail is built from the file path.
-					// Otherwise it is looked up by its numeric id.
-					if (!idStr.equals(mSourceExpert.videoid))
+					// When videoid is the recorder's MeidaRecorderActivity.ID, the thumbnail is built
+					// from the file path. Otherwise it is looked up by its numeric id.
+					if (!String.valueOf(MeidaRecorderActivity.ID).equals(mSourceExpert.videoid))
 					{
 						mViewHolder.iv_video.fetchImage(Long.valueOf(mSourceExpert.videoid));
 					} else
