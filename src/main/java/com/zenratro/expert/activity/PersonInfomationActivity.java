@@ -223,7 +223,7 @@ public class PersonInfomationActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != 0 && requestCode == 168) {
+		if (resultCode != RESULT_CANCELED && requestCode == 168) {
 			startFocus();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.zenratro.expert.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -433,8 +434,8 @@ public class FragmentPage5 extends Fragment {
 		} else {
 			setUnLogin();
 		}
-		// 0 is Activity.RESULT_CANCELED, so a cancelled login opens nothing.
-		if (resultCode != 0) {
+		// A cancelled login opens nothing.
+		if (resultCode != Activity.RESULT_CANCELED) {
 			if (requestCode == 100) {// 我的信息页
 				// A result of 100 from the information page does not reopen it.
 				if (resultCode != 100) {
