@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.ScaleAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -883,7 +884,8 @@ public class ProfessorActivity extends BaseActivity implements
 
 	private void startHideKeyboard() {
 		// -- 进入时隐藏键盘
-		getWindow().setSoftInputMode(0x12);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 	}
 
@@ -1421,7 +1423,7 @@ public class ProfessorActivity extends BaseActivity implements
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			Intent data) {
 		cancelkeyboard();
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 
 		} else {
 			if (requestCode == 168) {

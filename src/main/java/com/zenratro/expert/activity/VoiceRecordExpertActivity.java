@@ -277,7 +277,7 @@ implements View.OnClickListener,UploadImageAdapter.MyItemClickListener,AbPullToR
 
 		mImageNomal.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		mLinearLayoutAnswerRight = (LinearLayout) findViewById(R.id.mLinearLayoutAnswerRight);
-		mLinearLayoutAnswerRight.setVisibility(8);
+		mLinearLayoutAnswerRight.setVisibility(View.GONE);
 		include_nodate = findViewById(R.id.include_nodate);
 		rl_nodataornetwork = (RelativeLayout) findViewById(R.id.rl_nodataornetwork);
 		mDSloadview = (ZenratroImageView) findViewById(R.id.mDSloadview);
