@@ -54,7 +54,7 @@ public class FragmentPage5 extends Fragment {
 	@ViewInject(R.id.mImageViewNew)
 	private ImageView mImageViewNew;
 	@ViewInject(R.id.imageview)
-	private TextView imageview;
+	private TextView mTextViewFans;
 	@ViewInject(R.id.mTextViewzixun)
 	private TextView mTextViewzixun;
 	@ViewInject(R.id.mTextViewpay)
@@ -203,7 +203,7 @@ public class FragmentPage5 extends Fragment {
 				// The last three arguments bracket the number. With fans_num "12", start has 8
 				// characters, so they are 8 and 10.
 				String start = "我的粉丝    ";
-				imageview.setText(StringUtils.getMoreStyle(getActivity(),
+				mTextViewFans.setText(StringUtils.getMoreStyle(getActivity(),
 						start + fans_num, 1, start.length(),
 						(start + fans_num).length(), color, 0));
 			}
@@ -358,21 +358,21 @@ public class FragmentPage5 extends Fragment {
 	}
 
 	/**
-	 * resultCode is really a request code. When logged out it becomes the login request code, so
+	 * When logged out, requestCode becomes the login request code, so
 	 * onActivityResult can replay the jump after login. It is also sent as the "type" extra, e.g.
 	 * "200".
 	 */
-	private void startJump(Class<?> cls, boolean isLogin, int resultCode) {
+	private void startJump(Class<?> cls, boolean isLogin, int requestCode) {
 		if (isLogin) {
 			if (mUserInfo == null) {
-				toLogin(resultCode);
+				toLogin(requestCode);
 			} else {
 				Intent mIntent = new Intent();
-				mIntent.putExtra("type", "" + resultCode);
+				mIntent.putExtra("type", "" + requestCode);
 				if (cls == MyInformationActivity.class) {
 					mIntent.putExtra("isThrid", false);
 				}
-				if (resultCode == 600) {
+				if (requestCode == 600) {
 					mIntent.putExtra("userid", mUserInfo.user_id);
 					// 将别人用名字传过去
 					mIntent.putExtra("username", mUserInfo.name);
@@ -394,7 +394,7 @@ public class FragmentPage5 extends Fragment {
 				mIntent.putExtra("isThrid", false);
 			}
 			// This path reads mUserInfo for 600, so it must be non-null then.
-			if (resultCode == 600) {// 专家的ID
+			if (requestCode == 600) {// 专家的ID
 				mIntent.putExtra("userid", mUserInfo.user_id);
 				// 将别人用名字传过去
 				mIntent.putExtra("username", mUserInfo.name);
@@ -405,7 +405,7 @@ public class FragmentPage5 extends Fragment {
 				}
 			}
 			mIntent.setClass(getActivity(), cls);
-			mIntent.putExtra("type", "" + resultCode);
+			mIntent.putExtra("type", "" + requestCode);
 			startActivityForResult(mIntent, 0);
 		}
 	}
@@ -413,10 +413,10 @@ public class FragmentPage5 extends Fragment {
 	/**
 	 * The request code is returned to onActivityResult, which picks the page to open after login.
 	 */
-	public void toLogin(int resultCode) {
+	public void toLogin(int requestCode) {
 		startActivityForResult(
 				new Intent(getActivity(), LoginActivity.class).putExtra(
-						"isFromMy", true), resultCode);
+						"isFromMy", true), requestCode);
 	}
 
 	@Override
