@@ -60,10 +60,10 @@ public class MeetingGroupAdapter extends
 	Context context;
 	BitmapCache cache;
 	/**
-	 * aaa and size stay 0 in this class, so the upload key suffix is position + 1. Row 0 gets
+	 * lastKeyNumber and size stay 0 in this class, so the upload key suffix is position + 1. Row 0 gets
 	 * "_1".
 	 */
-	private int aaa = 0;
+	private int lastKeyNumber = 0;
 	private int size = 0;
 	private SourceExpert mSource;
 	private DsShareUtils mDsShareUtils;
@@ -151,9 +151,9 @@ public class MeetingGroupAdapter extends
 			// start a second upload.
 			if (mSourceExpert.type.equals("1")) {
 				mSourceExpert.type = "2";
-				// Example: position 4 with size 0 and aaa 0 gives 5, so the key becomes
+				// Example: position 4 with size 0 and lastKeyNumber 0 gives 5, so the key becomes
 				// "<qiniu_key>_5".
-				holder.position = (position) + 1 - size + aaa;
+				holder.position = (position) + 1 - size + lastKeyNumber;
 				DsLogUtil.e("aaa", "position===" + holder.position);
 				holder.mSourceExpert = mSourceExpert;
 				getQNToken(1, holder);
@@ -173,7 +173,7 @@ public class MeetingGroupAdapter extends
 						&& mSourceExpert.type.equals("4")) {
 					mSourceExpert.type = "2";
 					mSourceExpert.again = "1";
-					holder.position = (position) + 1 - size + aaa;
+					holder.position = (position) + 1 - size + lastKeyNumber;
 					DsLogUtil.e("aaa", "position===" + holder.position);
 					holder.mSourceExpert = mSourceExpert;
 					getQNToken(1, holder);

@@ -61,7 +61,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 	UserInfo mUserInfo;
 	private DsShareUtils mDsShareUtils;
 	public int posi;
-	private int aaa = 0;
+	private int lastKeyNumber = 0;
 	private SourceExpert mSource;
 	private int size = 0;
 
@@ -91,7 +91,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 		this.size = size;
 		if (size == 0)
 		{
-			aaa = 0;
+			lastKeyNumber = 0;
 		} else
 		{
 			if (StringUtils.isNullOrEmpty(mSourceExpert.url))
@@ -103,14 +103,14 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 					// Image keys look like "key_6", so the second part is the number. A url
 					// without "_" or with a non-numeric part throws here.
 					String[] s = mSource.url.split("_");
-					aaa = Integer.valueOf(s[1]);
+					lastKeyNumber = Integer.valueOf(s[1]);
 				} else if (mSourceExpert.tp.equals("2"))
 				{
 					String[] s = mSource.url.split("_");
 					// Video keys look like "key_6.mp4". Turning "6.mp4" into "6_mp4" and splitting
 					// again leaves "6".
 					String[] ss = s[1].replace(".", "_").split("_");
-					aaa = Integer.valueOf(ss[0]);
+					lastKeyNumber = Integer.valueOf(ss[0]);
 				}
 
 			}
@@ -267,9 +267,9 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 				// failed.
 				mSourceExpert.type = "2";
 				// Number for the new file's upload key: continue after the sequence number already
-				// in use, skipping the items that came with the list. Example: size 3, aaa 5, new
+				// in use, skipping the items that came with the list. Example: size 3, lastKeyNumber 5, new
 				// item at position 3 gives 3 + 1 - 3 + 5 = 6.
-				mViewHolder.position = position + 1 - size + aaa;
+				mViewHolder.position = position + 1 - size + lastKeyNumber;
 				DsLogUtil.e("aaa", "position===" + mViewHolder.position);
 				mViewHolder.mSourceExpert = mSourceExpert;
 				getQNToken(1, mViewHolder);

@@ -58,7 +58,7 @@ public class RecordGridviewAdapter extends BaseAdapter {
     String vid;
     public int posi;
     BitmapCache cache;
-    private int aaa = 0;
+    private int lastKeyNumber = 0;
     Bitmap bitmap;
     private int size = 0;
     public RecordGridviewAdapter(Context _context, List<SourceExpert> _list,
@@ -73,8 +73,8 @@ public class RecordGridviewAdapter extends BaseAdapter {
     }
 
     /**
-     * Derives aaa, the numeric suffix of the given item's url, which upload keys count on from.
-     * When size is 0, aaa is 0.
+     * Derives lastKeyNumber, the numeric suffix of the given item's url, which upload keys count on from.
+     * When size is 0, lastKeyNumber is 0.
      */
     public void setmSourceExpert(SourceExpert mSourceExpert,int size) {
 
@@ -82,19 +82,19 @@ public class RecordGridviewAdapter extends BaseAdapter {
         this.mSource = mSourceExpert;
         this.size = size;
         if (size == 0) {
-            aaa = 0;
+            lastKeyNumber = 0;
         } else if (!StringUtils.isNullOrEmpty(mSourceExpert.url)) {
-            // For tp "1" the url looks like "abc_7", so s[1] is "7" and aaa is 7. A url with no
+            // For tp "1" the url looks like "abc_7", so s[1] is "7" and lastKeyNumber is 7. A url with no
             // "_" or a non-numeric suffix throws here.
             if (mSourceExpert.tp.equals("1")) {
                 String[] s = mSource.url.split("_");
-                aaa = Integer.valueOf(s[1]);
+                lastKeyNumber = Integer.valueOf(s[1]);
             } else if (mSourceExpert.tp.equals("2")) {
                 String[] s = mSource.url.split("_");
                 // For tp "2", "abc_7.mp4" gives s[1] "7.mp4". That becomes "7_mp4", and the part
-                // before the extension gives aaa = 7.
+                // before the extension gives lastKeyNumber = 7.
                 String[] ss = s[1].replace(".", "_").split("_");
-                aaa = Integer.valueOf(ss[0]);
+                lastKeyNumber = Integer.valueOf(ss[0]);
             }
 
         }
@@ -184,10 +184,10 @@ public class RecordGridviewAdapter extends BaseAdapter {
             // the same item from starting a second upload.
             if (mSourceExpert.type.equals("1")){
                 mSourceExpert.type ="2";
-                // Continues the key numbering after aaa. For example, with size 3, aaa 5 and
+                // Continues the key numbering after lastKeyNumber. For example, with size 3, lastKeyNumber 5 and
                 // position 3, the result is 4 - 3 + 5 = 6.
                 mViewHolder.position = (position + 1)
-                        - size + aaa;
+                        - size + lastKeyNumber;
                 DsLogUtil.e("aaa","position==="+mViewHolder.position);
                 mViewHolder.mSourceExpert = mSourceExpert;
                 getQNToken(1, newUploadHolder(mViewHolder, mSourceExpert, mViewHolder.position));
@@ -204,7 +204,7 @@ public class RecordGridviewAdapter extends BaseAdapter {
                     mSourceExpert.type = "2";
                     mSourceExpert.again="1";
                     holder.position = (position + 1)
-                            - size + aaa;
+                            - size + lastKeyNumber;
                     DsLogUtil.e("aaa","position==="+holder.position);
                     holder.mSourceExpert = mSourceExpert;
                     getQNToken(1, newUploadHolder(holder, mSourceExpert, holder.position));
