@@ -26,11 +26,11 @@ public class AdDao {
         if (c != null) {
             //处理数据
             while (c.moveToNext()) {
-                AD theif = new AD();
-                theif.setId(c.getString(c.getColumnIndex("_id"))+"");
-                theif.setAdServerUrl(c.getString(c.getColumnIndex("ad_server_url")));
-                theif.setAdNativeUrl(c.getString(c.getColumnIndex("ad_native_url")));
-                ADs.add(theif);
+                AD ad = new AD();
+                ad.setId(c.getString(c.getColumnIndex("_id"))+"");
+                ad.setAdServerUrl(c.getString(c.getColumnIndex("ad_server_url")));
+                ad.setAdNativeUrl(c.getString(c.getColumnIndex("ad_native_url")));
+                ADs.add(ad);
             }
             c.close();
         }
@@ -39,13 +39,13 @@ public class AdDao {
     }
 
     //插入数据
-    public long addAD(AD theif) {
+    public long addAD(AD ad) {
         long id = -1;
         //获取可读可写的数据库操作类
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("ad_server_url", theif.getAdServerUrl());
-        values.put("ad_native_url", theif.getAdNativeUrl());
+        values.put("ad_server_url", ad.getAdServerUrl());
+        values.put("ad_native_url", ad.getAdNativeUrl());
         id = db.insert("ad_table", null, values);//主键
         db.close();
         return id;
@@ -53,21 +53,21 @@ public class AdDao {
 
     //更新数据
     public int updateAD(AD ad) {
-        int id = -1;
+        int rows = -1;
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("ad_server_url", ad.getAdServerUrl());
         values.put("ad_native_url", ad.getAdNativeUrl());
-        id = db.update("ad_table", values, "_id=?", new String[]{String.valueOf(ad.getId())});
+        rows = db.update("ad_table", values, "_id=?", new String[]{String.valueOf(ad.getId())});
         db.close();
-        return id;
+        return rows;
     }
 
     //删除数据
     public int deleteAD(int id) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        int ID = db.delete("ad_table", "_id=" + id, null);
+        int rows = db.delete("ad_table", "_id=" + id, null);
         db.close();
-        return ID;
+        return rows;
     }
 }
