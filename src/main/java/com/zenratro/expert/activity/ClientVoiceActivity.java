@@ -111,7 +111,7 @@ public class ClientVoiceActivity extends BaseActivity {
     /**
      * Asks for the keyboard to be visible on entry and the window to resize around it.
      */
-    private void cancelKeyboard() {
+    private void showKeyboardOnEntry() {
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -128,7 +128,7 @@ public class ClientVoiceActivity extends BaseActivity {
         iv_yincang = (ImageView) findViewById(R.id.iv_yincang);
         iv_back = (ImageView) findViewById(R.id.mIVBack);
         mFaceRoot = (LinearLayout) findViewById(R.id.face_ll);
-        cancelKeyboard();
+        showKeyboardOnEntry();
 
     }
 

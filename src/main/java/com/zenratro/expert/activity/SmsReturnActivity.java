@@ -93,10 +93,10 @@ public class SmsReturnActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite the name, this makes the window resize around the soft keyboard and asks for the
+	 * Makes the window resize around the soft keyboard and asks for the
 	 * keyboard to be shown on entry.
 	 */
-	private void cancelKeyboard() {
+	private void showKeyboardOnEntry() {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 						| WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -113,7 +113,7 @@ public class SmsReturnActivity extends BaseActivity {
 		iv_back = (ImageView) findViewById(R.id.mIVBack);
 		mFaceRoot = (LinearLayout) findViewById(R.id.face_ll);
 		 
-		cancelKeyboard();
+		showKeyboardOnEntry();
 	}
 	private TextView mTVtitle;
 	private void initData() {

@@ -59,7 +59,7 @@ public class VoiceEditInfoActivity extends BaseActivity {
 		registerListener();
 	}
 
-	private void cancelKeyboard() {
+	private void showKeyboardOnEntry() {
 		// Shows the soft keyboard on entry and resizes the layout so the input box stays visible
 		// above it.
 		getWindow()
@@ -73,7 +73,7 @@ public class VoiceEditInfoActivity extends BaseActivity {
 		mTVSend = (LinearLayout) findViewById(R.id.mLinearLayoutShare);
 		mTVtitle = (TextView) findViewById(R.id.mTVtitle);
 		mIVBack = (ImageView) findViewById(R.id.mIVBack);
-		cancelKeyboard();
+		showKeyboardOnEntry();
 	}
 
 	private void initData() {
