@@ -72,7 +72,7 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 	 * UI
 	 */
 	@ViewInject(R.id.mTVtitle)
-	private TextView mRlToCircle;
+	private TextView mTitleView;
 	@ViewInject(R.id.mTVtitle)
 	private TextView mTVtitle;
 	private Intent intent;
@@ -80,7 +80,7 @@ public class AllProfessorActivity extends BaseActivity implements AbPullToRefres
 	 * 全部圈子
 	 */
 	@ViewInject(R.id.mRlToCircle)
-	private ImageView mIVBack;
+	private ImageView mIVToCircle;
 	/** 下拉刷新控件 */
 	@ViewInject(R.id.mPullRefreshView)
 	private AbPullToRefreshView mPullRefreshView;
