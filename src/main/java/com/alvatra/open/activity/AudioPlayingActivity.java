@@ -89,7 +89,7 @@ public class AudioPlayingActivity extends BaseActivity implements View.OnClickLi
         DSPlayAudioManager.currentPostion = mQlBean.postion;
 
         //获取头像路径
-        avatar = (String) getIntent().getStringExtra("avatar");
+        avatar = getIntent().getStringExtra("avatar");
         if (!StringUtils.isNullOrEmpty(avatar)) {
             BitmapHelp.getBitmapUtils(mContext, 4).display(ci_header, avatar,
                     new BitmapLoadCallBack<RoundImageView>() {

@@ -285,9 +285,8 @@ public class SearchClassActivity extends BaseActivity implements
         his.setId(32423);
         try {
             // When findAll returns null, the loop is skipped and the entry is saved directly.
-            if (((List<UserHistory>) db
-                    .findAll(UserHistory.class)) != null) {
-                for (UserHistory data : (List<UserHistory>) db.findAll(UserHistory.class)) {
+            if (db.findAll(UserHistory.class) != null) {
+                for (UserHistory data : db.findAll(UserHistory.class)) {
                     if (his.name.equals(data.name)) {
                         db.delete(data);
 

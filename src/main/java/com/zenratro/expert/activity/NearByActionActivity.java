@@ -126,7 +126,7 @@ public class NearByActionActivity extends BaseActivity implements DSLocationMana
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				LogUtils.e("onSuccess---" + (String) responseInfo.result);
+				LogUtils.e("onSuccess---" + responseInfo.result);
 				mIncludeNull.setVisibility(View.GONE);
 
 				fillData(responseInfo.result);

@@ -625,7 +625,7 @@ public class ProfessorActivity extends BaseActivity implements
 			float alpha = (mDistance - twoThirds )/ (1.0f * mHeight / 3);
 			if (mHeight > mDistance) {
 				mLine.setVisibility(View.GONE);
-				mTopBac.setAlpha((float) mDistance / ((float) mHeight));
+				mTopBac.setAlpha(mDistance / mHeight);
 				if (mDistance > twoThirds) {
 					mIVBack.setImageDrawable(getResources().getDrawable(R.drawable.back_2));
 					mLinearLayoutShare.setImageDrawable(getResources().getDrawable(R.drawable.share_html));

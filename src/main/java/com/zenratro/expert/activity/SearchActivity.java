@@ -282,8 +282,8 @@ public class SearchActivity extends BaseActivity implements
 		history.name = keyword;
 		history.setId(32423);
 		try {
-			if ((List<History>) db.findAll(History.class) != null) {
-				List<History> data = (List<History>) db.findAll(History.class);
+			if (db.findAll(History.class) != null) {
+				List<History> data = db.findAll(History.class);
 				for (History data2 : data) {
 					if (history.name.equals(data2.name)) {
 						db.delete(data2);
