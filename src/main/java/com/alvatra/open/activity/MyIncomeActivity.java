@@ -132,14 +132,7 @@ public class MyIncomeActivity extends BaseActivity implements BaseQuickAdapter.R
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    currentPage--;
-                    isRunning = false;
-                    if (currentPage == 0 && list.size() == 0) {
-                        mIncludeNull.setVisibility(View.VISIBLE);
-                        rl_nodataornetwork.setVisibility(View.VISIBLE);
-                        mDSloadview.setVisibility(View.GONE);
-                    }
-                    mExInComeAdapter.notifyDataChangedAfterLoadMore(false);
+                    resetAfterError();
                 }
             });
         }
