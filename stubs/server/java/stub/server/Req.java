@@ -2,6 +2,7 @@
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -40,8 +41,13 @@ public class Req
 		}
 	}
 
+	/** A session token is taken only over TLS: one sent over plain http names nobody, as no token does. */
 	public String header(String name)
 	{
+		if ("sesstoken".equals(name) && !(exchange instanceof HttpsExchange))
+		{
+			return null;
+		}
 		return exchange.getRequestHeaders().getFirst(name);
 	}
 

@@ -128,7 +128,7 @@ public class GetMeetingHttp  implements Runnable{
 				rp.addHeader("sesstoken", mUserInfo.sesstoken);
 			}
 			rp.addBodyParameter("mid", mClassId2);
-			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/meeting/get_microphone", rp,
+			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/meeting/get_microphone", rp,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -188,7 +188,7 @@ public class GetMeetingHttp  implements Runnable{
 			}
 			rp.addBodyParameter("mid", mClassId2);
 			rp.addBodyParameter("uid", uid2);
-			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/meeting/set_microphone", rp,
+			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/meeting/set_microphone", rp,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -259,9 +259,9 @@ public class GetMeetingHttp  implements Runnable{
 			}
 			String url ;
 			if(isStart){
-				url = "http://api.example/meeting/start2/"+vid;
+				url = "https://api.example/meeting/start2/"+vid;
 			}else{
-				url = "http://api.example/meeting/stop2/"+vid;
+				url = "https://api.example/meeting/stop2/"+vid;
 			}
 			mDsHttpUtils.send(HttpRequest.HttpMethod.GET, url, rp,
 					new RequestCallBack<String>() {
@@ -317,7 +317,7 @@ public class GetMeetingHttp  implements Runnable{
 			if (mUserInfo != null) {
 				rp.addHeader("sesstoken", mUserInfo.sesstoken);
 			}
-			mDsHttpUtils.send(HttpRequest.HttpMethod.GET, "http://api.example/meeting/countdown/"+classId, rp, new RequestCallBack<String>() {
+			mDsHttpUtils.send(HttpRequest.HttpMethod.GET, "https://api.example/meeting/countdown/"+classId, rp, new RequestCallBack<String>() {
 
 						@Override
 						public void onStart() {
@@ -418,7 +418,7 @@ public class GetMeetingHttp  implements Runnable{
 				rp.addHeader("sesstoken", mUserInfo.sesstoken);
 			}
 			rp.addBodyParameter("speaker", uid);
-			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/meeting/mic/rush/" + mid, rp, new RequestCallBack<String>() {
+			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/meeting/mic/rush/" + mid, rp, new RequestCallBack<String>() {
 						
 						@Override
 						public void onStart() {
@@ -482,7 +482,7 @@ public class GetMeetingHttp  implements Runnable{
 				rp.addHeader("sesstoken", mUserInfo.sesstoken);
 			}
 			rp.addBodyParameter("qid", mVoiceAnswer.qid);
-			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/meeting/que/select/" + cid, rp, new RequestCallBack<String>() {
+			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/meeting/que/select/" + cid, rp, new RequestCallBack<String>() {
 						
 						@Override
 						public void onStart() {
@@ -533,7 +533,7 @@ public class GetMeetingHttp  implements Runnable{
 				rp.addHeader("sesstoken", mUserInfo.sesstoken);
 			}
 			rp.addBodyParameter("content", question);
-			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/meeting/que/send/" + cid, rp, new RequestCallBack<String>() {
+			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/meeting/que/send/" + cid, rp, new RequestCallBack<String>() {
 						
 						@Override
 						public void onStart() {
@@ -598,7 +598,7 @@ public class GetMeetingHttp  implements Runnable{
 				rp.addHeader("sesstoken", mUserInfo.sesstoken);
 			}
 			rp.addBodyParameter("sid", mSourceExpert.sid);
-			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/meeting/image/select/" + cid, rp, new RequestCallBack<String>() {
+			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/meeting/image/select/" + cid, rp, new RequestCallBack<String>() {
 						
 						@Override
 						public void onStart() {
@@ -666,7 +666,7 @@ public class GetMeetingHttp  implements Runnable{
 			rp.addBodyParameter("stime", stime);
 			rp.addBodyParameter("endtime", etime);
 			final String mClassId2 = cid;
-			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/meeting/video/select/" + cid, rp, new RequestCallBack<String>() {
+			mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/meeting/video/select/" + cid, rp, new RequestCallBack<String>() {
 						
 						@Override
 						public void onStart() {

@@ -67,6 +67,11 @@ public class DsHttpUtils extends HttpUtils
 		{
 			params.setHeader("sesstoken", mUserInfo.sesstoken);
 		}
+		// The session token travels only over TLS, so an http address is sent as https.
+		if (url != null && url.startsWith("http://"))
+		{
+			url = "https://" + url.substring("http://".length());
+		}
 
 		DsLogUtil.e("url---", "url===" + url + "---params---" + params.toString());
 		return super.send(method, url, params, callBack);

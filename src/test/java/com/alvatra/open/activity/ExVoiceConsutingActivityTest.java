@@ -69,7 +69,7 @@ public class ExVoiceConsutingActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		StandIn.waitUntil(() -> Screens.size(rows(inbox)) == 2 && "1".equals(ExpertMainActivityTest.badge(home, 1)));
 		assertEquals("不肯自己吃饭", text(Screens.row(rows(inbox), 0), R.id.tv_title));
-		assertEquals(1, JSONObject.parseObject(StandIn.post("http://api.example/user/qv/num", "", token)).getJSONObject("data").getIntValue("q_num"));
+		assertEquals(1, JSONObject.parseObject(StandIn.post("https://api.example/user/qv/num", "", token)).getJSONObject("data").getIntValue("q_num"));
 	}
 
 	@Test

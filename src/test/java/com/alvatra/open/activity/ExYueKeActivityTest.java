@@ -67,7 +67,7 @@ public class ExYueKeActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		StandIn.waitUntil(() -> Screens.size(rows(bookings)) == 3 && "1".equals(ExpertMainActivityTest.badge(home, 2)));
 		assertEquals("豆豆爸爸", text(Screens.row(rows(bookings), 0), R.id.tv_name));
-		assertEquals(1, JSONObject.parseObject(StandIn.post("http://api.example/user/qv/num", "", token)).getJSONObject("data").getIntValue("v_num"));
+		assertEquals(1, JSONObject.parseObject(StandIn.post("https://api.example/user/qv/num", "", token)).getJSONObject("data").getIntValue("v_num"));
 	}
 
 	@Test

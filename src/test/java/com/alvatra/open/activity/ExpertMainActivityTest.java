@@ -85,7 +85,7 @@ public class ExpertMainActivityTest {
 		StandIn.waitUntil(() -> price.isFinishing());
 		assertEquals(2455, shadowOf(price).getResultCode());
 
-		JSONObject stored = JSONObject.parseObject(StandIn.post("http://api.example/user/info", "", token)).getJSONObject("data");
+		JSONObject stored = JSONObject.parseObject(StandIn.post("https://api.example/user/info", "", token)).getJSONObject("data");
 		assertEquals(1999, stored.getIntValue("price_q"));
 		assertEquals(15050, stored.getIntValue("price_v"));
 

@@ -60,7 +60,7 @@ public class ExpertSetActivityTest {
 		radio.findViewById(R.id.mTVSave).performClick();
 		StandIn.waitUntil(() -> radio.isFinishing());
 		assertEquals(2455, shadowOf(radio).getResultCode());
-		JSONObject stored = JSONObject.parseObject(StandIn.post("http://api.example/user/info", "", token)).getJSONObject("data");
+		JSONObject stored = JSONObject.parseObject(StandIn.post("https://api.example/user/info", "", token)).getJSONObject("data");
 		assertEquals("王静聊育儿", stored.getString("radio_name"));
 		assertEquals(12030, stored.getIntValue("price_r"));
 	}
@@ -73,7 +73,7 @@ public class ExpertSetActivityTest {
 		radio.findViewById(R.id.mTVSave).performClick();
 		assertEquals("价格格式不正确", ShadowToast.getTextOfLatestToast());
 		assertFalse(radio.isFinishing());
-		assertEquals(9900, JSONObject.parseObject(StandIn.post("http://api.example/user/info", "", token)).getJSONObject("data").getIntValue("price_r"));
+		assertEquals(9900, JSONObject.parseObject(StandIn.post("https://api.example/user/info", "", token)).getJSONObject("data").getIntValue("price_r"));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class ExpertSetActivityTest {
 		assertEquals("1", user.gender);
 		assertTrue(user.avatar.startsWith("http://cdn.example/upload/"));
 		assertEquals("王静老师", share.getEntryForShare("mExpertMain", ExpertMain.ExpertMainBean.class).name);
-		assertEquals("王静老师", JSONObject.parseObject(StandIn.post("http://api.example/user/info", "", token)).getJSONObject("data").getString("name"));
+		assertEquals("王静老师", JSONObject.parseObject(StandIn.post("https://api.example/user/info", "", token)).getJSONObject("data").getString("name"));
 	}
 
 	@Test
@@ -129,6 +129,6 @@ public class ExpertSetActivityTest {
 		assertTrue(settings.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		assertNull(new DsShareUtils(app).getEntryForShare("Userinfo", UserInfo.class));
-		StandIn.waitUntil(() -> "not_login".equals(JSONObject.parseObject(StandIn.post("http://api.example/user/info", "", token)).getString("res")));
+		StandIn.waitUntil(() -> "not_login".equals(JSONObject.parseObject(StandIn.post("https://api.example/user/info", "", token)).getString("res")));
 	}
 }

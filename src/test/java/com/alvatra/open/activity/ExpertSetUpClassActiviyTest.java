@@ -69,7 +69,7 @@ public class ExpertSetUpClassActiviyTest {
 		assertEquals("宝宝睡眠课", text(Screens.row(rows, 0), R.id.tv_ex_title));
 		assertEquals("开课时间：" + stime, text(Screens.row(rows, 0), R.id.tv_stime));
 		assertEquals("即将开播", text(Screens.row(rows, 0), R.id.tv_state));
-		JSONObject num = JSONObject.parseObject(StandIn.post("http://api.example/user/qv/num", "", token)).getJSONObject("data");
+		JSONObject num = JSONObject.parseObject(StandIn.post("https://api.example/user/qv/num", "", token)).getJSONObject("data");
 		assertEquals(1, num.getIntValue("v_num"));
 	}
 

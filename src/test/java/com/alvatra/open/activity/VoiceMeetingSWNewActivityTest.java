@@ -94,7 +94,7 @@ public class VoiceMeetingSWNewActivityTest {
 		assertEquals("王静", member(a, 0).name);
 		StandIn.waitUntil(() -> "1".equals(member(a, 0).online)); // joined the voice channel
 		a.onUserJoined(10001, 0); // the voice channel tells: 小雨妈妈 came
-		post("http://api.example/meeting/mic/rush/2001", "speaker=10001", token("13800000001", "123456"));
+		post("https://api.example/meeting/mic/rush/2001", "speaker=10001", token("13800000001", "123456"));
 		StandIn.waitUntil(() -> "1".equals(member(a, 1).isqianmai));
 
 		final RecyclerView members = (RecyclerView) a.findViewById(R.id.rv_members);
@@ -140,7 +140,7 @@ public class VoiceMeetingSWNewActivityTest {
 		StandIn.waitUntil(() -> "已申请发言，请等待主持人指定".equals(ShadowToast.getTextOfLatestToast()));
 		waitHeard(room, "\"act\":\"8\"", "\\\"uuid\\\":\\\"10001\\\"");
 
-		post("http://api.example/meeting/set_microphone", "mid=2001&uid=10001", token("13800000002", "123456"));
+		post("https://api.example/meeting/set_microphone", "mid=2001&uid=10001", token("13800000002", "123456"));
 		tick(() -> "发言中".equals(text(a, R.id.tv_mic)));
 	}
 
@@ -148,7 +148,7 @@ public class VoiceMeetingSWNewActivityTest {
 	public void theHostPutsAQuestionOnStageAndEndsTheMeeting() throws Exception {
 		final VoiceMeetingSWNewActivity a = enter("13800000002", "123456");
 		final ListView questions = (ListView) a.findViewById(R.id.lv_questions);
-		post("http://api.example/meeting/que/send/2001", "content=" + URLEncoder.encode("老人溺爱怎么办？", "UTF-8"), token("13800000004", "654321"));
+		post("https://api.example/meeting/que/send/2001", "content=" + URLEncoder.encode("老人溺爱怎么办？", "UTF-8"), token("13800000004", "654321"));
 		StandIn.waitUntil(() -> questions.getCount() == 1);
 		questions.getAdapter().getView(0, null, questions).findViewById(R.id.iv_select).performClick();
 		waitHeard(room, "\"act\":\"5\"", "老人溺爱怎么办？");

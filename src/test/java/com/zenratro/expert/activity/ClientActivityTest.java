@@ -145,7 +145,7 @@ public class ClientActivityTest {
 		final ClientActivity a = openLive();
 		final ListView answers = (ListView) a.findViewById(R.id.lv_answers);
 		String token = StandIn.login(RuntimeEnvironment.getApplication(), "13800000004", "654321").sesstoken;
-		StandIn.post("http://api.example/voice/que/send/1001", "content=" + URLEncoder.encode("宝宝几点睡？", "UTF-8"), token);
+		StandIn.post("https://api.example/voice/que/send/1001", "content=" + URLEncoder.encode("宝宝几点睡？", "UTF-8"), token);
 		StandIn.waitUntil(() -> answers.getCount() == 1);
 		assertEquals("宝宝几点睡？", rowText(answers, 0, R.id.mTextViewContent));
 		assertEquals("豆豆爸爸", rowText(answers, 0, R.id.mTextViewTitle));
@@ -156,7 +156,7 @@ public class ClientActivityTest {
 		StandIn.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
 		final ClientActivity a = openLive();
 		String teacher = StandIn.login(RuntimeEnvironment.getApplication(), "13800000002", "123456").sesstoken;
-		StandIn.post("http://apidev.voiceclass.example/voice/stop/1001", "", teacher);
+		StandIn.post("https://apidev.voiceclass.example/voice/stop/1001", "", teacher);
 		StandIn.waitUntil(() -> a.isFinishing());
 		Intent rate = shadowOf(a).getNextStartedActivity();
 		assertEquals(ClientVoiceActivity.class.getName(), rate.getComponent().getClassName());

@@ -91,6 +91,6 @@ public class PayActivityTest {
 		answerOfWeChat(pay);
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
-		assertTrue(StandIn.post("http://api.example/voice/1004/detail", "", token).contains("\"has_buy_replay\":\"0\""));
+		assertTrue(StandIn.post("https://api.example/voice/1004/detail", "", token).contains("\"has_buy_replay\":\"0\""));
 	}
 }

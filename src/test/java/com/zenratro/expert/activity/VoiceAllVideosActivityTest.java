@@ -116,6 +116,6 @@ public class VoiceAllVideosActivityTest {
 	}
 
 	static JSONArray sources(String token) throws Exception {
-		return JSONObject.parseObject(post("http://api.example/voice/1001/source", "page=1", token)).getJSONObject("data").getJSONArray("source");
+		return JSONObject.parseObject(post("https://api.example/voice/1001/source", "page=1", token)).getJSONObject("data").getJSONArray("source");
 	}
 }

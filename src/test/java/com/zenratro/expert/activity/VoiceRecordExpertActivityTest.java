@@ -119,7 +119,7 @@ public class VoiceRecordExpertActivityTest {
 	public void aListenersQuestionArrivesAndIsPutOnStage() throws Exception {
 		final VoiceRecordExpertActivity a = startClass();
 		final ListView questions = (ListView) a.findViewById(R.id.lv_questions);
-		StandIn.post("http://api.example/voice/que/send/1001", "content=" + URLEncoder.encode("宝宝几点睡？", "UTF-8"), token("13800000001", "123456"));
+		StandIn.post("https://api.example/voice/que/send/1001", "content=" + URLEncoder.encode("宝宝几点睡？", "UTF-8"), token("13800000001", "123456"));
 		StandIn.waitUntil(() -> questions.getCount() == 1);
 		assertEquals("1", text(a, R.id.iv_xiaoxi));
 

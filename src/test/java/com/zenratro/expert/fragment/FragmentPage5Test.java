@@ -118,7 +118,7 @@ public class FragmentPage5Test {
 		ShadowDialog.getLatestDialog().findViewById(R.id.mButtonExit).performClick();
 		assertEquals(100, shadowOf(setting).getResultCode());
 		assertNull(new DsShareUtils(app).getEntryForShare("Userinfo", UserInfo.class));
-		StandIn.waitUntil(() -> postAs(token, "http://api.example/user/update").contains("not_login"));
+		StandIn.waitUntil(() -> postAs(token, "https://api.example/user/update").contains("not_login"));
 		shadowOf(tabs).receiveResult(settings.intent, 100, null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(tabs.isFinishing());
