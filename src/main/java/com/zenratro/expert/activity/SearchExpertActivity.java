@@ -395,6 +395,7 @@ public class SearchExpertActivity extends BaseActivity implements
 	protected void fillDataList(String result) {
         if (PAGE == 1) {
         	mProfresorEntitys.clear();
+        	isEnd = false;
 		}
 		ArrayList<ExpertEntity> professorItems;
 		List<String> mStrings = new ArrayList<String>();
