@@ -1,5 +1,6 @@
 package com.alvatra.open.activity;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.io.IOException;
 
 /**
  * Records a video through MovieRecorderView and, when recording ends, builds a VideoLocal for the
- * file it produced.
+ * file it produced and hands it back as result 10002 under "VideoLocal", as VoiceAllVideosActivity does.
  */
 public class MeidaRecorderActivity extends BaseActivity {
 
@@ -142,6 +143,7 @@ public class MeidaRecorderActivity extends BaseActivity {
         // getTimeCount is treated as seconds and turned into milliseconds, e.g. 8 → 8000.
         long duration = movieRV.getTimeCount() * 1000;
         mVideoLocal = new VideoLocal(ID, mVecordFile.getAbsolutePath(), filelength, duration,null);
+        setResult(10002, new Intent().putExtra("VideoLocal", mVideoLocal));
         finish();
     }
 
