@@ -202,6 +202,7 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 						mPullRefreshView.setVisibility(View.VISIBLE);
 						include_nodate.setVisibility(View.GONE);
 						filldata(responseInfo.result);
+						mPullRefreshView.onFooterLoadFinish();
 					}
 
 					@Override
@@ -244,9 +245,6 @@ public class VideoClassHistroyActivity extends BaseActivity implements
 					initShuye();
 				}
 				next = Boolean.valueOf(mshare.next);
-				if (!next) {
-					mPullRefreshView.onFooterLoadFinish();
-				}
 				if (list != null && list.size() == 0) {
 					if (page == 1) {
 						rl_nodataornetwork.setVisibility(View.VISIBLE);
