@@ -156,7 +156,7 @@ public class MeetingGroupAdapter extends
 				holder.position = (position) + 1 - size + lastKeyNumber;
 				DsLogUtil.e("aaa", "position===" + holder.position);
 				holder.mSourceExpert = mSourceExpert;
-				getQNToken(1, holder);
+				getQNToken(1, holder, mSourceExpert, holder.position);
 			}
 		} else {
 			holder.tv_progress.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class MeetingGroupAdapter extends
 					holder.position = (position) + 1 - size + lastKeyNumber;
 					DsLogUtil.e("aaa", "position===" + holder.position);
 					holder.mSourceExpert = mSourceExpert;
-					getQNToken(1, holder);
+					getQNToken(1, holder, mSourceExpert, holder.position);
 				}
 			}
 		});
@@ -250,7 +250,8 @@ public class MeetingGroupAdapter extends
 		mUserInfo = mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
 	}
 
-	private void getQNToken(final int type, final ViewHolder mViewHolder) {
+	private void getQNToken(final int type, final ViewHolder mViewHolder,
+			final SourceExpert mSourceExpert, final int position) {
 		mDsHttpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://apidev.kidsapp.example/uploadtoken",
 				new RequestCallBack<String>() {
@@ -260,8 +261,8 @@ public class MeetingGroupAdapter extends
 						mViewHolder.tv_progress.setText("失败");
 						// mupdateRefresh must be set through setupdateRefresh before any upload
 						// can finish, since every outcome reports through it.
-						mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
-						mViewHolder.mSourceExpert.type="4";
+						mupdateRefresh.updateRefresh(false, mSourceExpert);
+						mSourceExpert.type="4";
 					}
 
 					
@@ -269,7 +270,7 @@ public class MeetingGroupAdapter extends
 					public void onStart() {
 					
 						super.onStart();
-						mViewHolder.mSourceExpert.type = "2";
+						mSourceExpert.type = "2";
 					}
 
 					@Override
@@ -287,23 +288,23 @@ public class MeetingGroupAdapter extends
 							String qiniu_key = object.optString("qiniu_key");
 							DsLogUtil.e("images", "qiniu_key--"
 									+ qiniu_key);
-							if (mViewHolder.mSourceExpert.tp
+							if (mSourceExpert.tp
 									.equals("1")) {
 								submitShipin(upload_token, qiniu_key + "_"
-										+ mViewHolder.position, mViewHolder);
-							} else if (mViewHolder.mSourceExpert.tp
+										+ position, mViewHolder, mSourceExpert);
+							} else if (mSourceExpert.tp
 									.equals("2")) {
 								submitShipin(upload_token, qiniu_key + "_"
-										+ mViewHolder.position + ".mp4",
-										mViewHolder);
+										+ position + ".mp4",
+										mViewHolder, mSourceExpert);
 
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							mViewHolder.tv_progress.setText("失败");
-							mViewHolder.mSourceExpert.type = "4";
-							mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
+							mSourceExpert.type = "4";
+							mupdateRefresh.updateRefresh(false, mSourceExpert);
 						}
 					}
 
@@ -311,7 +312,7 @@ public class MeetingGroupAdapter extends
 	}
 
 	private void uploadShipin(String url, String uid, String id,
-			final ViewHolder mViewHolder) {
+			final ViewHolder mViewHolder, final SourceExpert mSourceExpert) {
 		RequestParams params = new RequestParams();
 
 		// Reloaded on every call so the current sesstoken is sent. The header is left out when no
@@ -323,16 +324,16 @@ public class MeetingGroupAdapter extends
 		}
 		params.addBodyParameter("url", url);
 		params.addBodyParameter("uid", uid);
-		params.addBodyParameter("tp", mViewHolder.mSourceExpert.tp);
+		params.addBodyParameter("tp", mSourceExpert.tp);
 		mDsHttpUtils.send(HttpRequest.HttpMethod.POST,
 				AppConstant.getUrl(id, "/upload"), params,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException error, String errorMsg) {
-						mViewHolder.mSourceExpert.type = "4";
+						mSourceExpert.type = "4";
 						mViewHolder.tv_progress.setText("失败");
-						mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
+						mupdateRefresh.updateRefresh(false, mSourceExpert);
 					}
 
 					@Override
@@ -349,25 +350,25 @@ public class MeetingGroupAdapter extends
 								SourceExpert mm = JsonUtils.getBean(
 										responseInfo.result, list, "",
 										SourceExpert.class);
-								mViewHolder.mSourceExpert.sid = mm.sid;
-								mViewHolder.mSourceExpert.url = mm.url;
-								mViewHolder.mSourceExpert.tp = mm.tp;
-								mViewHolder.mSourceExpert.uid = mm.uid;
-								mViewHolder.mSourceExpert.type = "3";
+								mSourceExpert.sid = mm.sid;
+								mSourceExpert.url = mm.url;
+								mSourceExpert.tp = mm.tp;
+								mSourceExpert.uid = mm.uid;
+								mSourceExpert.type = "3";
 								// 布局刷新
 								mViewHolder.tv_progress.setVisibility(View.GONE);
-								mupdateRefresh.updateRefresh(true, mViewHolder.mSourceExpert);
+								mupdateRefresh.updateRefresh(true, mSourceExpert);
 							} else {
 								mViewHolder.tv_progress.setText("失败");
-								mViewHolder.mSourceExpert.type = "4";
-								mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
+								mSourceExpert.type = "4";
+								mupdateRefresh.updateRefresh(false, mSourceExpert);
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
 							mViewHolder.tv_progress.setText("失败");
-							mViewHolder.mSourceExpert.type = "4";
-							mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
+							mSourceExpert.type = "4";
+							mupdateRefresh.updateRefresh(false, mSourceExpert);
 						}
 
 					}
@@ -383,20 +384,20 @@ public class MeetingGroupAdapter extends
 	 * @param qiniu_key
 	 */
 	private void submitShipin(final String qiniuToken, final String qiniu_key,
-			final ViewHolder mViewHolder) {
+			final ViewHolder mViewHolder, final SourceExpert mSourceExpert) {
 		UploadManager uploadManager = new UploadManager();
-		String path = mViewHolder.mSourceExpert.mImagepath;
+		String path = mSourceExpert.mImagepath;
 		// Images are resized and sent as bytes; anything else is uploaded straight from the file
 		// path.
-		if (mViewHolder.mSourceExpert.tp.equals("1")) {
+		if (mSourceExpert.tp.equals("1")) {
 			byte[] bs = null;
 			try {
-				bitmap = Bimp.revitionImageSize(mViewHolder.mSourceExpert.mImagepath);
+				bitmap = Bimp.revitionImageSize(mSourceExpert.mImagepath);
 				 bs = ImageTools.bitmapToBytes(bitmap);
 			} catch (IOException e1) {
 				e1.printStackTrace();
-				sendHandler(mViewHolder, 2, 0);
-				mViewHolder.mSourceExpert.type = "4";
+				sendHandler(mViewHolder, mSourceExpert, 2, 0);
+				mSourceExpert.type = "4";
 			}
 			if (bs != null) {
 				uploadManager.put(bs, qiniu_key, qiniuToken,
@@ -414,12 +415,12 @@ public class MeetingGroupAdapter extends
 
 									mUserInfo = mDsShareUtils.getEntryForShare(
 											"Userinfo", UserInfo.class);
-									sendHandler(mViewHolder, 3, 0);
+									sendHandler(mViewHolder, mSourceExpert, 3, 0);
 									uploadShipin(imagepath, mUserInfo.user_id,
-											vid, mViewHolder);
+											vid, mViewHolder, mSourceExpert);
 								} else {
-									sendHandler(mViewHolder, 2, 0);
-									mViewHolder.mSourceExpert.type = "4";
+									sendHandler(mViewHolder, mSourceExpert, 2, 0);
+									mSourceExpert.type = "4";
 								}
 
 							}
@@ -429,7 +430,7 @@ public class MeetingGroupAdapter extends
 											double percent) {
 										// percent runs from 0.0 to 1.0, so 0.37 shows as "37%".
 										int progress = (int) (percent * 100);
-										sendHandler(mViewHolder, 1, progress);
+										sendHandler(mViewHolder, mSourceExpert, 1, progress);
 									}
 								}, null));
 			}
@@ -442,11 +443,11 @@ public class MeetingGroupAdapter extends
 									&& !StringUtils.isNullOrEmpty(imagepath)) {
 
 								mUserInfo = mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
-								sendHandler(mViewHolder, 3, 0);
-								uploadShipin(imagepath, mUserInfo.user_id,vid, mViewHolder);
+								sendHandler(mViewHolder, mSourceExpert, 3, 0);
+								uploadShipin(imagepath, mUserInfo.user_id,vid, mViewHolder, mSourceExpert);
 							} else {
-								sendHandler(mViewHolder, 2, 0);
-								mViewHolder.mSourceExpert.type = "4";
+								sendHandler(mViewHolder, mSourceExpert, 2, 0);
+								mSourceExpert.type = "4";
 							}
 
 						}
@@ -456,7 +457,7 @@ public class MeetingGroupAdapter extends
 										double percent) {
 									DsLogUtil.e("progress","percent---"+(int)(percent*100));
 									int progress = (int) (percent * 100);
-									sendHandler(mViewHolder, 1, progress);
+									sendHandler(mViewHolder, mSourceExpert, 1, progress);
 								}
 							}, null));
 		}
@@ -470,7 +471,7 @@ public class MeetingGroupAdapter extends
 
 		@Override
 		public void handleMessage(Message msg) {
-			ViewHolder mViewHolder = (ViewHolder) msg.obj;
+			ViewHolder mViewHolder = (ViewHolder) ((Object[]) msg.obj)[0];
 			switch (msg.what) {
 			case 1:
 				// The percent is read from the holder when the message is handled, so the label
@@ -480,7 +481,7 @@ public class MeetingGroupAdapter extends
 				break;
 			case 2:
 				mViewHolder.tv_progress.setText("失败");
-				mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
+				mupdateRefresh.updateRefresh(false, (SourceExpert) ((Object[]) msg.obj)[1]);
 				
 				break;
 			case 3:
@@ -494,10 +495,10 @@ public class MeetingGroupAdapter extends
 	 * what: 1 shows progress, 2 shows failure and notifies the listener, 3 shows 100% before
 	 * server registration.
 	 */
-	private void sendHandler(final ViewHolder mViewHolder, int type, int percent) {
+	private void sendHandler(final ViewHolder mViewHolder, SourceExpert mSourceExpert, int type, int percent) {
 		Message msg = new Message();
 		mViewHolder.percent = percent;
-		msg.obj = mViewHolder;
+		msg.obj = new Object[] { mViewHolder, mSourceExpert };
 		msg.what = type;
 		mHandler.sendMessage(msg);
 	}
