@@ -272,7 +272,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 				mViewHolder.position = position + 1 - size + lastKeyNumber;
 				DsLogUtil.e("aaa", "position===" + mViewHolder.position);
 				mViewHolder.mSourceExpert = mSourceExpert;
-				getQNToken(1, mViewHolder);
+				getQNToken(1, mViewHolder, mSourceExpert, mViewHolder.position);
 			}
 		} else
 		{
@@ -331,7 +331,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 		return list == null ? 0 : list.size();
 	}
 
-	private void getQNToken(final int type, final ViewHolder mViewHolder)
+	private void getQNToken(final int type, final ViewHolder mViewHolder, final SourceExpert mSourceExpert, final int position)
 	{// 拿到七牛Token
 		mDsHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/uploadtoken", new RequestCallBack<String>()
 		{
@@ -340,15 +340,15 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 					public void onFailure(HttpException exception, String msg)
 					{
 						mViewHolder.tv_progress.setText("失败");
-						mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
-						mViewHolder.mSourceExpert.type = "4";
+						mupdateRefresh.updateRefresh(false, mSourceExpert);
+						mSourceExpert.type = "4";
 					}
 
 					@Override
 					public void onStart()
 					{
 						super.onStart();
-						mViewHolder.mSourceExpert.type = "2";
+						mSourceExpert.type = "2";
 					}
 
 					@Override
@@ -365,29 +365,29 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 							String qiniu_key = object.optString("qiniu_key");
 							DsLogUtil.e("images", "qiniu_key--" + qiniu_key);
 
-							if (mViewHolder.mSourceExpert.tp.equals("1"))
+							if (mSourceExpert.tp.equals("1"))
 							{
-								// The key ends in "_" plus the holder's sequence number, and
+								// The key ends in "_" plus the upload's sequence number, and
 								// setmSourceExpert later reads it back in that form. Videos also
 								// get ".mp4".
-								submitShipin(upload_token, qiniu_key + "_" + mViewHolder.position, mViewHolder);
-							} else if (mViewHolder.mSourceExpert.tp.equals("2"))
+								submitShipin(upload_token, qiniu_key + "_" + position, mViewHolder, mSourceExpert);
+							} else if (mSourceExpert.tp.equals("2"))
 							{
-								submitShipin(upload_token, qiniu_key + "_" + mViewHolder.position + ".mp4", mViewHolder);
+								submitShipin(upload_token, qiniu_key + "_" + position + ".mp4", mViewHolder, mSourceExpert);
 							}
 
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
 							mViewHolder.tv_progress.setText("失败");
-							mViewHolder.mSourceExpert.type = "4";
-							mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
+							mSourceExpert.type = "4";
+							mupdateRefresh.updateRefresh(false, mSourceExpert);
 						}
 					}
 				});
 	}
 
-	private void uploadShipin(String url, String uid, String id, final ViewHolder mViewHolder)
+	private void uploadShipin(String url, String uid, String id, final ViewHolder mViewHolder, final SourceExpert mSourceExpert)
 	{
 		RequestParams params = new RequestParams();
 		// User info is read again so the current sesstoken is sent. The header is left out when no
@@ -397,7 +397,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 			params.addHeader("sesstoken", mUserInfo.sesstoken);
 		params.addBodyParameter("url", url);
 		params.addBodyParameter("uid", uid);
-		params.addBodyParameter("tp", mViewHolder.mSourceExpert.tp);
+		params.addBodyParameter("tp", mSourceExpert.tp);
 		String imgUrl;
 		// type also picks the upload URL: 0 uses the plain form, and any other value uses the
 		// variant with the extra argument 1.
@@ -414,9 +414,9 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 					@Override
 					public void onFailure(HttpException exception, String msg)
 					{
-						mViewHolder.mSourceExpert.type = "4";
+						mSourceExpert.type = "4";
 						mViewHolder.tv_progress.setText("失败");
-						mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
+						mupdateRefresh.updateRefresh(false, mSourceExpert);
 					}
 
 					@Override
@@ -434,38 +434,38 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 								List<String> list = new ArrayList<String>();
 								list.add("data");
 								SourceExpert mm = JsonUtils.getBean(responseInfo.result, list, "", SourceExpert.class);
-								mViewHolder.mSourceExpert.sid = mm.sid;
-								mViewHolder.mSourceExpert.url = mm.url;
-								mViewHolder.mSourceExpert.tp = mm.tp;
-								mViewHolder.mSourceExpert.uid = mm.uid;
-								mViewHolder.mSourceExpert.type = "3";
+								mSourceExpert.sid = mm.sid;
+								mSourceExpert.url = mm.url;
+								mSourceExpert.tp = mm.tp;
+								mSourceExpert.uid = mm.uid;
+								mSourceExpert.type = "3";
 								mViewHolder.tv_progress.setVisibility(View.GONE);
-								mupdateRefresh.updateRefresh(true, mViewHolder.mSourceExpert);
+								mupdateRefresh.updateRefresh(true, mSourceExpert);
 							} else
 							{
 								mViewHolder.tv_progress.setText("失败");
-								mViewHolder.mSourceExpert.type = "4";
-								mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
+								mSourceExpert.type = "4";
+								mupdateRefresh.updateRefresh(false, mSourceExpert);
 							}
 
 						} catch (Exception e)
 						{
 							e.printStackTrace();
 							mViewHolder.tv_progress.setText("失败");
-							mViewHolder.mSourceExpert.type = "4";
-							mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
+							mSourceExpert.type = "4";
+							mupdateRefresh.updateRefresh(false, mSourceExpert);
 						}
 					}
 				});
 
 	}
 
-	private void submitShipin(final String qiniuToken, final String qiniu_key, final ViewHolder mViewHolder)
+	private void submitShipin(final String qiniuToken, final String qiniu_key, final ViewHolder mViewHolder, final SourceExpert mSourceExpert)
 	{
 
 		UploadManager uploadManager = new UploadManager();
-		String path = mViewHolder.mSourceExpert.mImagepath;
-		if (mViewHolder.mSourceExpert.tp.equals("1"))
+		String path = mSourceExpert.mImagepath;
+		if (mSourceExpert.tp.equals("1"))
 		{
 			byte[] bs = null;
 
@@ -473,14 +473,14 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 			{
 				// Images are rescaled and sent as bytes, while videos are sent from their file
 				// path. If rescaling fails, bs stays null and no upload is started.
-				bitmap = Bimp.revitionImageSize(mViewHolder.mSourceExpert.mImagepath);
+				bitmap = Bimp.revitionImageSize(mSourceExpert.mImagepath);
 				bs = ImageTools.bitmapToBytes(bitmap);
 			} catch (IOException e)
 			{
 
 				e.printStackTrace();
-				sendHandler(mViewHolder, 2, 0);
-				mViewHolder.mSourceExpert.type = "4";
+				sendHandler(mViewHolder, mSourceExpert, 2, 0);
+				mSourceExpert.type = "4";
 			}
 			if (bs != null)
 			{
@@ -497,12 +497,12 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 								if (StringUtils.isNullOrEmpty(info.error) && !StringUtils.isNullOrEmpty(imagepath))
 								{
 									mUserInfo = mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
-									sendHandler(mViewHolder, 3, 0);
-									uploadShipin(imagepath, mUserInfo.user_id, vid, mViewHolder);
+									sendHandler(mViewHolder, mSourceExpert, 3, 0);
+									uploadShipin(imagepath, mUserInfo.user_id, vid, mViewHolder, mSourceExpert);
 								} else
 								{
-									sendHandler(mViewHolder, 2, 0);
-									mViewHolder.mSourceExpert.type = "4";
+									sendHandler(mViewHolder, mSourceExpert, 2, 0);
+									mSourceExpert.type = "4";
 								}
 
 							}
@@ -516,7 +516,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 								// Qiniu reports progress from 0.0 to 1.0. For example, 0.374
 								// becomes 37.
 								int i = (int) (100 * percent);
-								sendHandler(mViewHolder, 1, i);
+								sendHandler(mViewHolder, mSourceExpert, 1, i);
 							}
 						}, null));
 			}
@@ -531,12 +531,12 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 							if (StringUtils.isNullOrEmpty(info.error) && !StringUtils.isNullOrEmpty(imagepath))
 							{
 								mUserInfo = mDsShareUtils.getEntryForShare("Userinfo", UserInfo.class);
-								sendHandler(mViewHolder, 3, 0);
-								uploadShipin(imagepath, mUserInfo.user_id, vid, mViewHolder);
+								sendHandler(mViewHolder, mSourceExpert, 3, 0);
+								uploadShipin(imagepath, mUserInfo.user_id, vid, mViewHolder, mSourceExpert);
 							} else
 							{
-								sendHandler(mViewHolder, 2, 0);
-								mViewHolder.mSourceExpert.type = "4";
+								sendHandler(mViewHolder, mSourceExpert, 2, 0);
+								mSourceExpert.type = "4";
 							}
 
 						}
@@ -549,7 +549,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 
 							DsLogUtil.e("progress", "percent---" + (int) (percent * 100));
 							int i = (int) (100 * percent);
-							sendHandler(mViewHolder, 1, i);
+							sendHandler(mViewHolder, mSourceExpert, 1, i);
 						}
 					}, null));
 		}
@@ -561,11 +561,11 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 	 * looper the handler was built on. The percent is kept on the holder rather than in the
 	 * message, so the value shown is the one current when the message is handled.
 	 */
-	private void sendHandler(ViewHolder mViewHolder, int what, int percent)
+	private void sendHandler(ViewHolder mViewHolder, SourceExpert mSourceExpert, int what, int percent)
 	{
 		Message msg = new Message();
 		mViewHolder.percent = percent;
-		msg.obj = mViewHolder;
+		msg.obj = new Object[] { mViewHolder, mSourceExpert };
 		msg.what = what;
 		mHandler.sendMessage(msg);
 	}
@@ -576,7 +576,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 		public void handleMessage(Message msg)
 		{
 
-			ViewHolder mViewHolder = (ViewHolder) msg.obj;
+			ViewHolder mViewHolder = (ViewHolder) ((Object[]) msg.obj)[0];
 			switch (msg.what)
 			{
 				// what values: 1 is progress, 3 means the Qiniu upload finished while server
@@ -591,7 +591,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 					break;
 				case 2:
 					mViewHolder.tv_progress.setText("失败");
-					mupdateRefresh.updateRefresh(false, mViewHolder.mSourceExpert);
+					mupdateRefresh.updateRefresh(false, (SourceExpert) ((Object[]) msg.obj)[1]);
 					break;
 			}
 		}

@@ -6,10 +6,13 @@ import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.tick;
 import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.token;
 import static com.zenratro.expert.activity.VoiceRecordExpertActivityTest.waitHeard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -20,10 +23,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alvatra.open.adapter.UploadImageAdapter;
 import com.zenratro.expert.StandIn;
 import com.zenratro.expert.activity.VoiceRecordExpertActivityTest.Room;
 import com.zenratro.expert.adapter.MeetingGroupAdapter;
 import com.zenratro.expert.data.MeetingExpert;
+import com.zenratro.expert.data.SourceExpert;
 import com.zenratro.expert.data.VideoClassRoom;
 import com.zenratro.killer.whale.R;
 
@@ -190,5 +195,39 @@ public class VoiceMeetingSWNewActivityTest {
 		StandIn.waitUntil(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()));
 		StandIn.waitUntil(() -> questions.getCount() == 1);
 		waitHeard(room, "\"act\":\"2\"", "几岁上幼儿园？");
+	}
+
+	@Test
+	public void anUploadWhoseRowIsScrolledAwayStillLandsOnItsOwnPhoto() throws Exception {
+		final VoiceMeetingSWNewActivity a = enter("13800000002", "123456");
+		a.findViewById(R.id.iv_upsource).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mBtnPhoto).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		ArrayList<String> photos = new ArrayList<>();
+		for (int i = 0; i < 8; i++) {
+			File photo = File.createTempFile("photo", ".png");
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			photos.add(photo.getPath());
+		}
+		shadowOf(a).receiveResult(pick, 10001, new Intent().putStringArrayListExtra("datalist", photos));
+		final RecyclerView strip = (RecyclerView) a.findViewById(R.id.grid_experts);
+		while (strip.getChildCount() == 0) {
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the strip is laid out: the first photos' uploads start, none answered yet
+		}
+		UploadImageAdapter.ViewHolder row = (UploadImageAdapter.ViewHolder) strip.getChildViewHolder(strip.getChildAt(0));
+		SourceExpert first = row.mSourceExpert;
+		while (strip.canScrollHorizontally(1)) {
+			strip.scrollBy(50, 0); // before any answer: the first row's holder is reused for a later photo
+		}
+		SourceExpert later = row.mSourceExpert;
+		assertNotSame(first, later);
+
+		final String host = token("13800000002", "123456");
+		StandIn.waitUntil(() -> JSONObject.parseObject(post("https://api.example/meeting/2001/source", "", host)).getJSONObject("data").getJSONArray("source").size() == 8);
+		StandIn.settle(500); // the app hears the last answers
+		assertEquals("3", first.type);
+		assertNotEquals(first.url, later.url);
 	}
 }
