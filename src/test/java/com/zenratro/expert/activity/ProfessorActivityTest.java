@@ -70,6 +70,8 @@ public class ProfessorActivityTest {
 		final ProfessorActivity a = open("10003", "陈老师");
 		final Button focus = (Button) a.findViewById(R.id.mBtnFocus);
 		assertEquals("关注", focus.getText().toString());
+		StandIn.settle(400);
+		assertTrue(focus.isShown());
 		focus.performClick();
 		StandIn.waitUntil(() -> "已关注".equals(focus.getText().toString()));
 		assertEquals("2", text(a, R.id.mTextViewProFensi));
